@@ -23,7 +23,7 @@ public final class Main extends MIDlet {
 		// instead of rebuilding it.
 		if (this.engine == null) {
 			this.engine = Engine.getInstance();
-			this.engine.setMain(this);
+			this.engine.start(this);
 		} else {
 			this.engine.showStartup();
 		}

@@ -37,7 +37,7 @@ public final class Actor {
     private int targetAction;
     private int stepDir;
     private int stepDistance;
-    private Condition probe = new Condition();
+    private Hitbox probe = new Hitbox();
     private int walkSpeed = 0;
     private int idleTimer = 0;
     private boolean deathAnimating;
@@ -53,7 +53,7 @@ public final class Actor {
     int hpItemUses = 0;
     int mpItemUses = 0;
     public boolean hasPath = false;
-    public String spriteName;
+    public String spritePath;
     public String resourceDir = "/roleAndMap/";
     AnimPlayer sprite;
     AnimPlayer deathSprite;
@@ -71,8 +71,8 @@ public final class Actor {
     private int velY;
 
     // 状态控制
-    public Condition bodyBox;
-    public Condition attackBox;
+    public Hitbox bodyBox;
+    public Hitbox attackBox;
     public byte collisionType;
     public boolean active = true;
     private boolean onScreen = true;
@@ -200,8 +200,8 @@ public final class Actor {
     int cooldownC;
     int cooldownD;
     int baseDefense;
-    int spareStat;
-    int powerBase = 100;
+    int exp;
+    int expMax = 100;
     int level = 0;
     int hp;
     int mp;
@@ -209,14 +209,14 @@ public final class Actor {
     int strength;
     int agility;
     int vitality;
-    int expToNext = 500;
+    int gold = 500;
     int spawnCountA = 5;
-    int spawnCountB = 5;
+    int extraMp = 5;
 
     boolean skillFxActive = false;
     AnimPlayer skillFx;
 
-    AnimPlayer buffFx;
+    AnimPlayer collisionAnim;
     int skill1Level = 0;
     int skill1Exp = 0;
     int skill2Level = 0;
@@ -250,37 +250,37 @@ public final class Actor {
     int bootsSpd;
     int bootsDef;
     int bootsMag;
-    int bootsSlot = -1;
-    int helmSlot = -1;
-    int armorSlot = -1;
-    int weaponSlot = -1;
+    int bonusSkillA = -1;
+    int bonusSkillB = -1;
+    int bonusSkillC = -1;
+    int bonusSkillD = -1;
     int moveStep;
     private boolean idleLock = false;
     boolean useRegion;
-    boolean spareFlag;
-    boolean hasEffect;
+    boolean hasBody;
+    boolean scripted;
     int effectFrame;
     AnimPlayer effectAnim;
     private boolean overlapping;
     public boolean hidden;
     public int statIndex;
-    public int condType;
+    public int statB;
     public int condValue;
     public int spareInt1;
     public int spareInt2;
     public int spareInt3;
-    public boolean fxEnabled;
-    boolean spareFlag2;
+    public boolean needsInit;
+    boolean pathing;
     boolean triggerFx;
-    public Vector spareList;
-    public Vector spareList2;
+    public Vector missions;
+    public Vector items;
     public Vector upgrades;
     public Vector missionSlots;
     public int hpItemIndex = -1;
     public int mpItemIndex = -1;
     private boolean attackReady = true;
     private int comboIndex = 0;
-    public byte[][] comboTable = new byte[3][4];
+    public byte[][] skillIds = new byte[3][4];
     private int comboTimer = 0;
 
     /**
@@ -302,8 +302,8 @@ public final class Actor {
                     // The buff overlay is drawn only while buffTimer counts down, as tick
                     // decrements it.
                     if (buffTimer > 0)
-                        buffFx.draw(g, 0, posX - camX, posY - camY, false);
-                    if (hasEffect) {
+                        collisionAnim.draw(g, 0, posX - camX, posY - camY, false);
+                    if (scripted) {
                         effectAnim.draw(g, effectFrame, (posX - camX) + 5, ((posY - camY) - 40), false);
                         effectAnim.advanceFrame(effectFrame);
                     }
@@ -350,7 +350,7 @@ public final class Actor {
                 }
                 if (sprite != null) {
                     sprite.draw(g, animId, posX - camX, posY - camY, false);
-                    if (hasEffect || overlapping) {
+                    if (scripted || overlapping) {
                         effectAnim.draw(g, effectFrame, (posX - camX) + 5, ((posY - camY) - 40), false);
                         effectAnim.advanceFrame(effectFrame);
                         return;
@@ -387,7 +387,7 @@ public final class Actor {
                         if (hp >= 0) {
                             if (sprite != null) {
                                 sprite.draw(g, animId, posX - camX, posY - camY, false);
-                                if (hasEffect) {
+                                if (scripted) {
                                     effectAnim.draw(g, effectFrame, (posX - camX) + 5, ((posY - camY) - 40), false);
                                     effectAnim.advanceFrame(effectFrame);
                                 }
@@ -413,10 +413,10 @@ public final class Actor {
                                         }
                                         break;
                                     case 8:
-                                        GameState.bubbles.removeAllElements();
+                                        GameState.skillList.removeAllElements();
                                         break;
                                     case 9:
-                                        GameState.fireSparks.removeAllElements();
+                                        GameState.itemList.removeAllElements();
                                         break;
                                     case 10:
                                         GameState.npcList.removeAllElements();
@@ -438,25 +438,25 @@ public final class Actor {
 
                                 ChainEffect chain = world.chainEffect;
                                 chain.active = true;
-                                chain.totalCount = 0;
-                                chain.x = posX;
-                                chain.y = posY;
-                                chain.type1 = drop1Type;
-                                chain.count1 = GameUtil.randomInt(0, drop1Count);
-                                chain.type2 = drop2Type;
-                                chain.count2 = GameUtil.randomInt(0, drop2Count);
-                                chain.type3 = drop3Type;
-                                chain.count3 = GameUtil.randomInt(0, drop3Count);
-                                chain.amount4 = drop4Total;
-                                chain.count4 = drop4Count;
-                                chain.left4 = drop4Count;
-                                chain.amount5 = drop5Total;
-                                chain.left5 = drop5Count;
-                                chain.count5 = drop5Count;
-                                chain.amount6 = drop6Total;
-                                chain.count6 = drop6Count;
-                                chain.left6 = drop6Count;
-                                chain.totalCount = chain.count1 + chain.count2 + chain.count3 + chain.count4 + chain.count5 + chain.count6;
+                                chain.remaining = 0;
+                                chain.centerX = posX;
+                                chain.centerY = posY;
+                                chain.effectA = drop1Type;
+                                chain.countA = GameUtil.randomInt(0, drop1Count);
+                                chain.effectB = drop2Type;
+                                chain.countB = GameUtil.randomInt(0, drop2Count);
+                                chain.effectC = drop3Type;
+                                chain.countC = GameUtil.randomInt(0, drop3Count);
+                                chain.amountD = drop4Total;
+                                chain.countD = drop4Count;
+                                chain.divisorD = drop4Count;
+                                chain.amountE = drop5Total;
+                                chain.divisorE = drop5Count;
+                                chain.countE = drop5Count;
+                                chain.amountF = drop6Total;
+                                chain.countF = drop6Count;
+                                chain.divisorF = drop6Count;
+                                chain.remaining = chain.countA + chain.countB + chain.countC + chain.countD + chain.countE + chain.countF;
                                 if (triggerFx) {
                                     growFlagTable();
                                 }
@@ -478,10 +478,10 @@ public final class Actor {
                                         }
                                         break;
                                     case 8:
-                                        GameState.bubbles.removeAllElements();
+                                        GameState.skillList.removeAllElements();
                                         break;
                                     case 9:
-                                        GameState.fireSparks.removeAllElements();
+                                        GameState.itemList.removeAllElements();
                                         break;
                                     case 10:
                                         GameState.npcList.removeAllElements();
@@ -499,8 +499,8 @@ public final class Actor {
                             }
                         }
                         // Publishes the boss's HP and maximum on every draw, dead or alive.
-                        GameState.pendingSkillA = hp;
-                        GameState.pendingSkillB = maxHp;
+                        GameState.stageRank = hp;
+                        GameState.turnCount = maxHp;
                         return;
                     case 12:
                         if (hp >= 0 && sprite != null) {
@@ -520,7 +520,7 @@ public final class Actor {
                                     } else {
                                         sprite.draw(g, animId, posX - camX, posY - camY, false);
                                     }
-                                    if (hasEffect) {
+                                    if (scripted) {
                                         effectAnim.draw(g, effectFrame, (posX - camX) + 5, ((posY - camY) - 40), false);
                                         effectAnim.advanceFrame(effectFrame);
                                         return;
@@ -568,17 +568,17 @@ public final class Actor {
                                 if (!GameState.skipIntro) {
                                     for (int i = 0; i < drop1Count; i++) {
                                         if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                            GameState.enemyList.addElement(new DropItem(drop1Type, posX, posY, 1, (byte) 0));
+                                            GameState.dropItemList.addElement(new DropItem(drop1Type, posX, posY, 1, (byte) 0));
                                         }
                                     }
                                     for (int i = 0; i < drop2Count; i++) {
                                         if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                            GameState.enemyList.addElement(new DropItem(drop2Type, posX, posY, 1, (byte) 0));
+                                            GameState.dropItemList.addElement(new DropItem(drop2Type, posX, posY, 1, (byte) 0));
                                         }
                                     }
                                     for (int i = 0; i < drop3Count; i++) {
                                         if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                            GameState.enemyList.addElement(new DropItem(drop3Type, posX, posY, 1, (byte) 0));
+                                            GameState.dropItemList.addElement(new DropItem(drop3Type, posX, posY, 1, (byte) 0));
                                         }
                                     }
                                     for (int i = 0; i < drop4Count; i++) {
@@ -587,49 +587,49 @@ public final class Actor {
                                             // positive, so the division is by at least 1. Each
                                             // drop carries an equal share of the total, for
                                             // example 100 over 4 gives 25.
-                                            GameState.enemyList.addElement(new DropItem(22, posX, posY, drop4Total / drop4Count, (byte) 0));
+                                            GameState.dropItemList.addElement(new DropItem(22, posX, posY, drop4Total / drop4Count, (byte) 0));
                                         }
                                     }
                                     for (int i = 0; i < drop5Count; i++) {
                                         if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                            GameState.enemyList.addElement(new DropItem(23, posX, posY, drop5Total / drop5Count, (byte) 0));
+                                            GameState.dropItemList.addElement(new DropItem(23, posX, posY, drop5Total / drop5Count, (byte) 0));
                                         }
                                     }
                                     for (int i = 0; i < drop6Count; i++) {
                                         if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                            GameState.enemyList.addElement(new DropItem(24, posX, posY, drop6Total / drop6Count, (byte) 0));
+                                            GameState.dropItemList.addElement(new DropItem(24, posX, posY, drop6Total / drop6Count, (byte) 0));
                                         }
                                     }
                                     return;
                                 }
                                 for (int i = 0; i < drop1Count << 1; i++) {
                                     if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                        GameState.enemyList.addElement(new DropItem(drop1Type, posX, posY, 1, (byte) 0));
+                                        GameState.dropItemList.addElement(new DropItem(drop1Type, posX, posY, 1, (byte) 0));
                                     }
                                 }
                                 for (int i = 0; i < drop2Count << 1; i++) {
                                     if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                        GameState.enemyList.addElement(new DropItem(drop2Type, posX, posY, 1, (byte) 0));
+                                        GameState.dropItemList.addElement(new DropItem(drop2Type, posX, posY, 1, (byte) 0));
                                     }
                                 }
                                 for (int i = 0; i < drop3Count << 1; i++) {
                                     if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                        GameState.enemyList.addElement(new DropItem(drop3Type, posX, posY, 1, (byte) 0));
+                                        GameState.dropItemList.addElement(new DropItem(drop3Type, posX, posY, 1, (byte) 0));
                                     }
                                 }
                                 for (int i = 0; i < drop4Count << 1; i++) {
                                     if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                        GameState.enemyList.addElement(new DropItem(22, posX, posY, drop4Total / drop4Count, (byte) 0));
+                                        GameState.dropItemList.addElement(new DropItem(22, posX, posY, drop4Total / drop4Count, (byte) 0));
                                     }
                                 }
                                 for (int i = 0; i < drop5Count << 1; i++) {
                                     if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                        GameState.enemyList.addElement(new DropItem(23, posX, posY, drop5Total / drop5Count, (byte) 0));
+                                        GameState.dropItemList.addElement(new DropItem(23, posX, posY, drop5Total / drop5Count, (byte) 0));
                                     }
                                 }
                                 for (int i = 0; i < drop6Count << 1; i++) {
                                     if (GameUtil.randomInt(0, 100) % 10 < 3) {
-                                        GameState.enemyList.addElement(new DropItem(24, posX, posY, drop6Total / drop6Count, (byte) 0));
+                                        GameState.dropItemList.addElement(new DropItem(24, posX, posY, drop6Total / drop6Count, (byte) 0));
                                     }
                                 }
                                 return;
@@ -656,9 +656,9 @@ public final class Actor {
                 break;
             case 6:
             case 7:
-                if (fxEnabled && sprite != null) {
+                if (needsInit && sprite != null) {
                     sprite.draw(g, animId, posX - camX, posY - camY, false);
-                    if (hasEffect) {
+                    if (scripted) {
                         effectAnim.draw(g, effectFrame, (posX - camX) + 5, ((posY - camY) - 40), false);
                         effectAnim.advanceFrame(effectFrame);
                     }
@@ -794,7 +794,7 @@ public final class Actor {
                             // times 10, agility times 3, all four equipment magic values and a
                             // table entry for skill3Level. skill3Level must stay inside
                             // skillOffsetTable, which upgradeSkill3 caps at 15.
-                            this.castTime = this.baseAtk + this.vigor * 10 + this.agility * 3 + this.bootsMag + this.helmMag + this.armorMag + this.weaponMag + GameState.skillOffsetTable[this.skill3Level];
+                            this.castTime = this.baseAtk + this.vigor * 10 + this.agility * 3 + this.bootsMag + this.helmMag + this.armorMag + this.weaponMag + GameState.hitTable[this.skill3Level];
                             // idleLock blocks the swing that would otherwise follow a talk contact
                             // made by moveAway(true) just above. attackReady blocks a new swing
                             // until tick sees the current swing animation end.
@@ -802,24 +802,24 @@ public final class Actor {
                                 this.comboTimer = 0;
                                 switch (this.facing) {
                                     case 1:
-                                        this.animId = this.comboTable[this.comboIndex][0];
+                                        this.animId = this.skillIds[this.comboIndex][0];
                                         this.sprite.resetSequence(this.animId, 0);
                                         this.facing = 1;
                                         break;
                                     case 2:
-                                        this.animId = this.comboTable[this.comboIndex][1];
+                                        this.animId = this.skillIds[this.comboIndex][1];
                                         this.sprite.resetSequence(this.animId, 0);
                                         this.facing = 2;
                                         break;
                                     case 3:
                                         // Left and right both take column 3 of the combo row.
                                         // Column 2 is never read here.
-                                        this.animId = this.comboTable[this.comboIndex][3];
+                                        this.animId = this.skillIds[this.comboIndex][3];
                                         this.sprite.resetSequence(this.animId, 0);
                                         this.facing = 3;
                                         break;
                                     case 4:
-                                        this.animId = this.comboTable[this.comboIndex][3];
+                                        this.animId = this.skillIds[this.comboIndex][3];
                                         this.sprite.resetSequence(this.animId, 0);
                                         this.facing = 4;
                                         break;
@@ -838,13 +838,13 @@ public final class Actor {
                                 // When skillCostFree is set the cost is treated as 0 and no MP is
                                 // deducted. The table lookup still needs skill7Level within
                                 // skillCostA.
-                                if (this.mp >= (GameState.skillCostFree ? 0 : GameState.skillCostA[this.skill7Level])) {
+                                if (this.mp >= (GameState.skillCostFree ? 0 : GameState.skillAtkA[this.skill7Level])) {
                                     // Cooldowns count down by one every tick and may go negative.
                                     // Any value at or below zero means ready.
                                     if (this.cooldownA <= 0) {
-                                        this.cooldownA = GameState.skillCooldownA[this.skill7Level];
+                                        this.cooldownA = GameState.skillCostA[this.skill7Level];
                                         if (!GameState.skillCostFree) {
-                                            this.mp -= GameState.skillCostA[this.skill7Level];
+                                            this.mp -= GameState.skillAtkA[this.skill7Level];
                                         }
                                         switch (this.facing) {
                                             case 1:
@@ -874,7 +874,7 @@ public final class Actor {
                                             default:
                                                 break;
                                         }
-                                        this.castTime = GameState.skillAtkA[this.skill7Level];
+                                        this.castTime = GameState.skillCountA[this.skill7Level];
                                     } else {
                                         // mapTileCols appears to set how many frames lastMessage
                                         // stays up. Cooldown and MP messages use 10, and the
@@ -891,17 +891,17 @@ public final class Actor {
                             this.inputReady = true;
                             this.comboIndex = 0;
                             if (this.slotB == 1 && (this.animId == this.idleUp || this.animId == this.idleDown || this.animId == this.idleLeft || this.animId == this.idleRight)) {
-                                if (this.mp >= (GameState.skillCostFree ? 0 : GameState.skillCostB[this.skill8Level])) {
+                                if (this.mp >= (GameState.skillCostFree ? 0 : GameState.skillAtkB[this.skill8Level])) {
                                     if (GameState.skillCostFree) {
                                         this.cooldownB = 0;
                                     }
                                     if (this.cooldownB <= 0) {
-                                        this.cooldownB = GameState.skillCooldownB[this.skill8Level];
+                                        this.cooldownB = GameState.skillCostB[this.skill8Level];
                                         if (GameState.skillCostFree) {
                                             this.cooldownB = 0;
                                         }
                                         if (!GameState.skillCostFree) {
-                                            this.mp -= GameState.skillCostB[this.skill8Level];
+                                            this.mp -= GameState.skillAtkB[this.skill8Level];
                                         }
                                         switch (this.facing) {
                                             case 1:
@@ -931,7 +931,7 @@ public final class Actor {
                                             default:
                                                 break;
                                         }
-                                        this.castTime = GameState.skillAtkB[this.skill8Level];
+                                        this.castTime = GameState.skillCountB[this.skill8Level];
                                     } else {
                                         GameState.mapTileCols = 10;
                                         GameState.lastMessage = "冷却时间未到";
@@ -950,17 +950,17 @@ public final class Actor {
                             }
                             this.comboIndex = 0;
                             if (this.slotD == 1 && (this.animId == this.idleUp || this.animId == this.idleDown || this.animId == this.idleLeft || this.animId == this.idleRight)) {
-                                if (this.mp >= (GameState.skillCostFree ? 0 : GameState.skillCostD[this.skill10Level])) {
+                                if (this.mp >= (GameState.skillCostFree ? 0 : GameState.skillAtkD[this.skill10Level])) {
                                     if (GameState.skillCostFree) {
                                         this.cooldownD = 0;
                                     }
                                     if (this.cooldownD <= 0) {
-                                        this.cooldownD = GameState.skillCooldownD[this.skill10Level];
+                                        this.cooldownD = GameState.skillCostD[this.skill10Level];
                                         if (GameState.skillCostFree) {
                                             this.cooldownD = 0;
                                         }
                                         if (!GameState.skillCostFree) {
-                                            this.mp -= GameState.skillCostD[this.skill10Level];
+                                            this.mp -= GameState.skillAtkD[this.skill10Level];
                                         }
                                         switch (this.facing) {
                                             case 1:
@@ -990,7 +990,7 @@ public final class Actor {
                                             default:
                                                 break;
                                         }
-                                        this.castTime = GameState.skillAtkD[this.skill10Level];
+                                        this.castTime = GameState.skillCountD[this.skill10Level];
                                     } else {
                                         GameState.mapTileCols = 10;
                                         GameState.lastMessage = "冷却时间未到";
@@ -1086,19 +1086,19 @@ public final class Actor {
                         } else if (Engine.getInstance().consumeKey(128)) {
                             this.inputReady = true;
                             if (this.slotC == 1 && (this.animId == this.idleUp || this.animId == this.idleDown || this.animId == this.idleLeft || this.animId == this.idleRight)) {
-                                if (this.mp >= (GameState.skillCostFree ? 0 : GameState.skillCostC[this.skill9Level])) {
+                                if (this.mp >= (GameState.skillCostFree ? 0 : GameState.skillAtkC[this.skill9Level])) {
                                     if (GameState.skillCostFree) {
                                         this.cooldownC = 0;
                                     }
                                     if (this.cooldownC <= 0) {
                                         if (!GameState.skillCostFree) {
-                                            this.mp -= GameState.skillCostC[this.skill9Level];
+                                            this.mp -= GameState.skillAtkC[this.skill9Level];
                                         }
                                         // This skill plays no animation. It only starts a 100-tick
                                         // buff, shown by buffFx in render and counted down in
                                         // tick.
                                         this.buffTimer = 100;
-                                        this.cooldownC = GameState.skillCooldownC[this.skill9Level];
+                                        this.cooldownC = GameState.skillCostC[this.skill9Level];
                                         if (GameState.skillCostFree) {
                                             this.cooldownC = 0;
                                         }
@@ -1280,9 +1280,9 @@ public final class Actor {
                         // Only combo rows start a new combo step. Row 0's range, or anything from
                         // row 1's first id upward, advances comboIndex, which wraps after the last
                         // of the 3 rows.
-                        if (this.animId >= this.comboTable[0][0] && this.animId <= this.comboTable[0][3] || this.animId >= this.comboTable[1][0]) {
+                        if (this.animId >= this.skillIds[0][0] && this.animId <= this.skillIds[0][3] || this.animId >= this.skillIds[1][0]) {
                             this.comboIndex++;
-                            if (this.comboIndex >= this.comboTable.length) {
+                            if (this.comboIndex >= this.skillIds.length) {
                                 this.comboIndex = 0;
                             }
                             switch (this.facing) {
@@ -1305,7 +1305,7 @@ public final class Actor {
                         // Any finished action from the first combo id through skillCRight, or in
                         // the rangeStart to rangeEnd span, returns the player to the idle pose for
                         // the current facing.
-                        if (this.animId >= this.comboTable[0][0] && this.animId <= this.skillCRight || this.animId >= this.rangeStart && this.animId <= this.rangeEnd) {
+                        if (this.animId >= this.skillIds[0][0] && this.animId <= this.skillCRight || this.animId >= this.rangeStart && this.animId <= this.rangeEnd) {
                             switch (this.facing) {
                                 case 1:
                                     this.animId = this.idleUp;
@@ -1339,17 +1339,17 @@ public final class Actor {
                             if (((Upgrade) this.upgrades.elementAt(this.hpItemIndex)).hpRestore > 0) {
                                 if (this.hp + ((Upgrade) this.upgrades.elementAt(this.hpItemIndex)).hpRestore <= newMaxHp) {
                                     if (((Upgrade) this.upgrades.elementAt(this.hpItemIndex)).hpRestore != 0) {
-                                        GameState.floatingEffects.addElement(new FloatingEffect(this.posX, this.posY - 40, ((Upgrade) this.upgrades.elementAt(this.hpItemIndex)).hpRestore, 6));
+                                        GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, ((Upgrade) this.upgrades.elementAt(this.hpItemIndex)).hpRestore, 6));
                                     }
                                 } else if (newMaxHp - this.hp != 0) {
-                                    GameState.floatingEffects.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxHp - this.hp, 6));
+                                    GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxHp - this.hp, 6));
                                 }
                                 this.hp += ((Upgrade) this.upgrades.elementAt(this.hpItemIndex)).hpRestore;
                                 if (this.hp >= newMaxHp) {
                                     this.hp = newMaxHp;
                                 }
                             } else {
-                                GameState.floatingEffects.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxHp - this.hp, 6));
+                                GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxHp - this.hp, 6));
                                 this.hp = newMaxHp;
                             }
                             this.hpItemUses = 0;
@@ -1370,17 +1370,17 @@ public final class Actor {
                             if (((Upgrade) this.upgrades.elementAt(this.mpItemIndex)).mpRestore > 0) {
                                 if (this.mp + ((Upgrade) this.upgrades.elementAt(this.mpItemIndex)).mpRestore <= newMaxMp) {
                                     if (((Upgrade) this.upgrades.elementAt(this.mpItemIndex)).mpRestore != 0) {
-                                        GameState.floatingEffects.addElement(new FloatingEffect(this.posX, this.posY - 40, ((Upgrade) this.upgrades.elementAt(this.mpItemIndex)).mpRestore, 6));
+                                        GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, ((Upgrade) this.upgrades.elementAt(this.mpItemIndex)).mpRestore, 6));
                                     }
                                 } else if (newMaxMp - this.mp != 0) {
-                                    GameState.floatingEffects.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxMp - this.mp, 6));
+                                    GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxMp - this.mp, 6));
                                 }
                                 this.mp += ((Upgrade) this.upgrades.elementAt(this.mpItemIndex)).mpRestore;
                                 if (this.mp >= newMaxMp) {
                                     this.mp = newMaxMp;
                                 }
                             } else {
-                                GameState.floatingEffects.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxMp - this.mp, 6));
+                                GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxMp - this.mp, 6));
                                 this.mp = newMaxMp;
                             }
                             this.mpItemUses = 0;
@@ -1402,12 +1402,12 @@ public final class Actor {
                         if (Engine.getInstance().getFrameCount() % 6 == 0) {
                             this.hp = maxHp2;
                             if (this.hp - oldHp2 > 0) {
-                                GameState.floatingEffects.addElement(new FloatingEffect(this.posX, this.posY - 40, this.hp - oldHp2, 6));
+                                GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, this.hp - oldHp2, 6));
                             }
                         } else if (Engine.getInstance().getFrameCount() % 6 == 5) {
                             this.mp = maxMp2;
                             if (this.mp - oldMp2 > 0) {
-                                GameState.floatingEffects.addElement(new FloatingEffect(this.posX, this.posY - 40, this.mp - oldMp2, 7));
+                                GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, this.mp - oldMp2, 7));
                             }
                         }
                         if (this.hp == maxHp2 && this.mp == maxMp2) {
@@ -1417,7 +1417,7 @@ public final class Actor {
                 }
                 if (this.buffTimer > 0) {
                     this.buffTimer--;
-                    this.buffFx.advanceFrame(0);
+                    this.collisionAnim.advanceFrame(0);
                 }
                 // Animation and cooldowns advance on every tick, including while dead, so
                 // cooldowns keep dropping below zero.
@@ -1450,7 +1450,7 @@ public final class Actor {
                 }
                 // Enemy AI runs only while freezeTimer is negative and no script is running. The
                 // frame advance below still happens either way.
-                if (this.world.freezeTimer < 0) {
+                if (this.world.introTimer < 0) {
                     if (!this.navigator.isRunning() && this.hp >= 0) {
                         switch (this.behavior) {
                             case 2:
@@ -1641,12 +1641,12 @@ public final class Actor {
                                     // Ranged behavior 3 fires its projectile when a swing ends,
                                     // starting 46 pixels above its feet and aimed at the player's
                                     // position at that moment.
-                                    GameState.pendingEvents.addElement(new Projectile(this.posX, (this.posY - 20) - 26, this.world.player.posX, this.world.player.posY, this.spriteName, this.damageA, true));
+                                    GameState.pendingEvents.addElement(new Projectile(this.posX, (this.posY - 20) - 26, this.world.player.posX, this.world.player.posY, this.spritePath, this.damageA, true));
                                     break;
                                 case 4:
                                     this.animId = this.walkRight;
                                     this.faceRight = true;
-                                    GameState.pendingEvents.addElement(new Projectile(this.posX, (this.posY - 20) - 26, this.world.player.posX, this.world.player.posY, this.spriteName, this.damageA, false));
+                                    GameState.pendingEvents.addElement(new Projectile(this.posX, (this.posY - 20) - 26, this.world.player.posX, this.world.player.posY, this.spritePath, this.damageA, false));
                                     break;
                                 default:
                                     break;
@@ -1788,15 +1788,15 @@ public final class Actor {
                                 }
                                 this.stunTimer = 0;
                             } else if (this.actionCounter >= 10 && this.actionCounter % 3 == 0) {
-                                GameState.fireSparks.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
-                                GameState.fireSparks.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
-                                GameState.fireSparks.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
-                                GameState.fireSparks.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
+                                GameState.itemList.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
+                                GameState.itemList.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
+                                GameState.itemList.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
+                                GameState.itemList.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
                                 CameraEffects.shaking = true;
                                 CameraEffects.shakeTicks = 4;
                             } else if (this.actionCounter == 6) {
                                 GameState.touchedFlag = true;
-                                GameState.flashCounter = 0;
+                                GameState.clearedStage = 0;
                             }
                         }
                         this.actionCounter = this.sprite.advanceFrame(this.animId);
@@ -1915,17 +1915,17 @@ public final class Actor {
                                 } else if (this.ticks % 3 == 0) {
                                     CameraEffects.shaking = true;
                                     CameraEffects.shakeTicks = 3;
-                                    GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC, 1));
-                                    GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC, 1));
-                                    GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC, 1));
-                                    GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC, 1));
+                                    GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC, 1));
+                                    GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC, 1));
+                                    GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC, 1));
+                                    GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC, 1));
                                 }
                             } else if (this.animId == this.idleAnimB) {
                                 if (this.sprite.isLastFrame(this.animId)) {
                                     this.animId = (byte) (0 + this.animOffset);
                                 } else if (this.ticks % 6 == 0) {
                                     GameState.touchedFlag = true;
-                                    GameState.selectDialogQueue.addElement(new GenericEffect(this.world.player.posX, this.world.player.posY, this.damageD, 0));
+                                    GameState.selectDialogQueue.addElement(new Missile(this.world.player.posX, this.world.player.posY, this.damageD, 0));
                                 } else if (this.ticks % 6 == 2) {
                                     GameState.touchedFlag = false;
                                 }
@@ -1938,19 +1938,19 @@ public final class Actor {
                             } else if (this.ticks % 3 == 0) {
                                 CameraEffects.shaking = true;
                                 CameraEffects.shakeTicks = 3;
-                                GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
-                                GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
-                                GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
-                                GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
-                                GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
-                                GameState.selectDialogQueue.addElement(new GenericEffect(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
+                                GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
+                                GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
+                                GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
+                                GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
+                                GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
+                                GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
                             }
                         } else if (this.animId - this.animOffset == this.idleAnimB) {
                             if (this.sprite.isLastFrame(this.animId)) {
                                 this.animId = (byte) (0 + this.animOffset);
                             } else if (this.ticks % 4 == 0) {
                                 GameState.touchedFlag = true;
-                                GameState.selectDialogQueue.addElement(new GenericEffect(this.world.player.posX, this.world.player.posY, this.damageD << 1, 0));
+                                GameState.selectDialogQueue.addElement(new Missile(this.world.player.posX, this.world.player.posY, this.damageD << 1, 0));
                             } else if (this.ticks % 4 == 2) {
                                 GameState.touchedFlag = false;
                             }
@@ -2062,7 +2062,7 @@ public final class Actor {
                 return;
             case 6:
             case 7:
-                if (fxEnabled && sprite != null) {
+                if (needsInit && sprite != null) {
                     sprite.advanceFrame(animId);
                 }
                 return;
@@ -2073,7 +2073,7 @@ public final class Actor {
 
     private void updateVisibility() {
         // Visibility margins are uneven: 80 pixels on each side, 30 above and 203 below the view.
-        if (this.posX < this.world.getCamera().viewX - 80 || this.posX > this.world.getCamera().viewX + Engine.getWidth() + 80 || this.posY < this.world.getCamera().viewY - 30 || this.posY > this.world.getCamera().viewY + Engine.getHeight2() + 203) {
+        if (this.posX < this.world.getCamera().x - 80 || this.posX > this.world.getCamera().x + Engine.getWidth() + 80 || this.posY < this.world.getCamera().y - 30 || this.posY > this.world.getCamera().y + Engine.getHeight2() + 203) {
             this.onScreen = false;
         } else {
             this.onScreen = true;
@@ -2093,9 +2093,9 @@ public final class Actor {
             if (this.navigator.isRunning()) {
                 return;
             }
-            int length = this.world.eventLayer.getConditions().length;
+            int length = this.world.camera.getConditions().length;
             for (int idx = 0; idx < length; idx++) {
-                Condition criterion = this.world.eventLayer.getConditions()[idx];
+                Hitbox criterion = this.world.camera.getConditions()[idx];
                 if (criterion.satisfied && criterion.type == 2) {
                     int targetId = criterion.extra;
                     // pickupId remembers the script already started from this trigger, so a
@@ -2119,9 +2119,9 @@ public final class Actor {
         if (this.navigator.isRunning()) {
             return;
         }
-        int length = this.world.eventLayer.getConditions().length;
+        int length = this.world.camera.getConditions().length;
         for (int i = 0; i < length; i++) {
-            Condition criterion = this.world.eventLayer.getConditions()[i];
+            Hitbox criterion = this.world.camera.getConditions()[i];
             if (criterion.satisfied && criterion.type != 1 && criterion.type != 2 && GameUtil.intersects(this.posX + this.bodyBox.x, this.posY + this.bodyBox.y, this.bodyBox.width, this.bodyBox.height, criterion.x, criterion.y, criterion.width, criterion.height)) {
                 int targetId = criterion.extra;
                 // The same once-per-entry guard for area triggers. touchId returns to -1 only when
@@ -2313,7 +2313,7 @@ public final class Actor {
         return true;
     }
 
-    private boolean fitsBox(int px, int py, int dx, int dy, Condition box, BattleScene scene) {
+    private boolean fitsBox(int px, int py, int dx, int dy, Hitbox box, BattleScene scene) {
         // Builds four corners from the box, then shifts each by (dx, dy) and checks it against the
         // camera's width and height. Any corner that fails the check stops the test, so later
         // corners are left unshifted.
@@ -2484,7 +2484,7 @@ public final class Actor {
         return false;
     }
 
-    public final void moveTo(int tx, int ty, int action, int speed) {
+    public final void walkTo(int tx, int ty, int action, int speed) {
         this.targetX = tx;
         this.targetY = ty;
         this.targetAction = action;
@@ -2587,7 +2587,7 @@ public final class Actor {
         return false;
     }
 
-    public final void startStep(int dir, int distance, int speed, boolean oppositeDir) {
+    public final void walkTo(int dir, int distance, int speed, boolean oppositeDir) {
         switch (dir) {
             case 1:
                 // oppositeDir only controls whether the walk animation is restarted. Facing always
@@ -2715,7 +2715,7 @@ public final class Actor {
      * 检测地形碰撞(地图碰撞层)
      * 用probe矩形测试地图上该位置是否没有碰撞物体
      */
-    private boolean tileFree(int px, int py, int vx, int vy, Condition box, BattleScene scene) {
+    private boolean tileFree(int px, int py, int vx, int vy, Hitbox box, BattleScene scene) {
         // Reuses the single probe rectangle on every call, so the result depends only on the
         // latest arguments. The box must not move while findCollision is running.
         this.probe.x = px + box.x + vx;
@@ -2729,14 +2729,14 @@ public final class Actor {
         return false;
     }
 
-    public final boolean canStep(int vx, int vy) {
+    public final boolean tryMove(int vx, int vy) {
         if (fitsBox(this.posX, this.posY, vx, vy, this.attackBox, this.world) && tileFree(this.posX, this.posY, vx, vy, this.attackBox, this.world)) {
             return true;
         }
         return false;
     }
 
-    public final short[] findHitBox(int type) {
+    public final short[] getBox(int type) {
         // Tries collision slots 0 to 4 of the current animation frame in order and returns the
         // first whose type field (index 4) matches. Only slots 0 to 2 are mirrored for facing 4.
         // The returned array is modified in place.
@@ -2787,12 +2787,12 @@ public final class Actor {
         return null;
     }
 
-    public final void updateCondition() {
+    public final void initBoxes() {
         // Scripted visibility: statIndex selects a script variable that is compared with
         // condValue. Type -1 always hides the actor. Types 1 to 6 hide it when the variable is, in
         // order, not equal, equal, at least, greater than, at most, or below condValue.
         if (this.kind != 6 && this.kind != 7 && this.behavior != 12) {
-            switch (this.condType) {
+            switch (this.statB) {
                 case -1:
                     this.active = false;
                     return;
@@ -3341,12 +3341,12 @@ public final class Actor {
         // The first timer fires every 30 calls and the second every 45. While the actor fires, it
         // does not move and the timers are not advanced that call.
         if (this.wispTimerA >= 30) {
-            GameState.bubbles.addElement(new Bubble(this.posX - 15, this.posY + 10, 1, 0, this.damageA));
+            GameState.skillList.addElement(new Bubble(this.posX - 15, this.posY + 10, 1, 0, this.damageA));
             this.wispTimerA = 0;
             return;
         }
         if (this.wispTimerB >= 45) {
-            GameState.bubbles.addElement(new Bubble(this.posX, this.posY + 50, 2, GameUtil.randomInt(0, 2), this.damageB));
+            GameState.skillList.addElement(new Bubble(this.posX, this.posY + 50, 2, GameUtil.randomInt(0, 2), this.damageB));
             this.wispTimerB = 0;
             return;
         }
@@ -3738,7 +3738,7 @@ public final class Actor {
         return result;
     }
 
-    public final int getDefensePower() {
+    public final int getDodge() {
         // Same shape as the attack value, using speed stats, skill6Level and agility.
         int result = (10 + ((this.bootsSpd + this.helmSpd + this.armorSpd + this.weaponSpd) / 10) + (this.skill6Level + 1)) * 10 + (this.agility << 1);
         if (result <= 0) {
@@ -3747,8 +3747,8 @@ public final class Actor {
         return result;
     }
 
-    public final int getSpeedStat() {
-        int result = this.baseDefense + this.bootsAtk + this.helmAtk + this.armorAtk + this.weaponAtk + (this.strength * 5) + (this.vitality << 1) + GameState.statBonusTable[this.skill4Level];
+    public final int getDefense() {
+        int result = this.baseDefense + this.bootsAtk + this.helmAtk + this.armorAtk + this.weaponAtk + (this.strength * 5) + (this.vitality << 1) + GameState.critTable[this.skill4Level];
         if (result <= 0) {
             return 0;
         }
@@ -3766,7 +3766,7 @@ public final class Actor {
     public final void levelUp() {
         // Gains are fixed per call: +1 to each base stat and +5 to spawnCountA. HP and MP are
         // refilled from the same formula as getMaxHp and getMaxMp.
-        this.powerBase += 20 * (this.level - 1);
+        this.expMax += 20 * (this.level - 1);
         this.spawnCountA += 5;
         this.vigor++;
         this.strength++;
@@ -3774,6 +3774,17 @@ public final class Actor {
         this.vitality++;
         this.hp = 1200 + (50 * (this.level - 1)) + (this.strength * 50) + GameState.levelTable[this.skill1Level];
         this.mp = 600 + (25 * (this.level - 1)) + (this.vitality * 25) + GameState.damageTable[this.skill2Level];
+    }
+
+    public final void checkLevelUp() {
+        while (this.exp >= this.expMax && this.level < 99) {
+            this.exp -= this.expMax;
+            this.level++;
+            this.levelUp();
+            this.skillFx.resetSequence(0, 0);
+            this.skillFxActive = true;
+            GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, 0, 5));
+        }
     }
 
     public final void upgradeSkill1() {
@@ -3878,7 +3889,7 @@ public final class Actor {
         }
     }
 
-    public final void applyMission(int slotIndex) {
+    public final void learnSkill(int slotIndex) {
         // Writes to world.player, not to this actor. The slot type picks weapon, armor, helm or
         // boots, and other types do nothing.
         switch (((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).type) {
@@ -3887,28 +3898,28 @@ public final class Actor {
                 this.world.player.weaponSpd = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).spd;
                 this.world.player.weaponDef = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).def;
                 this.world.player.weaponMag = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).mag;
-                this.world.player.weaponSlot = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).slotIndex;
+                this.world.player.bonusSkillD = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).slotIndex;
                 return;
             case 2:
                 this.world.player.armorAtk = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).atk;
                 this.world.player.armorSpd = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).spd;
                 this.world.player.armorDef = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).def;
                 this.world.player.armorMag = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).mag;
-                this.world.player.armorSlot = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).slotIndex;
+                this.world.player.bonusSkillC = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).slotIndex;
                 return;
             case 3:
                 this.world.player.helmAtk = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).atk;
                 this.world.player.helmSpd = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).spd;
                 this.world.player.helmDef = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).def;
                 this.world.player.helmMag = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).mag;
-                this.world.player.helmSlot = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).slotIndex;
+                this.world.player.bonusSkillB = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).slotIndex;
                 return;
             case 4:
                 this.world.player.bootsAtk = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).atk;
                 this.world.player.bootsSpd = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).spd;
                 this.world.player.bootsDef = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).def;
                 this.world.player.bootsMag = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).mag;
-                this.world.player.bootsSlot = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).slotIndex;
+                this.world.player.bonusSkillA = ((MissionSlot) this.world.player.missionSlots.elementAt(slotIndex)).slotIndex;
                 return;
             default:
                 return;

@@ -9,19 +9,19 @@ import javax.microedition.lcdui.Image;
 
 import main.Main;
 
-public final class BattleScene implements Drawable {
+public final class BattleScene implements Scene {
 	private boolean reviveShown = false;
 	private AnimPlayer overlayAnim;
 
 	public String animFile, animDir;
-	public Navigator battleState;
+	public ScriptInterpreter battleState;
 	public Actor player;
 	Actor partner, ally;
 	Actor[] units;
 	Camera camera;
 	Dialog hud;
 	private Image fadeImage;
-	Projectile2 fadeMask;
+	TileMap fadeMask;
 	private Renderer mapRenderer;
 	private boolean showHpBar = true;
 	private Hashtable imageCache = new Hashtable();
@@ -42,7 +42,7 @@ public final class BattleScene implements Drawable {
 	 * routes input to the result panel while the debug pause is up, or updates the player and
 	 * dialog and watches two keys that open that pause.
 	 */
-	public final void checkEnding() {
+	public final void handleInput() {
 		if (introTimer >= 0) {
 			return;
 		}
@@ -52,7 +52,7 @@ public final class BattleScene implements Drawable {
 			}
 		} else {
 			if (!GameState.paused) {
-				if (player != null && !CameraEffects.enabled && !battleState.reachedTarget()) {
+				if (player != null && !CameraEffects.enabled && !battleState.isRunning()) {
 					player.update();
 				}
 				if (hud != null) {
@@ -61,7 +61,7 @@ public final class BattleScene implements Drawable {
 			}
 			if (!hud.isActive()) {
 				if (Engine.getInstance().consumeKey(262144)) {
-					if (!battleState.reachedTarget()) {
+					if (!battleState.isRunning()) {
 						if (MainMenu.musicOn) Engine.getInstance().refreshText();
 						GameState.debugMode = true;
 						GameState.paused = true;
@@ -70,7 +70,7 @@ public final class BattleScene implements Drawable {
 						GameState.frameCounter = 3;
 					}
 				} else if (Engine.getInstance().consumeKey(131072)) {
-					if (!battleState.reachedTarget()) {
+					if (!battleState.isRunning()) {
 						if (MainMenu.musicOn) Engine.getInstance().refreshText();
 						GameState.debugMode = true;
 						GameState.paused = true;
@@ -82,7 +82,7 @@ public final class BattleScene implements Drawable {
 
 		// A dead player in any of the four death animations opens the revive screen. reviveShown
 		// keeps it from opening again every frame until onPayResult resets it.
-		if (player != null && player.hp <= 0 && (player.animId == player.deathStateA || player.animId == player.deathStateB || player.animId == player.deathStateC || player.animId == player.deathStateD)) {
+		if (player != null && player.hp <= 0 && (player.animId == player.deadUp || player.animId == player.deadDown || player.animId == player.deadLeft || player.animId == player.deadRight)) {
 			BettingPanel.debugMode = true;
 			if (reviveShown == false) {
 				MenuScreen menuScreen = new MenuScreen(Main.getInstance(), Engine.getInstance().canvas, BettingPanel.appCode, BettingPanel.channelCode, null, null, 2, "原地复活", "立即原地复活继续探索。", BettingPanel.supportPhone);
@@ -98,7 +98,7 @@ public final class BattleScene implements Drawable {
 	 * background and music, and sets up the intro. camera, message and GameState.player must
 	 * already be set, because they are dereferenced without checks.
 	 */
-	public final void onEnter() {
+	public final void load() {
 		inBattle = true;
 		hud = new Dialog();
 		GameState.getInstance().enterStage(this);
@@ -106,16 +106,16 @@ public final class BattleScene implements Drawable {
 		partner = GameState.npcA;
 		ally = GameState.npcB;
 
-		battleState = GameState.player.battleState;
+		battleState = GameState.player.navigator;
 		units = GameState.actors;
 
 		for (int i = 0; i < units.length; ++i) {
 			// Units flagged useAnimPlayer get their animation players. All other units get a still
 			// image, and a failed load leaves that image null.
-			if (units[i].useAnimPlayer) {
+			if (units[i].hasBody) {
 				System.out.println(units[i].spritePath);
 				units[i].sprite = new AnimPlayer(units[i].spritePath, units[i].resourceDir);
-				units[i].bubbleAnim = new AnimPlayer("/roleAndMap/biaoqingpaopao.ani", "/roleAndMap/");
+				units[i].effectAnim = new AnimPlayer("/roleAndMap/biaoqingpaopao.ani", "/roleAndMap/");
 			} else {
 				try {
 					units[i].image = loadImage(units[i].spritePath);
@@ -129,18 +129,18 @@ public final class BattleScene implements Drawable {
 			overlayAnim = new AnimPlayer(animFile, animDir);
 		}
 
-		fadeMask = new Projectile2(10, 10, Engine.getWidth(), Engine.getHeight2(), true);
-		GameState.lostHpDigits = loadImage("/roleAndMap/numLostHp.ps");
-		GameState.blastHitDigits = loadImage("/roleAndMap/numBlastHit.ps");
+		fadeMask = new TileMap(10, 10, Engine.getWidth(), Engine.getHeight2(), true);
+		GameState.monsterImage = loadImage("/roleAndMap/numLostHp.ps");
+		GameState.effectImage = loadImage("/roleAndMap/numBlastHit.ps");
 		GameState.selfLostHpDigits = loadImage("/roleAndMap/myselfLostHp.ps");
-		GameState.dodgeImage = loadImage("/roleAndMap/shangbi.ps");
-		GameState.selfHpDigits = loadImage("/roleAndMap/myselfHp.ps");
-		GameState.selfSpDigits = loadImage("/roleAndMap/myselfSp.ps");
-		GameState.noEffectImage = loadImage("/roleAndMap/wuxiao.ps");
-		GameState.levelUpImage = loadImage("/roleAndMap/levelUp.ps");
-		GameState.itemImage = loadImage("/roleAndMap/item.ps");
-		GameState.shadowImage = loadImage("/roleAndMap/yingzi.ps");
-		GameState.panelCorner = loadImage("/ui/kuang.ps");
+		GameState.titleImage = loadImage("/roleAndMap/shangbi.ps");
+		GameState.skillImage = loadImage("/roleAndMap/myselfHp.ps");
+		GameState.shadowImage = loadImage("/roleAndMap/myselfSp.ps");
+		GameState.menuImage = loadImage("/roleAndMap/wuxiao.ps");
+		GameState.itemImage = loadImage("/roleAndMap/levelUp.ps");
+		GameState.coinImage = loadImage("/roleAndMap/item.ps");
+		GameState.gemImage = loadImage("/roleAndMap/yingzi.ps");
+		GameState.wingImage = loadImage("/ui/kuang.ps");
 		GameState.digitImage = loadImage("/ui/ui4.ps");
 		frameImage = loadImage("/ui/zhangdoujiemian.ps");
 		iconImage = loadImage("/ui/ui26.ps");
@@ -220,7 +220,7 @@ public final class BattleScene implements Drawable {
 		chainEffect = new ChainEffect();
 		GameState.flagTable = new boolean[1];
 		GameState.getInstance();
-		mapRenderer = new Renderer(GameState.stageMap, Engine.getWidth(), Engine.getHeight2(), this);
+		mapRenderer = new Renderer(GameState.mapTileRows, Engine.getWidth(), Engine.getHeight2(), this);
 		GameState.stageRank = 0;
 		GameState.stageFinished = false;
 		// A message of 0 or 1 characters skips the intro. Anything longer pauses the game for 20
@@ -237,15 +237,15 @@ public final class BattleScene implements Drawable {
 		// that pendingCount is valid.
 		setPath(units);
 		camera.follow(player.posX, player.posY);
-		if (!battleState.reachedTarget()) {
-			Condition[] conditions;
+		if (!battleState.isRunning()) {
+			Hitbox[] conditions;
 			// The first satisfied condition of type 1 starts battleState at that condition's
 			// index. It also pauses the engine and clears pending input, so no key press carries
 			// over.
 			for (int i = 0, len = (conditions = camera.getConditions()).length; i < len; i++) {
-				Condition condition;
+				Hitbox condition;
 				if ((condition = camera.getConditions()[i]).satisfied && condition.type == 1) {
-					int actorIndex = condition.index;
+					int actorIndex = condition.extra;
 					battleState.start(actorIndex);
 					Engine.getInstance().setPaused(true);
 					Engine.clearInput();
@@ -301,12 +301,12 @@ public final class BattleScene implements Drawable {
 		short[] playerBox = scene.player.getBox(1);
 		Object unused = null;
 		if (playerBox != null) for (int i = 0; i < scene.units.length; i++) {
-			if (!scene.units[i].active || scene.units[i].hp < 0 || scene.units[i].kind != 2 || scene.units[i].dead || !scene.units[i].canCollide) {
+			if (!scene.units[i].active || scene.units[i].hp < 0 || scene.units[i].kind != 2 || scene.units[i].attackDone || !scene.units[i].awake) {
 				continue;
 			}
 			short[] unitBox;
 			if ((unitBox = scene.units[i].getBox(2)) != null && GameUtil.overlaps(playerBox[0], playerBox[1], playerBox[2], playerBox[3], unitBox[0], unitBox[1], unitBox[2], unitBox[3])) {
-				int dmg = scene.player.attackValue;
+				int dmg = scene.player.castTime;
 				// The base damage varies by up to plus or minus 20 percent, with integer rounding.
 				// For example, an attackValue of 100 and a roll of 15 gives 100 + 100*15/100 =
 				// 115.
@@ -338,7 +338,7 @@ public final class BattleScene implements Drawable {
 				// are pushed back 16 pixels. The push goes in the unit's moveDirection, and only
 				// if tryMove allows the step.
 				if (scene.units[i].hp >= 0 && (scene.units[i].behavior == 2 || scene.units[i].behavior == 3)) {
-					switch (scene.units[i].moveDirection) {
+					switch (scene.units[i].facing) {
 					case 1:// '\001'
 						if (scene.units[i].tryMove(0, 16)) scene.units[i].posY += 16;
 						break;
@@ -385,7 +385,7 @@ public final class BattleScene implements Drawable {
 		// A skill hitbox exists only while skillActiveTime is positive. The second argument to
 		// getCollisionBox is tried from 0 up to 4, and the first box whose element 4 equals 1 is
 		// used. If none qualifies there is no skill hit this frame.
-		if (target.skillActiveTime > 0) {
+		if (target.buffTimer > 0) {
 			Object unused2 = null;
 			short[] box2;
 			if ((box2 = targetActor.collisionAnim.getCollisionBox(0, 0, targetActor.posX, targetActor.posY)) != null && box2[4] == 1) hitBox = box2;
@@ -412,14 +412,14 @@ public final class BattleScene implements Drawable {
 		}
 		short[] hitBox2 = hitBox;
 		if (hitBox != null) for (int j = 0; j < scene.units.length; j++)
-			if (scene.units[j].active && scene.units[j].hp >= 0 && scene.units[j].kind == 2 && !scene.units[j].dead && scene.units[j].canCollide) {
+			if (scene.units[j].active && scene.units[j].hp >= 0 && scene.units[j].kind == 2 && !scene.units[j].attackDone && scene.units[j].awake) {
 				short[] unitBox3;
 				if ((unitBox3 = scene.units[j].getBox(2)) != null && GameUtil.overlaps(hitBox2[0], hitBox2[1], hitBox2[2], hitBox2[3], unitBox3[0], unitBox3[1], unitBox3[2], unitBox3[3])) {
 					// Skill damage starts from skillCountC at the player's C slot rather than
 					// attackValue. It then gets the same plus or minus 20 percent spread and the
 					// same critical rule. Every skill hit uses effect kind 4.
-					int dmg2 = GameState.skillCountC[scene.player.skillSlotC];
-					dmg2 += GameState.skillCountC[scene.player.skillSlotC] * GameUtil.randomInt(-20, 20) / 100;
+					int dmg2 = GameState.skillCountC[scene.player.skill9Level];
+					dmg2 += GameState.skillCountC[scene.player.skill9Level] * GameUtil.randomInt(-20, 20) / 100;
 					if (GameUtil.randomInt(0, 10000) % 1000 <= (scene.player.getAttackPower() >= 900 ? 900 : scene.player.getAttackPower())) {
 						scene.units[j].hp -= dmg2 * 3 / 2;
 						GameState.messageQueue.addElement(new FloatingEffect(scene.units[j].posX, scene.units[j].posY - 40, dmg2 * 3 / 2, 2));
@@ -445,7 +445,7 @@ public final class BattleScene implements Drawable {
 			// Because && binds tighter than ||, units with behavior 1 are still tested for contact
 			// when their hp is at or below 0. All other units are skipped once their hp reaches 0.
 			if (!scene.units[k].active || scene.units[k].hp <= 0 &&
-					scene.units[k].behavior != 1 || scene.units[k].kind != 2 || scene.units[k].dead || !scene.units[k].canCollide) {
+					scene.units[k].behavior != 1 || scene.units[k].kind != 2 || scene.units[k].attackDone || !scene.units[k].awake) {
 				continue;
 			}
 			short[] unitBox5;
@@ -453,14 +453,14 @@ public final class BattleScene implements Drawable {
 				GameState.eventList.addElement(new Effect(enemyBox[0] + enemyBox[2] / 2, enemyBox[1] + enemyBox[3] / 2, 0));
 				// Dodge check. It uses the same roll as the critical check, with defense power
 				// capped at 900. A dodge shows kind 1 and deals no damage.
-				if (GameUtil.randomInt(0, 10000) % 1000 <= (scene.player.getDefensePower() >= 900 ? 900 : scene.player.getDefensePower())) GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, 0, 1));
+				if (GameUtil.randomInt(0, 10000) % 1000 <= (scene.player.getDodge() >= 900 ? 900 : scene.player.getDodge())) GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, 0, 1));
 				else {
 					int dmg4;
 					// Contact damage is the unit's baseDamage minus the player's speed stat,
 					// floored at 0. For example, 30 - 12 gives 18, while 10 - 12 gives 0 and shows
 					// the zero-damage icon. When hasSavedActor is set, hp is left unchanged but
 					// the number is still displayed.
-					if ((dmg4 = scene.units[k].baseDamage - scene.player.getSpeedStat() >= 0 ? scene.units[k].baseDamage - scene.player.getSpeedStat() : 0) > 0) {
+					if ((dmg4 = scene.units[k].pendingDamage - scene.player.getDefense() >= 0 ? scene.units[k].pendingDamage - scene.player.getDefense() : 0) > 0) {
 						if (!GameState.hasSavedActor) scene.player.hp -= dmg4;
 						GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, dmg4, 4));
 					} else {
@@ -470,7 +470,7 @@ public final class BattleScene implements Drawable {
 			}
 		}
 		if (player != null) {
-			player.battleState.tick(this);
+			player.navigator.update(this);
 		}
 		// Each active chain spawns at most one drop per pool per frame and decrements remaining
 		// once for each spawn. When skipIntro is set, every spawn is duplicated but remaining is
@@ -545,7 +545,7 @@ public final class BattleScene implements Drawable {
 	 * camera's front layer, kinds 5 and 9, and then the transient lists, the map layer, flashes,
 	 * the HUD and the fade mask.
 	 */
-	public final void render(Graphics graphics) {
+	public final void paint(Graphics graphics) {
 		CameraEffects.applyShake(graphics, 0);
 		if (camera != null) {
 			if (overlayAnim != null) {
@@ -657,11 +657,11 @@ public final class BattleScene implements Drawable {
 				GameState.dropItemList.removeElementAt(idx);
 			}
 		}
-		for (int i = GameState.effectList.size() - 1; i >= 0; --i) {
-			SkillEffect effect = (SkillEffect) GameState.effectList.elementAt(i);
+		for (int i = GameState.selectDialogQueue.size() - 1; i >= 0; --i) {
+			Missile effect = (Missile) GameState.selectDialogQueue.elementAt(i);
 			BattleScene scene = this;
 			Graphics graphics1 = graphics;
-			SkillEffect effect2 = effect;
+			Missile effect2 = effect;
 			if (effect.visible && effect2.inFront) {
 				AnimPlayer anim = effect2.animation;
 				int animId = effect2.animId;
@@ -676,7 +676,7 @@ public final class BattleScene implements Drawable {
 			}
 		}
 		if (units != null) for (int i = 0, len = units.length; i < len; i++)
-			if (!units[i].dead && units[i].showAlways) {
+			if (!units[i].attackDone && units[i].needsInit) {
 				Camera cam1;
 				Camera cam2;
 				units[i].render(graphics, (cam1 = camera).x, (cam2 = camera).y);
@@ -698,7 +698,7 @@ public final class BattleScene implements Drawable {
 			Camera cam2;
 			player.render(graphics, (cam1 = camera).x, (cam2 = camera).y);
 		}
-		CameraEffects.updateEffects(graphics, this);
+		CameraEffects.drawEffects(graphics, this);
 		int i = GameState.eventList.size() - 1;
 		for (; i >= 0; --i) {
 			Effect effect = (Effect) GameState.eventList.elementAt(i);
@@ -841,17 +841,17 @@ public final class BattleScene implements Drawable {
 				GameState.pendingEvents.removeElementAt(i);
 			}
 		}
-		i = GameState.bulletList.size() - 1;
+		i = GameState.npcList.size() - 1;
 		for (; i >= 0; --i) {
-			((Bullet) GameState.bulletList.elementAt(i)).draw(graphics, this);
-			if (!((Bullet) GameState.bulletList.elementAt(i)).alive) {
-				GameState.bulletList.removeElementAt(i);
+			((Bullet) GameState.npcList.elementAt(i)).draw(graphics, this);
+			if (!((Bullet) GameState.npcList.elementAt(i)).alive) {
+				GameState.npcList.removeElementAt(i);
 			}
 		}
 		i = GameState.itemList.size() - 1;
 		for (; i >= 0; --i) {
 			((FireSpark) GameState.itemList.elementAt(i)).paintAndCollide(graphics, this);
-			if (!((FireSpark) GameState.itemList.elementAt(i)).alive) {
+			if (!((FireSpark) GameState.itemList.elementAt(i)).active) {
 				GameState.itemList.removeElementAt(i);
 			}
 		}
@@ -862,11 +862,11 @@ public final class BattleScene implements Drawable {
 				GameState.skillList.removeElementAt(i);
 			}
 		}
-		i = GameState.effectList.size() - 1;
+		i = GameState.selectDialogQueue.size() - 1;
 		for (; i >= 0; --i) {
-			((SkillEffect) GameState.effectList.elementAt(i)).update(graphics, this);
-			if (!((SkillEffect) GameState.effectList.elementAt(i)).visible) {
-				GameState.effectList.removeElementAt(i);
+			((Missile) GameState.selectDialogQueue.elementAt(i)).update(graphics, this);
+			if (!((Missile) GameState.selectDialogQueue.elementAt(i)).visible) {
+				GameState.selectDialogQueue.removeElementAt(i);
 			}
 		}
 		i = GameState.messageQueue.size() - 1;
@@ -1008,7 +1008,7 @@ public final class BattleScene implements Drawable {
 		// The HUD is drawn only while battleState has not reached its target. The top bars are
 		// hidden when the player is within 60 pixels of the top, and the bottom icons are hidden
 		// when the player is within 40 pixels of the camera's bottom edge.
-		if (!player.battleState.reachedTarget()) {
+		if (!player.navigator.isRunning()) {
 			if (player.posY > 60) {
 				if (showHpBar && !CameraEffects.fading) {
 					graphics.setColor(4064273);
@@ -1023,7 +1023,7 @@ public final class BattleScene implements Drawable {
 					graphics.setColor(0, 173, 158);
 					graphics.fillRect(49, 11, 91 * player.mp / player.getMaxMp(), 3);
 					graphics.setColor(255, 132, 0);
-					graphics.fillRect(49, 20, 80 * player.curExp / player.maxExp, 3);
+					graphics.fillRect(49, 20, 80 * player.exp / player.expMax, 3);
 					graphics.drawImage(frameImage, 0, 0, 20);
 					GameUtil.drawNumber(graphics, player.level, 55, 29, GameState.digitImage, GameState.digitImage.getWidth() / 10, GameState.digitImage.getHeight(), 17);
 				}
@@ -1043,15 +1043,15 @@ public final class BattleScene implements Drawable {
 						iconImage.getHeight(), 0, 5, Engine.getHeight2() - 25, 36);
 				graphics.drawRegion(iconImage, 0, 0, iconImage.getWidth(),
 						iconImage.getHeight(), 2, Engine.getWidth() - 5, Engine.getHeight2() - 25, 40);
-				if (player.leftItemIndex >= 0) {
+				if (player.hpItemIndex >= 0) {
 					// The props image is a strip of 12 equal cells, and the item index selects the
 					// cell. The number drawn beside it comes from the matching upgradeList entry.
-					graphics.drawRegion(GameState.propsImage, player.leftItemIndex * GameState.propsImage.getWidth() / 12, 0, GameState.propsImage.getWidth() / 12, GameState.propsImage.getHeight(), 0, 9, Engine.getHeight2() - 29, 36);
-					GameUtil.drawNumber(graphics, ((Upgrade) player.upgradeList.elementAt(player.leftItemIndex)).iconIndex, 25, Engine.getHeight2() - 39, GameState.digitImage, GameState.digitImage.getWidth() / 10, GameState.digitImage.getHeight(), 20);
+					graphics.drawRegion(GameState.propsImage, player.hpItemIndex * GameState.propsImage.getWidth() / 12, 0, GameState.propsImage.getWidth() / 12, GameState.propsImage.getHeight(), 0, 9, Engine.getHeight2() - 29, 36);
+					GameUtil.drawNumber(graphics, ((Upgrade) player.upgrades.elementAt(player.hpItemIndex)).uses, 25, Engine.getHeight2() - 39, GameState.digitImage, GameState.digitImage.getWidth() / 10, GameState.digitImage.getHeight(), 20);
 				}
-				if (player.rightItemIndex >= 0) {
-					graphics.drawRegion(GameState.propsImage, player.rightItemIndex * GameState.propsImage.getWidth() / 12, 0, GameState.propsImage.getWidth() / 12, GameState.propsImage.getHeight(), 0, Engine.getWidth() - 9, Engine.getHeight2() - 29, 40);
-					GameUtil.drawNumber(graphics, ((Upgrade) player.upgradeList.elementAt(player.rightItemIndex)).iconIndex, Engine.getWidth() - 25, Engine.getHeight2() - 39, GameState.digitImage, GameState.digitImage.getWidth() / 10, GameState.digitImage.getHeight(), 40);
+				if (player.mpItemIndex >= 0) {
+					graphics.drawRegion(GameState.propsImage, player.mpItemIndex * GameState.propsImage.getWidth() / 12, 0, GameState.propsImage.getWidth() / 12, GameState.propsImage.getHeight(), 0, Engine.getWidth() - 9, Engine.getHeight2() - 29, 40);
+					GameUtil.drawNumber(graphics, ((Upgrade) player.upgrades.elementAt(player.mpItemIndex)).uses, Engine.getWidth() - 25, Engine.getHeight2() - 39, GameState.digitImage, GameState.digitImage.getWidth() / 10, GameState.digitImage.getHeight(), 40);
 				}
 				graphics.drawRegion(iconImage, 0, 0, 21, 23, 0, Engine.getWidth() >> 1, Engine.getHeight2() - 2, 33);
 				graphics.drawRegion(iconImage, 0, 0, 21, 23, 0, (Engine.getWidth() >> 1) - 25, Engine.getHeight2() - 2, 33);
@@ -1061,10 +1061,10 @@ public final class BattleScene implements Drawable {
 				// visible width shrinks to (cost - |bonus|)/cost of a cell. For example, a
 				// 20-pixel cell with cost 10 and bonus 4 shows 12 pixels. The cost at the slot
 				// must not be zero.
-				if (player.activeC > 0) graphics.drawRegion(GameState.skillIcons, 2 * GameState.skillIcons.getWidth() / 11, 0, GameState.skillIcons.getWidth() / 11 * (player.skillBonusC > 0 ? GameState.skillCostC[player.skillSlotC] - Math.abs(player.skillBonusC) : GameState.skillCostC[player.skillSlotC]) / GameState.skillCostC[player.skillSlotC], GameState.skillIcons.getHeight(), 0, (Engine.getWidth() >> 1) + 1, Engine.getHeight2() - 7, 33);
-				if (player.activeB > 0) graphics.drawRegion(GameState.skillIcons, GameState.skillIcons.getWidth() / 11, 0, GameState.skillIcons.getWidth() / 11 * (player.skillBonusB > 0 ? GameState.skillCostB[player.skillSlotB] - Math.abs(player.skillBonusB) : GameState.skillCostB[player.skillSlotB]) / GameState.skillCostB[player.skillSlotB], GameState.skillIcons.getHeight(), 0, (Engine.getWidth() >> 1) - 24, Engine.getHeight2() - 7, 33);
-				if (player.activeD > 0) graphics.drawRegion(GameState.skillIcons, 3 * GameState.skillIcons.getWidth() / 11, 0, GameState.skillIcons.getWidth() / 11 * (player.skillBonusD > 0 ? GameState.skillCostD[player.skillSlotD] - Math.abs(player.skillBonusD) : GameState.skillCostD[player.skillSlotD]) / GameState.skillCostD[player.skillSlotD], GameState.skillIcons.getHeight(), 0, (Engine.getWidth() >> 1) + 26, Engine.getHeight2() - 7, 33);
-				if (player.activeA > 0) graphics.drawRegion(GameState.skillIcons, 0, 0, GameState.skillIcons.getWidth() / 11, GameState.skillIcons.getHeight(), 0, (Engine.getWidth() >> 1) - 49, Engine.getHeight2() - 7, 33);
+				if (player.slotC > 0) graphics.drawRegion(GameState.skillIcons, 2 * GameState.skillIcons.getWidth() / 11, 0, GameState.skillIcons.getWidth() / 11 * (player.cooldownC > 0 ? GameState.skillCostC[player.skill9Level] - Math.abs(player.cooldownC) : GameState.skillCostC[player.skill9Level]) / GameState.skillCostC[player.skill9Level], GameState.skillIcons.getHeight(), 0, (Engine.getWidth() >> 1) + 1, Engine.getHeight2() - 7, 33);
+				if (player.slotB > 0) graphics.drawRegion(GameState.skillIcons, GameState.skillIcons.getWidth() / 11, 0, GameState.skillIcons.getWidth() / 11 * (player.cooldownB > 0 ? GameState.skillCostB[player.skill8Level] - Math.abs(player.cooldownB) : GameState.skillCostB[player.skill8Level]) / GameState.skillCostB[player.skill8Level], GameState.skillIcons.getHeight(), 0, (Engine.getWidth() >> 1) - 24, Engine.getHeight2() - 7, 33);
+				if (player.slotD > 0) graphics.drawRegion(GameState.skillIcons, 3 * GameState.skillIcons.getWidth() / 11, 0, GameState.skillIcons.getWidth() / 11 * (player.cooldownD > 0 ? GameState.skillCostD[player.skill10Level] - Math.abs(player.cooldownD) : GameState.skillCostD[player.skill10Level]) / GameState.skillCostD[player.skill10Level], GameState.skillIcons.getHeight(), 0, (Engine.getWidth() >> 1) + 26, Engine.getHeight2() - 7, 33);
+				if (player.slotA > 0) graphics.drawRegion(GameState.skillIcons, 0, 0, GameState.skillIcons.getWidth() / 11, GameState.skillIcons.getHeight(), 0, (Engine.getWidth() >> 1) - 49, Engine.getHeight2() - 7, 33);
 				GameUtil.drawNumber(graphics, 1, (Engine.getWidth() >> 1) - 50, Engine.getHeight2() - 25, GameState.digitImage, GameState.digitImage.getWidth() / 10, GameState.digitImage.getHeight(), 24);
 				GameUtil.drawNumber(graphics, 3, (Engine.getWidth() >> 1) - 25, Engine.getHeight2() - 25, GameState.digitImage, GameState.digitImage.getWidth() / 10, GameState.digitImage.getHeight(), 24);
 				GameUtil.drawNumber(graphics, 7, Engine.getWidth() >> 1, Engine.getHeight2() - 25, GameState.digitImage, GameState.digitImage.getWidth() / 10, GameState.digitImage.getHeight(), 24);
@@ -1086,7 +1086,7 @@ public final class BattleScene implements Drawable {
 				// screen. The panel is centred with 20 pixels of padding on each side of the text.
 				GameState.mapTileCols--;
 				drawPanel(graphics,
-						GameState.panelCorner,
+						GameState.wingImage,
 						Engine.getWidth() -
 						(Fonts.defaultFont.stringWidth(GameState.lastMessage) + 40) >> 1,
 						(Engine.getHeight2() -
@@ -1105,7 +1105,7 @@ public final class BattleScene implements Drawable {
 			}
 			if (introTimer >= 0) {
 				drawPanel(graphics,
-						GameState.panelCorner,
+						GameState.wingImage,
 						Engine.getWidth() -
 						(Engine.getWidth() - 20) >>
 								1,
@@ -1120,7 +1120,7 @@ public final class BattleScene implements Drawable {
 			if (hud != null) {
 				hud.paint(graphics);
 			}
-			if (!player.battleState.reachedTarget()) {
+			if (!player.navigator.isRunning()) {
 				// Text is outlined by drawing it four times in outlineColor at one-pixel offsets,
 				// then once in white on top.
 				graphics.setColor(GameState.outlineColor);
@@ -1142,7 +1142,7 @@ public final class BattleScene implements Drawable {
 		// The mask is drawn as a grid of cells whose filled size changes by direction each frame.
 		// Once the size leaves the range 0 to width-1 the mask is marked dead and no longer drawn.
 		if (fadeMask != null && !fadeMask.dead) {
-			Projectile2 fadeRef = fadeMask;
+			TileMap fadeRef = fadeMask;
 			graphics.setColor(0);
 			for (int row = 0; row < fadeRef.posY / fadeRef.height + 1; row++) {
 				for (int col = 0; col < fadeRef.posX / fadeRef.width + 1; col++) {
@@ -1162,15 +1162,15 @@ public final class BattleScene implements Drawable {
 	 * Releases everything onEnter built and resets the shared GameState lists. battleState is
 	 * reset before player is cleared, because the reset goes through player.
 	 */
-	public final void onExit() {
-		CameraEffects.running = false;
+	public final void unload() {
+		CameraEffects.enabled = false;
 		GameState.turnCount = 0;
 		inBattle = false;
 		if (fadeImage != null) {
 			fadeImage = null;
 		}
 		frameImage = null;
-		player.battleState.reset();
+		player.navigator.reset();
 		player = null;
 		for (int i = 0, len = units.length; i < len; i++) {
 			Actor unit;
@@ -1179,10 +1179,10 @@ public final class BattleScene implements Drawable {
 			switch ((unit = units[i]).kind) {
 			case 1:// '\001'
 				unit.sprite.release();
-				unit.hitAnim.release();
+				unit.skillFx.release();
 				unit.collisionAnim.release();
-				unit.skillActiveTime = 0;
-				unit.needsRefresh = false;
+				unit.buffTimer = 0;
+				unit.skillFxActive = false;
 				break;
 
 			case 2:// '\002'
@@ -1235,18 +1235,18 @@ public final class BattleScene implements Drawable {
 		GameState.dropItemList.removeAllElements();
 		GameState.dropItemList = null;
 		GameState.dropItemList = new Vector();
-		GameState.bulletList.removeAllElements();
-		GameState.bulletList = null;
-		GameState.bulletList = new Vector();
+		GameState.npcList.removeAllElements();
+		GameState.npcList = null;
+		GameState.npcList = new Vector();
 		GameState.itemList.removeAllElements();
 		GameState.itemList = null;
 		GameState.itemList = new Vector();
 		GameState.skillList.removeAllElements();
 		GameState.skillList = null;
 		GameState.skillList = new Vector();
-		GameState.effectList.removeAllElements();
-		GameState.effectList = null;
-		GameState.effectList = new Vector();
+		GameState.selectDialogQueue.removeAllElements();
+		GameState.selectDialogQueue = null;
+		GameState.selectDialogQueue = new Vector();
 		messages.removeAllElements();
 		messages = null;
 		messages = new Vector();
@@ -1257,23 +1257,23 @@ public final class BattleScene implements Drawable {
 			chainEffect.active = false;
 			chainEffect = null;
 		}
-		GameState.effectImage1 = null;
-		GameState.effectImage2 = null;
-		GameState.effectImage3 = null;
-		GameState.effectImage4 = null;
-		GameState.effectImage5 = null;
-		GameState.panelCorner = null;
+		GameState.bgImage = null;
+		GameState.hudImage = null;
+		GameState.buttonImage = null;
+		GameState.cursorImage = null;
+		GameState.heroImage = null;
+		GameState.wingImage = null;
 		mapRenderer = null;
 		GameState.panelBackground = null;
 		mapRenderer = null;
-		GameState.lostHpDigits = null;
-		GameState.blastHitDigits = null;
+		GameState.monsterImage = null;
+		GameState.effectImage = null;
 		GameState.selfLostHpDigits = null;
-		GameState.dodgeImage = null;
-		GameState.selfHpDigits = null;
-		GameState.selfSpDigits = null;
-		GameState.noEffectImage = null;
-		GameState.levelUpImage = null;
+		GameState.titleImage = null;
+		GameState.skillImage = null;
+		GameState.shadowImage = null;
+		GameState.menuImage = null;
+		GameState.itemImage = null;
 		GameState.digitImage = null;
 		GameState.skillIcons = null;
 		iconImage = null;
@@ -1319,7 +1319,7 @@ public final class BattleScene implements Drawable {
 		}
 		// This scans units rather than the actors argument, so it assumes the caller passed
 		// this.units.
-		if (player.battleState.reachedTarget()) for (int i = 0, len = units.length; i < len; i++)
+		if (player.navigator.isRunning()) for (int i = 0, len = units.length; i < len; i++)
 			if (units[i].hasPath) {
 				CameraEffects.pendingCount = i;
 				break;
@@ -1328,7 +1328,7 @@ public final class BattleScene implements Drawable {
 
 	public static void setMode(int mode) {
 		GameState.currentMapId = mode;
-		Game.instance.switchScene((byte) 3, true);
+		Game.instance.setScene((byte) 3, true);
 	}
 
 	/**
@@ -1411,23 +1411,23 @@ public final class BattleScene implements Drawable {
 			System.out.println("callback-----支付成功");
 			if (BettingPanel.debugMode) {
 				Actor p1;
-				(p1 = GameState.player).hp = 1200 + 50 * (p1.level - 1) + p1.hpLevel * 50 + GameState.levelTable[p1.hpTableIndex];
-				p1.mp = 600 + 25 * (p1.level - 1) + p1.mpLevel * 25 + GameState.damageTable[p1.mpTableIndex];
-				switch (GameState.player.moveDirection) {
+				(p1 = GameState.player).hp = 1200 + 50 * (p1.level - 1) + p1.strength * 50 + GameState.levelTable[p1.skill1Level];
+				p1.mp = 600 + 25 * (p1.level - 1) + p1.vitality * 25 + GameState.damageTable[p1.skill2Level];
+				switch (GameState.player.facing) {
 				case 1:// '\001'
-					GameState.player.animId = GameState.player.idleStateA;
+					GameState.player.animId = GameState.player.idleUp;
 					break;
 
 				case 2:// '\002'
-					GameState.player.animId = GameState.player.idleStateB;
+					GameState.player.animId = GameState.player.idleDown;
 					break;
 
 				case 3:// '\003'
-					GameState.player.animId = GameState.player.idleStateC;
+					GameState.player.animId = GameState.player.idleLeft;
 					break;
 
 				case 4:// '\004'
-					GameState.player.animId = GameState.player.idleStateD;
+					GameState.player.animId = GameState.player.idleRight;
 					break;
 				default:
 					break;
@@ -1445,11 +1445,11 @@ public final class BattleScene implements Drawable {
 				GameState.player.learnSkill(38);
 				GameState.player.learnSkill(39);
 			} else if (BettingPanel.selectedItem == 1 && GameState.frameCounter == 3) {
-				GameState.player.activeA = 1;
-				GameState.player.activeB = 1;
-				GameState.player.activeC = 1;
-				GameState.player.activeD = 1;
-				GameState.player.activeE = 1;
+				GameState.player.slotA = 1;
+				GameState.player.slotB = 1;
+				GameState.player.slotC = 1;
+				GameState.player.slotD = 1;
+				GameState.player.slotE = 1;
 			} else if (BettingPanel.selectedItem == 2 && GameState.frameCounter == 3) {
 				// This grants up to ten levels, and stops at level 99. Each level raises maxExp by
 				// 20*(level-1) and refills hp and mp with the same formulas used for revive.
@@ -1457,20 +1457,20 @@ public final class BattleScene implements Drawable {
 					Actor p2;
 					if ((p2 = GameState.player).level < 99) {
 						p2.level++;
-						p2.maxExp += 20 * (p2.level - 1);
-						p2.defenseLevel += 5;
-						p2.attackLevel++;
-						p2.hpLevel++;
-						p2.skillLevel++;
-						p2.mpLevel++;
-						p2.hp = 1200 + 50 * (p2.level - 1) + p2.hpLevel * 50 + GameState.levelTable[p2.hpTableIndex];
-						p2.mp = 600 + 25 * (p2.level - 1) + p2.mpLevel * 25 + GameState.damageTable[p2.mpTableIndex];
+						p2.expMax += 20 * (p2.level - 1);
+						p2.spawnCountA += 5;
+						p2.vigor++;
+						p2.strength++;
+						p2.agility++;
+						p2.vitality++;
+						p2.hp = 1200 + 50 * (p2.level - 1) + p2.strength * 50 + GameState.levelTable[p2.skill1Level];
+						p2.mp = 600 + 25 * (p2.level - 1) + p2.vitality * 25 + GameState.damageTable[p2.skill2Level];
 					}
 				}
 			} else if (BettingPanel.selectedItem == 3 && GameState.frameCounter == 3) {
 				GameState.player.gold += 5000;
 			} else if (BettingPanel.selectedItem == 4 && GameState.frameCounter == 3) {
-				GameState.player.gems += 800;
+				GameState.player.extraMp += 800;
 			} else if (BettingPanel.selectedItem == 5 && GameState.frameCounter == 3) {
 				GameState.skipIntro = true;
 			}
@@ -1479,7 +1479,7 @@ public final class BattleScene implements Drawable {
 			System.out.println("callback-----未完成支付");
 			if (BettingPanel.debugMode) {
 				GameState.hasTutorial = false;
-				Game.instance.switchScene((byte) 8, true);
+				Game.instance.setScene((byte) 8, true);
 				System.out.println("正常死亡");
 				BettingPanel.debugMode = false;
 			}

@@ -14,7 +14,7 @@ public final class Bubble {
    private int velY;
    private int kind;//气泡种类
    private Image image;         //气泡图片
-   private Animation animation; //动画
+   private AnimPlayer animation; //动画
    private int animFrame;       //当前动画帧数
 
    /**
@@ -52,19 +52,19 @@ public final class Bubble {
       switch (kind) {
       case 1:
          //魔灵球初始化
-         this.animation = new Animation("/roleAndMap/boss5bubble1.ani",
+         this.animation = new AnimPlayer("/roleAndMap/boss5bubble1.ani",
                "/roleAndMap/");
          this.animFrame = 0;
 
          //运动方向完全随机
-         this.velX = (MathUtil.randomInt(0, 10) > 5 ? 1 : -1)
-               * MathUtil.randomInt(3, 5);
-         this.velY = MathUtil.randomInt(3, 5);
+         this.velX = (GameUtil.randomInt(0, 10) > 5 ? 1 : -1)
+               * GameUtil.randomInt(3, 5);
+         this.velY = GameUtil.randomInt(3, 5);
 
          break;
       case 2:
          //魔灵球初始化
-         this.animation = new Animation("/roleAndMap/boss5bubble2.ani",
+         this.animation = new AnimPlayer("/roleAndMap/boss5bubble2.ani",
                "/roleAndMap/");
          this.animFrame = 0;
 
@@ -91,7 +91,7 @@ public final class Bubble {
          //溅射结果初始化
          if (GameState.frameImage == null) {
             try {
-               GameState.frameImage = MathUtil
+               GameState.frameImage = GameUtil
                      .loadImage("/roleAndMap/panxie3.ps");
             } catch (Exception exception) {
                exception.printStackTrace();
@@ -105,7 +105,7 @@ public final class Bubble {
          this.velY = velYTable[targetIndex];
          break;
       case 4:
-         this.animation = new Animation("/roleAndMap/xianjing_bing.ani",
+         this.animation = new AnimPlayer("/roleAndMap/xianjing_bing.ani",
                "/roleAndMap/");
          this.animFrame = 0;
          break;
@@ -121,7 +121,7 @@ public final class Bubble {
     * Draws first, then runs logic only while the game is not paused, so a paused bubble stays on
     * screen frozen.
     */
-   public final void updateAndDraw(Graphics graphics, GameState2 state) {
+   public final void updateAndDraw(Graphics graphics, BattleScene state) {
       if (!this.alive)
          return;
 
@@ -130,7 +130,7 @@ public final class Bubble {
       case 1:
          //魔灵球
          if (this.animation != null) {
-            Bounds camera = state.getCamera();
+            Camera camera = state.getCamera();
             this.animation.draw(graphics, this.animFrame, posX - camera.x, posY
                   - camera.y, false);
          }
@@ -138,7 +138,7 @@ public final class Bubble {
       case 2:
          //魔灵球
          if (this.animation != null) {
-            Bounds camera = state.getCamera();
+            Camera camera = state.getCamera();
             this.animation.draw(graphics, this.animFrame, posX - camera.x, posY
                   - camera.y, false);
          }
@@ -165,7 +165,7 @@ public final class Bubble {
 
       if (!GameState.paused) {
          //设置主角攻击矩形区域
-         this.playerRect = state.player.getHitBox(2);
+         this.playerRect = state.player.getBox(2);
          switch (this.kind) {
          case 1:
             //魔灵球
@@ -177,7 +177,7 @@ public final class Bubble {
                      && ((Bubble) GameState.skillList.elementAt(i)).alive
                      && ((Bubble) GameState.skillList.elementAt(i)).posX != this.posX
                      && ((Bubble) GameState.skillList.elementAt(i)).posY != this.posY
-                     && MathUtil.overlaps(this.posX, this.posY, 30, 30,
+                     && GameUtil.overlaps(this.posX, this.posY, 30, 30,
                            ((Bubble) GameState.skillList.elementAt(i)).posX,
                            ((Bubble) GameState.skillList.elementAt(i)).posY,
                            30, 30)) {
@@ -204,19 +204,19 @@ public final class Bubble {
                   && this.alive
                   && !GameState.isLoading
                   && GameState.lastSlot <= 0
-                  && MathUtil.overlaps(this.playerRect[0],
+                  && GameUtil.overlaps(this.playerRect[0],
                         this.playerRect[1], this.playerRect[2],
                         this.playerRect[3], this.posX, this.posY, 30, 30)) {
 
-               GameState.eventList.addElement(new DamageText(
+               GameState.eventList.addElement(new Effect(
                      this.playerRect[0] + (this.playerRect[2] / 2),
                      this.playerRect[1] + (this.playerRect[3] / 2), 0));
                // The roll is 0 to 999 against the dodge value capped at 900, so at most about 90
                // percent of hits are dodged.
-               if ((MathUtil.randomInt(0, 10000) % 1000) <= (state.player.getDodge() >= 900 ? 900
+               if ((GameUtil.randomInt(0, 10000) % 1000) <= (state.player.getDodge() >= 900 ? 900
                      : state.player.getDodge())) {//闪避
-                  GameState.messageQueue.addElement(new EffectSprite(
-                        state.player.x, state.player.y - 40, 0, 1));
+                  GameState.messageQueue.addElement(new FloatingEffect(
+                        state.player.posX, state.player.posY - 40, 0, 1));
 
                } else {    //没闪避     
                   // Damage is power minus defense, never below 0. A hit of 0 shows the same effect
@@ -228,28 +228,28 @@ public final class Bubble {
                      // While hasSavedActor is set the effect still shows, but no hp is lost.
                      if (!GameState.hasSavedActor)
                         state.player.hp -= damage;
-                     GameState.messageQueue.addElement(new EffectSprite(
-                           state.player.x, state.player.y - 40, damage, 4));
+                     GameState.messageQueue.addElement(new FloatingEffect(
+                           state.player.posX, state.player.posY - 40, damage, 4));
                   } else {
-                     GameState.messageQueue.addElement(new EffectSprite(
-                           state.player.x, state.player.y - 40, 0, 1));
+                     GameState.messageQueue.addElement(new FloatingEffect(
+                           state.player.posX, state.player.posY - 40, 0, 1));
                   }
                }
                this.alive = false;
             }
 
             //侧翻检测
-            this.sideRect = state.player.getHitBox(4);
+            this.sideRect = state.player.getBox(4);
             // Runs only if the bubble is still alive after the player check, so a bubble that has
             // just hit the player is not reflected.
             if (this.sideRect != null
                   && this.alive
                   //与魔灵球的碰撞检测
-                  && MathUtil.overlaps(this.sideRect[0], this.sideRect[1],
+                  && GameUtil.overlaps(this.sideRect[0], this.sideRect[1],
                         this.sideRect[2], this.sideRect[3], this.posX,
                         this.posY, 30, 30)) {
                //按主角朝向反弹气泡
-               switch (state.player.direction) {
+               switch (state.player.facing) {
                case 1:
                   //向上弹开
                   this.velY = -Math.abs(this.velY);
@@ -289,7 +289,7 @@ public final class Bubble {
             this.posX += this.velX;
             this.posY += this.velY;
             if (this.animation != null
-                  && Screen.getInstance().getFrameCount() % 2 == 0) {
+                  && Engine.getInstance().getFrameCount() % 2 == 0) {
                // Advances the animation every second frame, so it plays at half rate.
                this.animation.advanceFrame(this.animFrame);
             }
@@ -331,7 +331,7 @@ public final class Bubble {
                      this.velX = 0;
                      this.velY = 4;
                      this.arrived = true;
-                     this.waitTimer = MathUtil.randomInt(20, 40);
+                     this.waitTimer = GameUtil.randomInt(20, 40);
                   }
                }
             } else {
@@ -360,8 +360,8 @@ public final class Bubble {
                         this.posY, 4, 0, this.power));
 
                   //boss技能镜头抖动
-                  Cue.triggered = true;
-                  Cue.duration = 10;
+                  CameraEffects.shaking = true;
+                  CameraEffects.shakeTicks = 10;
                }
 
                this.animation.advanceFrame(this.animFrame);
@@ -376,18 +376,18 @@ public final class Bubble {
             if (this.playerRect != null
                   && !GameState.isLoading
                   && GameState.lastSlot <= 0
-                  && MathUtil.overlaps(this.playerRect[0],
+                  && GameUtil.overlaps(this.playerRect[0],
                         this.playerRect[1], this.playerRect[2],
                         this.playerRect[3], this.posX, this.posY,
                         this.image.getWidth(), this.image.getHeight())) {
 
-               GameState.eventList.addElement(new DamageText(
+               GameState.eventList.addElement(new Effect(
                      this.playerRect[0] + (this.playerRect[2] / 2),
                      this.playerRect[1] + (this.playerRect[3] / 2), 0));
-               if ((MathUtil.randomInt(0, 10000) % 1000) <= (state.player.getDodge() >= 900 ? 900
+               if ((GameUtil.randomInt(0, 10000) % 1000) <= (state.player.getDodge() >= 900 ? 900
                      : state.player.getDodge())) {//闪避
-                  GameState.messageQueue.addElement(new EffectSprite(
-                        state.player.x, state.player.y - 40, 0, 1));
+                  GameState.messageQueue.addElement(new FloatingEffect(
+                        state.player.posX, state.player.posY - 40, 0, 1));
                } else {    //没闪避     
                   int damage = this.power - state.player.getDefense() >= 0 ? this.power
                         - state.player.getDefense()
@@ -395,11 +395,11 @@ public final class Bubble {
                   if (damage > 0) {
                      if (!GameState.hasSavedActor)
                         state.player.hp -= damage;
-                     GameState.messageQueue.addElement(new EffectSprite(
-                           state.player.x, state.player.y - 40, damage, 4));
+                     GameState.messageQueue.addElement(new FloatingEffect(
+                           state.player.posX, state.player.posY - 40, damage, 4));
                   } else {
-                     GameState.messageQueue.addElement(new EffectSprite(
-                           state.player.x, state.player.y - 40, 0, 1));
+                     GameState.messageQueue.addElement(new FloatingEffect(
+                           state.player.posX, state.player.posY - 40, 0, 1));
                   }
                }
                this.alive = false;
@@ -418,16 +418,16 @@ public final class Bubble {
                // Each 40x60 box, centred on posX with its bottom at y, hits the player on its own,
                // so overlapping several boxes deals damage several times in one frame.
                for (int y = this.targetYs[0]; y < state.getCamera().height; y += 50) {
-                  if (MathUtil.overlaps(this.playerRect[0],
+                  if (GameUtil.overlaps(this.playerRect[0],
                         this.playerRect[1], this.playerRect[2],
                         this.playerRect[3], this.posX - 20, y - 60, 40, 60)) {
-                     GameState.eventList.addElement(new DamageText(
+                     GameState.eventList.addElement(new Effect(
                            this.playerRect[0] + (this.playerRect[2] / 2),
                            this.playerRect[1] + (this.playerRect[3] / 2), 0));
-                     if ((MathUtil.randomInt(0, 10000) % 1000) <= (state.player.getDodge() >= 900 ? 900
+                     if ((GameUtil.randomInt(0, 10000) % 1000) <= (state.player.getDodge() >= 900 ? 900
                            : state.player.getDodge())) {//闪避
-                        GameState.messageQueue.addElement(new EffectSprite(
-                              state.player.x, state.player.y - 40, 0, 1));
+                        GameState.messageQueue.addElement(new FloatingEffect(
+                              state.player.posX, state.player.posY - 40, 0, 1));
                      } else {    //没闪避     
                         int damage = this.power - state.player.getDefense() >= 0 ? this.power
                               - state.player.getDefense()
@@ -435,13 +435,13 @@ public final class Bubble {
                         if (damage > 0) {
                            if (!GameState.hasSavedActor)
                               state.player.hp -= damage;
-                           GameState.messageQueue.addElement(new EffectSprite(
-                                 state.player.x,
-                                 state.player.y - 40, damage, 4));
+                           GameState.messageQueue.addElement(new FloatingEffect(
+                                 state.player.posX,
+                                 state.player.posY - 40, damage, 4));
                         } else {
-                           GameState.messageQueue.addElement(new EffectSprite(
-                                 state.player.x,
-                                 state.player.y - 40, 0, 1));
+                           GameState.messageQueue.addElement(new FloatingEffect(
+                                 state.player.posX,
+                                 state.player.posY - 40, 0, 1));
                         }
                      }
                   }

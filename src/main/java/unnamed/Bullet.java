@@ -121,14 +121,14 @@ public final class Bullet {
      * Draws, then, unless paused, tests the hit, moves and advances the animation, so a paused
      * game freezes bullets.
      */
-    public final void draw(Graphics g, GameState2 gameState) {
+    public final void draw(Graphics g, BattleScene gameState) {
         if (!alive) return;
 
-        animation.draw(g, animId, x - gameState.getCamera().viewX,
-                y - gameState.getCamera().viewY, false);
+        animation.draw(g, animId, x - gameState.getCamera().x,
+                y - gameState.getCamera().y, false);
         if (GameState.paused) return;
 
-        selfBox = gameState.player.getCollisionBox(2);
+        selfBox = gameState.player.getBox(2);
         // Tries collision boxes 0, 1, 2 in order and keeps the first whose flag at index 4 is 1;
         // none means no hit this frame.
         targetBox = animation.getCollisionBox(animId, 0, x, y);
@@ -154,13 +154,13 @@ public final class Bullet {
                 // overlapping frame.
                 if (active && selfBox != null && targetBox != null && !GameState.isLoading && GameState.lastSlot <= 0) {
                     if (GameUtil.overlaps(selfBox[0], selfBox[1], selfBox[2], selfBox[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3])) {
-                        GameState.eventList.addElement(new DamageText(selfBox[0] + selfBox[2] / 2,
+                        GameState.eventList.addElement(new Effect(selfBox[0] + selfBox[2] / 2,
                                 selfBox[1] + selfBox[3] / 2, 0));
                         // Dodge roll yields 0..999; dodge rate is capped at 900, so at least about
                         // one in ten shots lands.
-                        if (GameUtil.randomInt(0, 10000) % 1000 <= (gameState.player.getDodgeRate() >= 900 ? 900 : gameState.player.getDodgeRate())) {
-                            GameState.messageQueue.addElement(new FloatingEffect(gameState.player.x,
-                                    gameState.player.y - 40, 0, 1));
+                        if (GameUtil.randomInt(0, 10000) % 1000 <= (gameState.player.getDodge() >= 900 ? 900 : gameState.player.getDodge())) {
+                            GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
+                                    gameState.player.posY - 40, 0, 1));
                         } else {
                             // Damage after defense is floored at 0; a zero result shows the same
                             // effect as a dodge.
@@ -171,11 +171,11 @@ public final class Bullet {
                                 if (!GameState.hasSavedActor) {
                                     gameState.player.hp -= dmg;
                                 }
-                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.x,
-                                        gameState.player.y - 40, dmg, 4));
+                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
+                                        gameState.player.posY - 40, dmg, 4));
                             } else {
-                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.x,
-                                        gameState.player.y - 40, 0, 1));
+                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
+                                        gameState.player.posY - 40, 0, 1));
                             }
                         }
                     }
@@ -196,24 +196,24 @@ public final class Bullet {
             case 1:
                 if (active && selfBox != null && targetBox != null && !GameState.isLoading && GameState.lastSlot <= 0) {
                     if (GameUtil.overlaps(selfBox[0], selfBox[1], selfBox[2], selfBox[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3])) {
-                        GameState.eventList.addElement(new DamageText(selfBox[0] + selfBox[2] / 2,
+                        GameState.eventList.addElement(new Effect(selfBox[0] + selfBox[2] / 2,
                                 selfBox[1] + selfBox[3] / 2, 0));
                         // Cleared before the damage roll, so a dodged shot is also consumed.
                         alive = false;
-                        if (GameUtil.randomInt(0, 10000) % 1000 <= (gameState.player.getDodgeRate() >= 900 ? 900 : gameState.player.getDodgeRate())) {
-                            GameState.messageQueue.addElement(new FloatingEffect(gameState.player.x,
-                                    gameState.player.y - 40, 0, 1));
+                        if (GameUtil.randomInt(0, 10000) % 1000 <= (gameState.player.getDodge() >= 900 ? 900 : gameState.player.getDodge())) {
+                            GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
+                                    gameState.player.posY - 40, 0, 1));
                         } else {
                             int dmg = damage - gameState.player.getDefense() < 0 ? 0 : damage - gameState.player.getDefense();
                             if (dmg > 0) {
                                 if (!GameState.hasSavedActor) {
                                     gameState.player.hp -= dmg;
                                 }
-                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.x,
-                                        gameState.player.y - 40, dmg, 4));
+                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
+                                        gameState.player.posY - 40, dmg, 4));
                             } else {
-                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.x,
-                                        gameState.player.y - 40, 0, 1));
+                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
+                                        gameState.player.posY - 40, 0, 1));
                             }
                         }
                     }
@@ -244,23 +244,23 @@ public final class Bullet {
             case 2:
                 if (active && selfBox != null && targetBox != null && !GameState.isLoading && GameState.lastSlot <= 0) {
                     if (GameUtil.overlaps(selfBox[0], selfBox[1], selfBox[2], selfBox[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3])) {
-                        GameState.eventList.addElement(new DamageText(selfBox[0] + selfBox[2] / 2,
+                        GameState.eventList.addElement(new Effect(selfBox[0] + selfBox[2] / 2,
                                 selfBox[1] + selfBox[3] / 2, 0));
                         alive = false;
-                        if (GameUtil.randomInt(0, 10000) % 1000 <= (gameState.player.getDodgeRate() >= 900 ? 900 : gameState.player.getDodgeRate())) {
-                            GameState.messageQueue.addElement(new FloatingEffect(gameState.player.x,
-                                    gameState.player.y - 40, 0, 1));
+                        if (GameUtil.randomInt(0, 10000) % 1000 <= (gameState.player.getDodge() >= 900 ? 900 : gameState.player.getDodge())) {
+                            GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
+                                    gameState.player.posY - 40, 0, 1));
                         } else {
                             int dmg = damage - gameState.player.getDefense() < 0 ? 0 : damage - gameState.player.getDefense();
                             if (dmg > 0) {
                                 if (!GameState.hasSavedActor) {
                                     gameState.player.hp -= dmg;
                                 }
-                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.x,
-                                        gameState.player.y - 40, dmg, 4));
+                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
+                                        gameState.player.posY - 40, dmg, 4));
                             } else {
-                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.x,
-                                        gameState.player.y - 40, 0, 1));
+                                GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
+                                        gameState.player.posY - 40, 0, 1));
                             }
                         }
                     }
@@ -273,7 +273,7 @@ public final class Bullet {
         }
 
         // Leaving the map bounds ends the bullet; x equal to mapWidth is still inside.
-        if (x > gameState.getCamera().mapWidth || x < 0 || y > gameState.getCamera().mapHeight || y < 0) {
+        if (x > gameState.getCamera().width || x < 0 || y > gameState.getCamera().height || y < 0) {
             alive = false;
         }
 

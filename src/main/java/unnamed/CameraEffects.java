@@ -63,7 +63,7 @@ public final class CameraEffects
    * Moves moveStep per axis per call and clamps so the target is never overshot. A moveStep of 0
    * never arrives unless the camera is already at the target.
    */
-  public static void moveToTarget() {
+  public static void moveCamera() {
     if (CameraEffects.curX < CameraEffects.targetX) {
       CameraEffects.curX += CameraEffects.moveStep;
       if (CameraEffects.curX >= CameraEffects.targetX) {
@@ -286,51 +286,51 @@ public final class CameraEffects
    */
   private static boolean stepSprite(final Actor actor) {
     if (actor.pathing) {
-      switch (actor.moveDir) {
+      switch (actor.facing) {
         case 1: {
           actor.posX -= CameraEffects.spriteStep;
-          if (actor.posX <= actor.targetX) {
-            actor.posX = actor.targetX;
+          if (actor.posX <= actor.spareInt1) {
+            actor.posX = actor.spareInt1;
           }
           actor.posY -= CameraEffects.spriteStep;
-          if (actor.posY <= actor.targetY) {
-            actor.posY = actor.targetY;
+          if (actor.posY <= actor.spareInt2) {
+            actor.posY = actor.spareInt2;
             break;
           }
           break;
         }
         case 2: {
           actor.posX += CameraEffects.spriteStep;
-          if (actor.posX >= actor.targetX) {
-            actor.posX = actor.targetX;
+          if (actor.posX >= actor.spareInt1) {
+            actor.posX = actor.spareInt1;
           }
           actor.posY -= CameraEffects.spriteStep;
-          if (actor.posY <= actor.targetY) {
-            actor.posY = actor.targetY;
+          if (actor.posY <= actor.spareInt2) {
+            actor.posY = actor.spareInt2;
             break;
           }
           break;
         }
         case 3: {
           actor.posX -= CameraEffects.spriteStep;
-          if (actor.posX <= actor.targetX) {
-            actor.posX = actor.targetX;
+          if (actor.posX <= actor.spareInt1) {
+            actor.posX = actor.spareInt1;
           }
           actor.posY += CameraEffects.spriteStep;
-          if (actor.posY >= actor.targetY) {
-            actor.posY = actor.targetY;
+          if (actor.posY >= actor.spareInt2) {
+            actor.posY = actor.spareInt2;
             break;
           }
           break;
         }
         case 4: {
           actor.posX += CameraEffects.spriteStep;
-          if (actor.posX >= actor.targetX) {
-            actor.posX = actor.targetX;
+          if (actor.posX >= actor.spareInt1) {
+            actor.posX = actor.spareInt1;
           }
           actor.posY += CameraEffects.spriteStep;
-          if (actor.posY >= actor.targetY) {
-            actor.posY = actor.targetY;
+          if (actor.posY >= actor.spareInt2) {
+            actor.posY = actor.spareInt2;
             break;
           }
           break;
@@ -338,8 +338,8 @@ public final class CameraEffects
       }
       // Arrival clears the moving and active flags, and the next call then still reports true
       // because pathing is unchanged.
-      if (actor.posX == actor.targetX && actor.posY == actor.targetY) {
-        actor.moving = false;
+      if (actor.posX == actor.spareInt1 && actor.posY == actor.spareInt2) {
+        actor.needsInit = false;
         actor.active = false;
         return true;
       }
@@ -356,73 +356,73 @@ public final class CameraEffects
    */
   private static boolean stepSpriteAnimated(final Actor actor, final BattleScene battleScene) {
     if (actor.pathing) {
-      switch (actor.moveDir) {
+      switch (actor.facing) {
         case 1: {
           actor.posX -= CameraEffects.spriteStep;
-          if (actor.posX <= actor.targetX) {
-            actor.posX = actor.targetX;
+          if (actor.posX <= actor.spareInt1) {
+            actor.posX = actor.spareInt1;
           }
           actor.posY -= CameraEffects.spriteStep;
-          if (actor.posY <= actor.targetY) {
-            actor.posY = actor.targetY;
+          if (actor.posY <= actor.spareInt2) {
+            actor.posY = actor.spareInt2;
             break;
           }
           break;
         }
         case 2: {
           actor.posX += CameraEffects.spriteStep;
-          if (actor.posX >= actor.targetX) {
-            actor.posX = actor.targetX;
+          if (actor.posX >= actor.spareInt1) {
+            actor.posX = actor.spareInt1;
           }
           actor.posY -= CameraEffects.spriteStep;
-          if (actor.posY <= actor.targetY) {
-            actor.posY = actor.targetY;
+          if (actor.posY <= actor.spareInt2) {
+            actor.posY = actor.spareInt2;
             break;
           }
           break;
         }
         case 3: {
           actor.posX -= CameraEffects.spriteStep;
-          if (actor.posX <= actor.targetX) {
-            actor.posX = actor.targetX;
+          if (actor.posX <= actor.spareInt1) {
+            actor.posX = actor.spareInt1;
           }
           actor.posY += CameraEffects.spriteStep;
-          if (actor.posY >= actor.targetY) {
-            actor.posY = actor.targetY;
+          if (actor.posY >= actor.spareInt2) {
+            actor.posY = actor.spareInt2;
             break;
           }
           break;
         }
         case 4: {
           actor.posX += CameraEffects.spriteStep;
-          if (actor.posX >= actor.targetX) {
-            actor.posX = actor.targetX;
+          if (actor.posX >= actor.spareInt1) {
+            actor.posX = actor.spareInt1;
           }
           actor.posY += CameraEffects.spriteStep;
-          if (actor.posY >= actor.targetY) {
-            actor.posY = actor.targetY;
+          if (actor.posY >= actor.spareInt2) {
+            actor.posY = actor.spareInt2;
             break;
           }
           break;
         }
       }
-      if (actor.posX == actor.targetX && actor.posY == actor.targetY) {
+      if (actor.posX == actor.spareInt1 && actor.posY == actor.spareInt2) {
         // On arrival the actor takes the animation matching the player's facing.
         switch (battleScene.player.facing) {
           case 1: {
-            actor.animId = actor.animDir1;
+            actor.animId = actor.idleUp;
             break;
           }
           case 2: {
-            actor.animId = actor.animDir2;
+            actor.animId = actor.idleDown;
             break;
           }
           case 3: {
-            actor.animId = actor.animDir3;
+            actor.animId = actor.idleLeft;
             break;
           }
           case 4: {
-            actor.animId = actor.animDir4;
+            actor.animId = actor.idleRight;
             break;
           }
         }

@@ -144,7 +144,7 @@ public final class Dialog {
      * Drops the panel and portrait but leaves the flags unchanged. paint must not be called in
      * dialog mode afterwards, or it will dereference a null panel.
      */
-    public final void hide() {
+    public final void dismiss() {
         this.panel = null;
         this.face = null;
     }
@@ -315,7 +315,7 @@ public final class Dialog {
                 for (int i = 0; i < this.messageLines.length; i += 1) {
                     // Drawing the text offset by one pixel in four directions in the outline
                     // colour, then once in white, produces an outlined glyph.
-                    g.setColor(GameState.comboCount);
+                    g.setColor(GameState.outlineColor);
                     // The block of lines is centred vertically and raised by a sixth of the screen
                     // height, the same as the frame.
                     g.drawString(this.messageLines[i], (Engine.getWidth() >> 1) + 1, (Engine.getHeight2() >> 1) - this.itemHeight / 2 - this.messageLines.length / 2 * Fonts.defaultFont.getHeight() + (Fonts.defaultFont.getHeight() + 1) * i - Engine.getHeight2() / 6, 17);
@@ -326,7 +326,7 @@ public final class Dialog {
                     g.drawString(this.messageLines[i], Engine.getWidth() >> 1, (Engine.getHeight2() >> 1) - this.itemHeight / 2 - this.messageLines.length / 2 * Fonts.defaultFont.getHeight() + (Fonts.defaultFont.getHeight() + 1) * i - Engine.getHeight2() / 6, 17);
                 }
             } else {
-                g.setColor(GameState.comboCount);
+                g.setColor(GameState.outlineColor);
                 g.drawString(this.text, (Engine.getWidth() >> 1) + 1, (Engine.getHeight2() >> 1) - this.itemHeight / 2 - Engine.getHeight2() / 6, 17);
                 g.drawString(this.text, (Engine.getWidth() >> 1) - 1, (Engine.getHeight2() >> 1) - this.itemHeight / 2 - Engine.getHeight2() / 6, 17);
                 g.drawString(this.text, Engine.getWidth() >> 1, (Engine.getHeight2() >> 1) - this.itemHeight / 2 + 1 - Engine.getHeight2() / 6, 17);
@@ -416,7 +416,7 @@ public final class Dialog {
         }
     }
 
-    public final int getResult() {
+    public final int getChoice() {
         return this.chosenValue;
     }
 
@@ -427,9 +427,9 @@ public final class Dialog {
      */
     private static void drawFrame(Graphics g, Image atlas, int x, int y, int w, int h) {
         g.setClip(x, y, w, h);
-        for (int i = 0; i < w / GameState.tailImage.getWidth() + 1; i++) {
-            for (int j = 0; j < h / GameState.tailImage.getHeight() + 1; j++) {
-                g.drawImage(GameState.tailImage, x + i * GameState.tailImage.getWidth(), y + j * GameState.tailImage.getHeight(), 20);
+        for (int i = 0; i < w / GameState.panelBackground.getWidth() + 1; i++) {
+            for (int j = 0; j < h / GameState.panelBackground.getHeight() + 1; j++) {
+                g.drawImage(GameState.panelBackground, x + i * GameState.panelBackground.getWidth(), y + j * GameState.panelBackground.getHeight(), 20);
             }
         }
         g.setColor(398099);

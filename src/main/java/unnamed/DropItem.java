@@ -188,10 +188,10 @@ public final class DropItem
             }
           }
           else if (dropItem.kind == 23) {
-            battleScene12.player.bonusA += dropItem.amount;
+            battleScene12.player.gold += dropItem.amount;
           }
           else if (dropItem.kind == 24) {
-            battleScene12.player.bonusB += dropItem.amount;
+            battleScene12.player.extraMp += dropItem.amount;
           }
           else {
             final NamedValue namedValue = (NamedValue)battleScene12.player.items.elementAt(dropItem.kind);

@@ -39,7 +39,7 @@ public final class Engine implements Runnable {
       this.scene = new Game();
       Game.instance = this.scene;
       GameState.getInstance().loadTimestamps();
-      this.scene.changeState((byte) 1, true);
+      this.scene.setScene((byte) 1, true);
       System.out.println("engine start!!!");
    }
 
@@ -57,7 +57,7 @@ public final class Engine implements Runnable {
          long startTime = System.currentTimeMillis();
          if (this.scene != null && this.scene.getCurrentScreen() != null) {
             this.scene.getCurrentScreen().update();
-            this.scene.getCurrentScreen().postUpdate();
+            this.scene.getCurrentScreen().handleInput();
          }
          this.canvas.repaint();
          this.canvas.serviceRepaints();

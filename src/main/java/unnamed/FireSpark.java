@@ -61,8 +61,8 @@ public final class FireSpark {
                         this.playerBox[1] + this.playerBox[3] / 2, 0));
                 // Dodge roll: a value from 0 to 999 compared with the hit rate, which is capped at
                 // 900, so at least about 10% of hits land. A dodge shows kind 1 with value 0.
-                if (GameUtil.randomInt(0, 10000) % 1000 <= (scene.player.getHitRate() >= 900 ? 900 : scene.player.getHitRate())) {
-                    GameState.floatingEffects.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, 0, 1));
+                if (GameUtil.randomInt(0, 10000) % 1000 <= (scene.player.getDodge() >= 900 ? 900 : scene.player.getDodge())) {
+                    GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, 0, 1));
                 } else {
                     // Damage is threshold minus defense, floored at 0. For example, threshold 50
                     // and defense 30 deal 20. HP is not reduced while hasSavedActor is set.
@@ -71,9 +71,9 @@ public final class FireSpark {
                         if (!GameState.hasSavedActor) {
                             scene.player.hp -= damage;
                         }
-                        GameState.floatingEffects.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, damage, 4));
+                        GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, damage, 4));
                     } else {
-                        GameState.floatingEffects.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, 0, 1));
+                        GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, 0, 1));
                     }
                 }
             }

@@ -37,7 +37,7 @@ public final class FloatingEffect {
                 break;
 
             case 4:
-                this.icon = GameState.roleImage;
+                this.icon = GameState.selfLostHpDigits;
                 break;
 
             case 5:

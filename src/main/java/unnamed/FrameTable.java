@@ -26,7 +26,7 @@ public final class FrameTable {
     try {
       DataInputStream input =
           new DataInputStream(
-              basePath.getClass().getResourceAsStream(basePath + "cmd"));
+              FrameTable.class.getResourceAsStream(basePath + "cmd"));
       int count = input.readInt();
       cmdIds = new int[count];
       cmdData = new byte[count][];
@@ -71,7 +71,7 @@ public final class FrameTable {
     }
   }
 
-  public final int loadFrames(int idx) {
+  public final int readAt(int idx) {
     intPool = new Vector();
     intArrays = new Vector();
     strings = new Vector();
@@ -126,11 +126,11 @@ public final class FrameTable {
     return current < ids.length ? ids[current] : -1;
   }
 
-  public final int idAt(byte index) {
+  public final int readAt(byte index) {
     return ids[index];
   }
 
-  public final boolean hasFlag(int idx) {
+  public final boolean flag(int idx) {
     // These reads assume nextId or seekFrame has been called at least once; with current at -1 the
     // array index fails.
     if (current >= ids.length || idx >= paramIndex[current].length) {
@@ -141,13 +141,13 @@ public final class FrameTable {
     else return false;
   }
 
-  public final int paramAt(int idx) {
+  public final int intParam(int idx) {
     if (current >= ids.length || idx >= paramIndex[current].length) return -1;
     int val = paramIndex[current][idx];
     return val;
   }
 
-  public final String stringAt(int idx) {
+  public final String strParam(int idx) {
     if (current >= ids.length || idx >= paramIndex[current].length) return "";
     int pos = paramIndex[current][idx];
     // intPool holds a pair (start in body, length) per entry; only the first string of an array is

@@ -68,27 +68,27 @@ public final class GameState {
     public static Image heroImage;
     public static Image monsterImage;
     public static Image effectImage;
-    public static Image portraitImage;
+    public static Image selfLostHpDigits;
     public static Image titleImage;
     public static Image menuImage;
     public static Image itemImage;
     public static Image skillImage;
     public static Image shadowImage;
-    public static Image barImage;
-    public static Image numberImage;
-    public static Image tileImage;
+    public static Image propsImage;
+    public static Image digitImage;
+    public static Image skillIcons;
     public static Vector messageQueue;
     public static Image coinImage;
     public static Image gemImage;
-    public static Vector enemyList;
+    public static Vector dropItemList;
     public static Vector npcList;
     public static Vector itemList;
-    public static Vector effectList;
+    public static Vector selectDialogQueue;
     public static Vector skillList;
     public static Image frameImage;
     public static Image wingImage;
-    public static Image tailImage;
-    public static int comboCount;
+    public static Image panelBackground;
+    public static int outlineColor;
     public static boolean touchedFlag;
     public static int clearedStage;
     public static int stageRank;
@@ -111,6 +111,9 @@ public final class GameState {
     static final int[] skillCostC;
     static final int[] skillCostD;
     public static boolean hasTutorial;
+    public static String musicPath;
+    public static boolean stageFinished;
+    public static boolean skillCostFree;
     public static boolean hasSavedActor;
     public static boolean hasActiveFlag;
     public static boolean bonusUnlocked;
@@ -174,7 +177,7 @@ public final class GameState {
         } else if (firstVisit) {
             // Record 0 of firstMap.bin supplies the starting map, x, y and facing; the facing is
             // applied to the player further down.
-            BinaryFile binFile = new BinaryFile("/bin/firstMap.bin");
+            ResourceFile binFile = new ResourceFile("/bin/firstMap.bin");
             DataRecord record = binFile.getRecord(0);
             currentMapId = record.values[0];
             startX = record.values[1];
@@ -186,7 +189,7 @@ public final class GameState {
         npcA = createOtherRole(0);
         npcB = createOtherRole(1);
 
-        BinaryFile binFile = new BinaryFile("/bin/map.bin");
+        ResourceFile binFile = new ResourceFile("/bin/map.bin");
         DataRecord mapRec = binFile.getRecord(currentMapId);
 
         scene.message = mapRec.getString(0);
@@ -233,28 +236,28 @@ public final class GameState {
         // later entries keep the player's current position.
         if (firstVisit) {
             firstVisit = false;
-            player.x = startX;
-            player.y = startY;
-            player.direction = startMode;
+            player.posX = startX;
+            player.posY = startY;
+            player.facing = startMode;
 
             // Facings 1 to 4 select the frame4 to frame7 animations; facing 4 also sets the fixed
             // flag. Any other value leaves the animation unchanged.
-            switch (player.direction) {
+            switch (player.facing) {
                 case 1:
-                    player.animId = (byte) player.frame4;
+                    player.animId = (byte) player.idleUp;
                     break;
 
                 case 2:
-                    player.animId = (byte) player.frame5;
+                    player.animId = (byte) player.idleDown;
                     break;
 
                 case 3:
-                    player.animId = (byte) player.frame6;
+                    player.animId = (byte) player.idleLeft;
                     break;
 
                 case 4:
-                    player.fixed = true;
-                    player.animId = (byte) player.frame7;
+                    player.flipped = true;
+                    player.animId = (byte) player.idleRight;
                     break;
             }
         }
@@ -275,45 +278,45 @@ public final class GameState {
 
             switch (a.kind) {
                 case 1:
-                    a.bodyBox = new Condition(-8, -16, 16, 16);
-                    a.attackBox = new Condition(-8, -16, 16, 16);
-                    a.levelUpAnim = new AnimPlayer("/roleAndMap/levelUp.ani", "/roleAndMap/");
-                    a.ballAnim = new AnimPlayer("/roleAndMap/ball.ani", "/roleAndMap/");
-                    a.shadowOn = false;
+                    a.bodyBox = new Hitbox(-8, -16, 16, 16);
+                    a.attackBox = new Hitbox(-8, -16, 16, 16);
+                    a.skillFx = new AnimPlayer("/roleAndMap/levelUp.ani", "/roleAndMap/");
+                    a.collisionAnim = new AnimPlayer("/roleAndMap/ball.ani", "/roleAndMap/");
+                    a.skillFxActive = false;
                     break;
 
                 case 2:
                     // Enemy attack boxes are sized by behavior; behavior 12 (the extra turret
                     // actors) falls to the default box.
                     if (a.behavior == 10) {
-                        a.attackBox = new Condition(-50, -150, 100, 200);
+                        a.attackBox = new Hitbox(-50, -150, 100, 200);
                     } else if (a.behavior == 11) {
-                        a.attackBox = new Condition(-80, -150, 160, 150);
+                        a.attackBox = new Hitbox(-80, -150, 160, 150);
                     } else if (a.behavior == 7) {
-                        a.attackBox = new Condition(-50, -80, 100, 100);
+                        a.attackBox = new Hitbox(-50, -80, 100, 100);
                     } else if (a.behavior == 9) {
-                        a.attackBox = new Condition(-25, -50, 50, 50);
+                        a.attackBox = new Hitbox(-25, -50, 50, 50);
                     } else if (a.behavior == 8) {
-                        a.attackBox = new Condition(-84, -60, 168, 60);
+                        a.attackBox = new Hitbox(-84, -60, 168, 60);
                     } else {
-                        a.attackBox = new Condition(-8, -20, 20, 20);
+                        a.attackBox = new Hitbox(-8, -20, 20, 20);
                     }
                     a.deathSprite = new AnimPlayer("/roleAndMap/yan.ani", "/roleAndMap/");
-                    a.looping = true;
+                    a.awake = true;
                     break;
 
                 case 4:
-                    a.attackBox = new Condition(-8, -52, 14, 48);
+                    a.attackBox = new Hitbox(-8, -52, 14, 48);
                     break;
 
                 case 5:
                 case 8:
-                    a.attackBox = new Condition(-10, -20, 20, 20);
+                    a.attackBox = new Hitbox(-10, -20, 20, 20);
                     break;
             }
         }
 
-        player.navigator.loadMap(currentMapId);
+        player.navigator.loadScript(currentMapId);
         for (int slot = 0; slot <= 3; slot++) {
             loadSkillAttack(slot);
         }
@@ -343,10 +346,10 @@ public final class GameState {
         // would stay active.
         mapElements.removeAllElements();
 
-        BinaryFile mapFile = new BinaryFile(new StringBuffer("/bin/m").append(currentMapId).toString());
-        mapFile.load();
+        ResourceFile mapFile = new ResourceFile(new StringBuffer("/bin/m").append(currentMapId).toString());
+        mapFile.loadAll();
 
-        int count = mapFile.getRecordCount();
+        int count = mapFile.getEntryCount();
         for (int i = 0; i < count; i++) {
             DataRecord rec = mapFile.getRecord(i);
             int posX = rec.values[1];
@@ -382,60 +385,60 @@ public final class GameState {
                     if (objType == 7) {
                         // Object types 7 and 6 do not create new actors; they place and configure
                         // the shared npcB and npcA created in enterStage.
-                        npcB.bodyBox = new Condition(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
+                        npcB.bodyBox = new Hitbox(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
                         npcB.kind = 7;
                         npcB.bodyBox.satisfied = true;
-                        npcB.x = posX;
-                        npcB.y = posY;
-                        npcB.statA = rec.values[8];
+                        npcB.posX = posX;
+                        npcB.posY = posY;
+                        npcB.statIndex = rec.values[8];
                         npcB.statB = rec.values[9];
-                        npcB.statC = rec.values[10];
+                        npcB.condValue = rec.values[10];
                         npcB.initBoxes();
                         npcB.needsInit = true;
-                        npcB.level = (byte) rec.values[7];
+                        npcB.collisionType = (byte) rec.values[7];
                         // A stored animation value of 0 and 1 both map to animation 0; any higher
                         // value n maps to n-1.
                         npcB.animId = (byte) (rec.values[14] == 0 ? 0 : rec.values[14] - 1);
 
                     } else if (objType == 6) {
-                        npcA.bodyBox = new Condition(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
+                        npcA.bodyBox = new Hitbox(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
                         npcA.kind = 6;
                         npcA.bodyBox.satisfied = true;
-                        npcA.x = posX;
-                        npcA.y = posY;
-                        npcA.statA = rec.values[8];
+                        npcA.posX = posX;
+                        npcA.posY = posY;
+                        npcA.statIndex = rec.values[8];
                         npcA.statB = rec.values[9];
-                        npcA.statC = rec.values[10];
+                        npcA.condValue = rec.values[10];
                         npcA.initBoxes();
                         npcA.needsInit = true;
-                        npcA.level = (byte) rec.values[7];
+                        npcA.collisionType = (byte) rec.values[7];
                         npcA.animId = (byte) (rec.values[14] == 0 ? 0 : rec.values[14] - 1);
 
                     } else if (objType == 4) {
                         Actor chest = new Actor();
                         chest.spritePath = new StringBuffer("/roleAndMap/").append(title).toString();
                         chest.resourceDir = "/roleAndMap/";
-                        chest.x = posX;
-                        chest.y = posY;
+                        chest.posX = posX;
+                        chest.posY = posY;
 
-                        chest.frame4 = 0;
-                        chest.frame5 = 1;
-                        chest.frame6 = 2;
-                        chest.frame7 = 3;
-                        chest.frame0 = 4;
-                        chest.frame1 = 5;
-                        chest.frame2 = 6;
-                        chest.frame3 = 7;
-                        chest.statA = rec.values[8];
+                        chest.idleUp = 0;
+                        chest.idleDown = 1;
+                        chest.idleLeft = 2;
+                        chest.idleRight = 3;
+                        chest.walkUp = 4;
+                        chest.walkDown = 5;
+                        chest.walkLeft = 6;
+                        chest.walkRight = 7;
+                        chest.statIndex = rec.values[8];
                         chest.statB = rec.values[9];
-                        chest.statC = rec.values[10];
+                        chest.condValue = rec.values[10];
                         chest.initBoxes();
                         chest.hasBody = true;
                         chest.kind = (byte) rec.values[13];
                         chest.animId = (byte) (rec.values[14] == 0 ? 0 : rec.values[14] - 1);
-                        chest.bodyBox = new Condition(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
+                        chest.bodyBox = new Hitbox(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
                         chest.bodyBox.satisfied = true;
-                        chest.level = (byte) rec.values[7];
+                        chest.collisionType = (byte) rec.values[7];
                         chest.needsInit = true;
                         addActor(chest);
 
@@ -443,18 +446,18 @@ public final class GameState {
                         Actor obj = new Actor();
                         obj.spritePath = new StringBuffer("/roleAndMap/").append(title).toString();
                         obj.resourceDir = "/roleAndMap/";
-                        obj.x = posX;
-                        obj.y = posY;
-                        obj.statA = rec.values[8];
+                        obj.posX = posX;
+                        obj.posY = posY;
+                        obj.statIndex = rec.values[8];
                         obj.statB = rec.values[9];
-                        obj.statC = rec.values[10];
+                        obj.condValue = rec.values[10];
                         obj.initBoxes();
                         obj.hasBody = true;
                         obj.kind = (byte) rec.values[13];
                         obj.animId = (byte) (rec.values[14] == 0 ? 0 : rec.values[14] - 1);
-                        obj.bodyBox = new Condition(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
+                        obj.bodyBox = new Hitbox(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
                         obj.bodyBox.satisfied = true;
-                        obj.level = (byte) rec.values[7];
+                        obj.collisionType = (byte) rec.values[7];
                         obj.needsInit = true;
                         addActor(obj);
 
@@ -465,17 +468,17 @@ public final class GameState {
                         byte animMode = (byte) (rec.values[14] == 0 ? 0 : rec.values[14] - 1);
 
                         Actor enemy = createEnemy(typeId, title, posX, posY, facing, dir, animMode);
-                        enemy.bodyBox = new Condition(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
+                        enemy.bodyBox = new Hitbox(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
                         enemy.bodyBox.satisfied = true;
-                        enemy.level = (byte) rec.values[7];
+                        enemy.collisionType = (byte) rec.values[7];
                         enemy.hasBody = true;
-                        enemy.hitRange = rec.getFlag(11);
-                        enemy.statA = rec.values[8];
+                        enemy.respawnable = rec.getFlag(11);
+                        enemy.statIndex = rec.values[8];
                         enemy.statB = rec.values[9];
-                        enemy.statC = rec.values[10];
+                        enemy.condValue = rec.values[10];
                         enemy.initBoxes();
                         enemy.needsInit = true;
-                        enemy.locked = rec.getFlag(15);
+                        enemy.triggerFx = rec.getFlag(15);
                         addActor(enemy);
 
                         // A behavior value of 6 spawns two extra actors with behavior 12 at the
@@ -486,34 +489,34 @@ public final class GameState {
                                 byte fy = (byte) rec.values[13];
                                 byte fz = (byte) (rec.values[14] == 0 ? 0 : rec.values[14] - 1);
                                 Actor turret = createEnemy(fx, title, posX, posY, fy, (byte) 12, fz);
-                                turret.bodyBox = new Condition(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
+                                turret.bodyBox = new Hitbox(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
                                 turret.bodyBox.satisfied = false;
-                                turret.level = (byte) rec.values[7];
+                                turret.collisionType = (byte) rec.values[7];
                                 turret.hasBody = true;
-                                turret.hitRange = false;
+                                turret.respawnable = false;
                                 turret.active = false;
                                 turret.needsInit = true;
-                                turret.locked = false;
+                                turret.triggerFx = false;
                                 addActor(turret);
                             }
                         }
                     }
                 } else {
                     Actor still = new Actor();
-                    still.x = posX;
-                    still.y = posY;
+                    still.posX = posX;
+                    still.posY = posY;
                     still.spritePath = new StringBuffer("/roleAndMap/").append(title).toString();
                     still.kind = (byte) rec.values[13];
                     still.hasBody = false;
-                    still.bodyBox = new Condition(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
+                    still.bodyBox = new Hitbox(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
                     still.bodyBox.satisfied = true;
-                    still.level = (byte) rec.values[7];
-                    still.statA = rec.values[8];
+                    still.collisionType = (byte) rec.values[7];
+                    still.statIndex = rec.values[8];
                     still.statB = rec.values[9];
-                    still.statC = rec.values[10];
+                    still.condValue = rec.values[10];
                     still.initBoxes();
                     still.needsInit = true;
-                    still.obstacle = rec.getFlag(16);
+                    still.useRegion = rec.getFlag(16);
                     addActor(still);
                 }
             } else {
@@ -521,9 +524,9 @@ public final class GameState {
                 // by operator values[9]: 1 equal, 2 not equal, 3 less, 4 less or equal, 5 greater,
                 // 6 greater or equal; any other operator is always satisfied. For example flag 5 =
                 // 3 with op 5 and target 2 gives 3 > 2, so satisfied.
-                Condition cond = new Condition(posX, posY, rec.values[3], rec.values[4], i);
+                Hitbox cond = new Hitbox(posX, posY, rec.values[3], rec.values[4], i);
                 cond.type = (byte) rec.values[7];
-                short conds[] = player.navigator.getFlagTable();
+                short conds[] = player.navigator.getVariables();
                 int op_type = rec.values[9];
                 // values[8] must be a valid index into the navigator's flag table, or this throws.
                 int cond_val = conds[rec.values[8]];
@@ -575,10 +578,10 @@ public final class GameState {
     }
 
     private static void setMapCollision(Vector vec, Camera cam) {
-        Condition arr[] = new Condition[vec.size()];
+        Hitbox arr[] = new Hitbox[vec.size()];
         int n = vec.size();
         for (int i = 0; i < n; i++) {
-            arr[i] = (Condition) vec.elementAt(i);
+            arr[i] = (Hitbox) vec.elementAt(i);
         }
 
         cam.setConditions(arr);
@@ -592,37 +595,37 @@ public final class GameState {
         Actor enemy = new Actor();
         enemy.spritePath = new StringBuffer("/roleAndMap/").append(aniPath).toString();
         enemy.resourceDir = "/roleAndMap/";
-        enemy.x = x;
-        enemy.y = y;
-        enemy.startX = x;
-        enemy.startY = y;
+        enemy.posX = x;
+        enemy.posY = y;
+        enemy.homeX = x;
+        enemy.homeY = y;
 
-        BinaryFile enemyFile = new BinaryFile("/bin/enemy.bin");
+        ResourceFile enemyFile = new ResourceFile("/bin/enemy.bin");
         DataRecord enemyRec = enemyFile.getRecord(spriteIdx);
         enemy.maxHp = enemyRec.values[1];
-        enemy.life = enemyRec.values[1];
-        enemy.power = enemyRec.values[2];
-        enemy.guard = enemyRec.values[3];
-        enemy.expReward = enemyRec.values[4];
-        enemy.goldReward = enemyRec.values[5];
-        enemy.sightRange = enemyRec.values[6];
-        enemy.chaseRange = enemyRec.values[7];
-        enemy.walkSpeed = enemyRec.values[8];
-        enemy.runSpeed = enemyRec.values[9];
-        enemy.attackDelay = enemyRec.values[10];
-        enemy.hurtDelay = enemyRec.values[11];
-        enemy.thinkDelay = enemyRec.values[12];
+        enemy.hp = enemyRec.values[1];
+        enemy.drop1Type = enemyRec.values[2];
+        enemy.drop1Count = enemyRec.values[3];
+        enemy.drop2Type = enemyRec.values[4];
+        enemy.drop2Count = enemyRec.values[5];
+        enemy.drop3Type = enemyRec.values[6];
+        enemy.drop3Count = enemyRec.values[7];
+        enemy.drop4Total = enemyRec.values[8];
+        enemy.drop4Count = enemyRec.values[9];
+        enemy.drop5Total = enemyRec.values[10];
+        enemy.drop5Count = enemyRec.values[11];
+        enemy.thinkInterval = enemyRec.values[12];
         // A random 0..60 is added to the think delay so enemies of the same type do not all act on
         // the same frame.
-        enemy.thinkDelay += GameUtil.randomInt(0, 60);
-        enemy.dropItem = enemyRec.values[13];
-        enemy.dropRate = enemyRec.values[14];
+        enemy.thinkInterval += GameUtil.randomInt(0, 60);
+        enemy.drop6Total = enemyRec.values[13];
+        enemy.drop6Count = enemyRec.values[14];
         enemy.kind = kind;
         enemy.behavior = behavior;
-        enemy.skillPower = enemyRec.values[15];
-        enemy.skillRange = enemyRec.values[16];
-        enemy.skillDelay = enemyRec.values[17];
-        enemy.skillRate = enemyRec.values[18];
+        enemy.damageA = enemyRec.values[15];
+        enemy.damageB = enemyRec.values[16];
+        enemy.damageC = enemyRec.values[17];
+        enemy.damageD = enemyRec.values[18];
 
         // Each behavior maps its logical frame slots to animation indices in the sprite file. Most
         // behaviors take direction as animId+1, so animation 0 faces direction 1.
@@ -634,107 +637,107 @@ public final class GameState {
             case 4:
             case 6:
             case 12:
-                enemy.frame4 = 0;
-                enemy.frame5 = 1;
-                enemy.frame6 = 2;
-                enemy.frame7 = 3;
-                enemy.frame0 = 4;
-                enemy.frame1 = 5;
-                enemy.frame2 = 6;
-                enemy.frame3 = 7;
-                enemy.frame8 = 8;
-                enemy.frame9 = 9;
-                enemy.frame10 = 10;
-                enemy.frame11 = 11;
-                enemy.frame12 = 12;
-                enemy.frame13 = 13;
-                enemy.frame14 = 14;
-                enemy.frame15 = 15;
-                enemy.frame16 = 16;
-                enemy.frame17 = 17;
+                enemy.idleUp = 0;
+                enemy.idleDown = 1;
+                enemy.idleLeft = 2;
+                enemy.idleRight = 3;
+                enemy.walkUp = 4;
+                enemy.walkDown = 5;
+                enemy.walkLeft = 6;
+                enemy.walkRight = 7;
+                enemy.slashUp = 8;
+                enemy.slashDown = 9;
+                enemy.slashLeft = 10;
+                enemy.slashRight = 11;
+                enemy.thrustUp = 12;
+                enemy.thrustDown = 13;
+                enemy.thrustLeft = 14;
+                enemy.thrustRight = 15;
+                enemy.spinAnim = 16;
+                enemy.bumpAnim = 17;
                 enemy.animId = animId;
-                enemy.direction = enemy.animId + 1;
+                enemy.facing = enemy.animId + 1;
                 break;
 
             case 7:
-                enemy.frame0 = 0;
-                enemy.frame1 = 1;
-                enemy.frame2 = 2;
-                enemy.frame3 = 3;
-                enemy.frame48 = 4;
-                enemy.frame49 = 5;
-                enemy.frame50 = 6;
-                enemy.frame51 = 7;
-                enemy.frame52 = 8;
+                enemy.walkUp = 0;
+                enemy.walkDown = 1;
+                enemy.walkLeft = 2;
+                enemy.walkRight = 3;
+                enemy.pounceUp = 4;
+                enemy.pounceDown = 5;
+                enemy.pounceLeft = 6;
+                enemy.pounceRight = 7;
+                enemy.finishAnim = 8;
                 enemy.animId = animId;
-                enemy.direction = enemy.animId + 1;
+                enemy.facing = enemy.animId + 1;
                 break;
 
             case 8:
-                enemy.frame38 = 2;
-                enemy.frame39 = 0;
-                enemy.frame40 = 3;
-                enemy.frame41 = 1;
+                enemy.wispLeft = 2;
+                enemy.spareAnim1 = 0;
+                enemy.wispRight = 3;
+                enemy.wispFront = 1;
                 enemy.animId = 0;
-                enemy.direction = 3;
+                enemy.facing = 3;
                 break;
 
             case 9:
-                enemy.frame0 = 0;
-                enemy.frame1 = 1;
-                enemy.frame2 = 2;
-                enemy.frame3 = 3;
-                enemy.frame25 = 4;
-                enemy.frame26 = 5;
-                enemy.frame27 = 6;
-                enemy.frame28 = 7;
-                enemy.frame30 = 8;
-                enemy.frame31 = 9;
-                enemy.frame32 = 10;
-                enemy.frame33 = 11;
-                enemy.frame29 = 12;
-                enemy.frame34 = 13;
-                enemy.frame35 = 14;
-                enemy.frame36 = 15;
-                enemy.frame37 = 16;
+                enemy.walkUp = 0;
+                enemy.walkDown = 1;
+                enemy.walkLeft = 2;
+                enemy.walkRight = 3;
+                enemy.dashUp = 4;
+                enemy.dashDown = 5;
+                enemy.dashLeft = 6;
+                enemy.dashRight = 7;
+                enemy.chargeUp = 8;
+                enemy.chargeDown = 9;
+                enemy.chargeLeft = 10;
+                enemy.chargeRight = 11;
+                enemy.chargeAnim = 12;
+                enemy.strikeUp = 13;
+                enemy.strikeDown = 14;
+                enemy.strikeLeft = 15;
+                enemy.strikeRight = 16;
                 enemy.animId = animId;
-                enemy.direction = enemy.animId + 1;
+                enemy.facing = enemy.animId + 1;
                 break;
 
             case 10:
-                enemy.frame0 = 0;
-                enemy.frame1 = 1;
-                enemy.frame2 = 2;
-                enemy.frame3 = 3;
-                enemy.frame18 = 4;
-                enemy.frame19 = 5;
-                enemy.frame20 = 6;
+                enemy.walkUp = 0;
+                enemy.walkDown = 1;
+                enemy.walkLeft = 2;
+                enemy.walkRight = 3;
+                enemy.summonAnim = 4;
+                enemy.volleyAnim = 5;
+                enemy.castAnim = 6;
                 enemy.animId = animId;
-                enemy.direction = enemy.animId + 1;
+                enemy.facing = enemy.animId + 1;
                 break;
 
             case 11:
-                enemy.frame42 = 0;
-                enemy.frame43 = 1;
-                enemy.frame44 = 2;
-                enemy.frame45 = 3;
-                enemy.frame46 = 4;
+                enemy.spareAnim2 = 0;
+                enemy.faceUp = 1;
+                enemy.faceDown = 2;
+                enemy.idleAnimA = 3;
+                enemy.idleAnimB = 4;
                 enemy.animId = 0;
-                enemy.frame47 = 0;
-                enemy.direction = 0;
+                enemy.animOffset = 0;
+                enemy.facing = 0;
                 break;
 
             default:
-                enemy.frame0 = 0;
-                enemy.frame1 = 1;
-                enemy.frame2 = 2;
-                enemy.frame3 = 3;
-                enemy.frame21 = 4;
-                enemy.frame22 = 5;
-                enemy.frame23 = 6;
-                enemy.frame24 = 7;
+                enemy.walkUp = 0;
+                enemy.walkDown = 1;
+                enemy.walkLeft = 2;
+                enemy.walkRight = 3;
+                enemy.hitUp = 4;
+                enemy.hitDown = 5;
+                enemy.hitLeft = 6;
+                enemy.hitRight = 7;
                 enemy.animId = animId;
-                enemy.direction = enemy.animId + 1;
+                enemy.facing = enemy.animId + 1;
                 break;
         }
         return enemy;
@@ -746,7 +749,7 @@ public final class GameState {
      */
     private static Actor createOtherRole(int idx) {
         Actor role = new Actor();
-        BinaryFile binFile = new BinaryFile("/bin/otherRole.bin");
+        ResourceFile binFile = new ResourceFile("/bin/otherRole.bin");
         DataRecord rec = binFile.getRecord(idx);
 
         String title = rec.getString(1);
@@ -760,15 +763,15 @@ public final class GameState {
         role.hasBody = true;
         role.needsInit = false;
         role.statB = -1;
-        role.bodyBox = new Condition(-5, -10, 10, 10, -1);
-        role.frame4 = 0;
-        role.frame5 = 1;
-        role.frame6 = 2;
-        role.frame7 = 3;
-        role.frame0 = 4;
-        role.frame1 = 5;
-        role.frame2 = 6;
-        role.frame3 = 7;
+        role.bodyBox = new Hitbox(-5, -10, 10, 10, -1);
+        role.idleUp = 0;
+        role.idleDown = 1;
+        role.idleLeft = 2;
+        role.idleRight = 3;
+        role.walkUp = 4;
+        role.walkDown = 5;
+        role.walkLeft = 6;
+        role.walkRight = 7;
         return role;
     }
 
@@ -778,7 +781,7 @@ public final class GameState {
     private Actor createRole(int idx) {
         Actor role = null;
 
-        BinaryFile binFile = new BinaryFile("/bin/role.bin");
+        ResourceFile binFile = new ResourceFile("/bin/role.bin");
         DataRecord rec = binFile.getRecord(0);
         String title = rec.getString(1);
         int dotIdx = title.indexOf("xml");
@@ -791,21 +794,21 @@ public final class GameState {
         role.resourceDir = "/roleAndMap/";
 
         role.maxHp = rec.values[2];
-        role.maxMp = rec.values[8];
-        role.expRate = rec.values[3];
+        role.level = rec.values[8];
+        role.baseAtk = rec.values[3];
         role.expMax = rec.values[5];
         role.kind = (byte) rec.values[4];
-        role.moveSpeed = rec.values[6];
+        role.moveStep = rec.values[6];
         role.hasBody = true;
-        role.attackRange = rec.values[7];
-        role.frame0 = 6;
-        role.frame1 = 7;
-        role.frame2 = 6;
-        role.frame3 = 7;
-        role.frame4 = 2;
-        role.frame5 = 3;
-        role.frame6 = 3;
-        role.frame7 = 3;
+        role.baseDefense = rec.values[7];
+        role.walkUp = 6;
+        role.walkDown = 7;
+        role.walkLeft = 6;
+        role.walkRight = 7;
+        role.idleUp = 2;
+        role.idleDown = 3;
+        role.idleLeft = 3;
+        role.idleRight = 3;
         role.skillIds[0][0] = 10;
         role.skillIds[0][1] = 11;
         role.skillIds[0][2] = 10;
@@ -824,27 +827,27 @@ public final class GameState {
         // Exactly 25 items, 12 recoveries and 40 compose slots are created; save and load depend
         // on these list sizes staying the same.
         for (int i = 0; i < 25; i++) {
-            BinaryFile itemFile = new BinaryFile("/bin/item.bin");
+            ResourceFile itemFile = new ResourceFile("/bin/item.bin");
             DataRecord itemRec = itemFile.getRecord(i);
             role.items.addElement(new NamedValue(0, itemRec.getString(0), itemRec.getString(1)));
         }
 
-        role.recoveries = new Vector();
+        role.upgrades = new Vector();
         for (int i = 0; i < 12; i++) {
-            BinaryFile recFile = new BinaryFile("/bin/recovery.bin");
+            ResourceFile recFile = new ResourceFile("/bin/recovery.bin");
             DataRecord recRec = recFile.getRecord(i);
-            role.recoveries.addElement(new Upgrade(recRec.values[1], recRec.values[2], recRec.values[4], i, recRec.getString(3)));
+            role.upgrades.addElement(new Upgrade(recRec.values[1], recRec.values[2], recRec.values[4], i, recRec.getString(3)));
         }
 
-        role.composeSlots = new Vector();
+        role.missionSlots = new Vector();
         for (int i = 0; i < 40; i++) {
             // The offset is 0, so every slot index equals i and the skip below never happens.
             int slotIdx = i - 0;
             if (slotIdx < 0)
                 continue;
-            BinaryFile comFile = new BinaryFile("/bin/compose.bin");
+            ResourceFile comFile = new ResourceFile("/bin/compose.bin");
             DataRecord comRec = comFile.getRecord(i);
-            role.composeSlots.addElement(new MissionSlot(
+            role.missionSlots.addElement(new MissionSlot(
                     slotIdx,
                     comRec.getString(1),
                     comRec.values[0],
@@ -872,38 +875,38 @@ public final class GameState {
     private static void applyComposeStats(int slot, Actor actor) {
         if (slot < 0)
             return;
-        BinaryFile binFile = new BinaryFile("/bin/compose.bin");
+        ResourceFile binFile = new ResourceFile("/bin/compose.bin");
         DataRecord rec = binFile.getRecord(slot);
         switch (rec.values[0]) {
             default:
                 break;
 
             case 1:
-                actor.bonus1A = rec.values[10];
-                actor.bonus1B = rec.values[11];
-                actor.bonus1C = rec.values[12];
-                actor.bonus1D = rec.values[13];
+                actor.weaponAtk = rec.values[10];
+                actor.weaponSpd = rec.values[11];
+                actor.weaponDef = rec.values[12];
+                actor.weaponMag = rec.values[13];
                 break;
 
             case 2:
-                actor.bonus2A = rec.values[10];
-                actor.bonus2B = rec.values[11];
-                actor.bonus2C = rec.values[12];
-                actor.bonus2D = rec.values[13];
+                actor.armorAtk = rec.values[10];
+                actor.armorSpd = rec.values[11];
+                actor.armorDef = rec.values[12];
+                actor.armorMag = rec.values[13];
                 break;
 
             case 3:
-                actor.bonus3A = rec.values[10];
-                actor.bonus3B = rec.values[11];
-                actor.bonus3C = rec.values[12];
-                actor.bonus3D = rec.values[13];
+                actor.helmAtk = rec.values[10];
+                actor.helmSpd = rec.values[11];
+                actor.helmDef = rec.values[12];
+                actor.helmMag = rec.values[13];
                 break;
 
             case 4:
-                actor.bonus4A = rec.values[10];
-                actor.bonus4B = rec.values[11];
-                actor.bonus4C = rec.values[12];
-                actor.bonus4D = rec.values[13];
+                actor.bootsAtk = rec.values[10];
+                actor.bootsSpd = rec.values[11];
+                actor.bootsDef = rec.values[12];
+                actor.bootsMag = rec.values[13];
                 break;
         }
     }
@@ -913,7 +916,7 @@ public final class GameState {
      * 15. The loop bound is taken from skillCountA, so all four tables must keep length 15.
      */
     private static void loadSkillAttack(int slot) {
-        BinaryFile binFile = new BinaryFile("/bin/skillAtk.bin");
+        ResourceFile binFile = new ResourceFile("/bin/skillAtk.bin");
         DataRecord rec = binFile.getRecord(slot);
         switch (slot) {
             default:
@@ -964,7 +967,7 @@ public final class GameState {
     }
 
     public static String getTip(int idx) {
-        BinaryFile binFile = new BinaryFile("/bin/tips.bin");
+        ResourceFile binFile = new ResourceFile("/bin/tips.bin");
         DataRecord record = binFile.getRecord(idx);
         return record.getString(0);
     }
@@ -1054,48 +1057,48 @@ public final class GameState {
             dos.writeInt(player.expMax);
             dos.writeInt(player.gold);
             dos.writeInt(player.maxHp);
-            dos.writeInt(player.maxMp);
-            dos.writeInt(player.attack);
-            dos.writeInt(player.defense);
+            dos.writeInt(player.level);
+            dos.writeInt(player.vigor);
+            dos.writeInt(player.strength);
             dos.writeInt(player.agility);
             dos.writeInt(player.hp);
             dos.writeInt(player.mp);
-            dos.writeInt(player.extraHp);
+            dos.writeInt(player.vitality);
             dos.writeInt(player.extraMp);
-            dos.writeInt(player.skillPoints);
-            dos.writeInt(player.skillLevelA);
-            dos.writeInt(player.skillLevelB);
-            dos.writeInt(player.skillLevelC);
-            dos.writeInt(player.skillLevelD);
-            dos.writeInt(player.tallyA);
-            dos.writeInt(player.tallyB);
-            dos.writeInt(player.tallyC);
-            dos.writeInt(player.tallyD);
-            dos.writeInt(player.tallyE);
-            dos.writeInt(player.tallyF);
-            dos.writeInt(player.tallyG);
-            dos.writeInt(player.tallyH);
-            dos.writeInt(player.recordA);
-            dos.writeInt(player.recordB);
-            dos.writeInt(player.progressA);
-            dos.writeInt(player.progressB);
-            dos.writeInt(player.progressC);
-            dos.writeInt(player.progressD);
-            dos.writeInt(player.progressE);
-            dos.writeInt(player.progressF);
-            dos.writeInt(player.progressG);
-            dos.writeInt(player.progressH);
-            dos.writeInt(player.progressI);
-            dos.writeInt(player.progressJ);
-            dos.writeInt(player.progressK);
-            dos.writeInt(player.progressL);
+            dos.writeInt(player.spawnCountA);
+            dos.writeInt(player.slotA);
+            dos.writeInt(player.slotB);
+            dos.writeInt(player.slotC);
+            dos.writeInt(player.slotD);
+            dos.writeInt(player.skill7Level);
+            dos.writeInt(player.skill8Level);
+            dos.writeInt(player.skill9Level);
+            dos.writeInt(player.skill10Level);
+            dos.writeInt(player.skill7Exp);
+            dos.writeInt(player.skill8Exp);
+            dos.writeInt(player.skill9Exp);
+            dos.writeInt(player.skill10Exp);
+            dos.writeInt(player.slotE);
+            dos.writeInt(player.hpItemIndex);
+            dos.writeInt(player.skill1Level);
+            dos.writeInt(player.skill1Exp);
+            dos.writeInt(player.skill2Level);
+            dos.writeInt(player.skill2Exp);
+            dos.writeInt(player.skill3Level);
+            dos.writeInt(player.skill3Exp);
+            dos.writeInt(player.skill4Level);
+            dos.writeInt(player.skill4Exp);
+            dos.writeInt(player.skill5Level);
+            dos.writeInt(player.skill5Exp);
+            dos.writeInt(player.skill6Level);
+            dos.writeInt(player.skill6Exp);
             dos.writeInt(player.bonusSkillA);
             dos.writeInt(player.bonusSkillB);
             dos.writeInt(player.bonusSkillC);
             dos.writeInt(player.bonusSkillD);
-            dos.writeInt(player.direction);
-            dos.writeInt(player.x);
-            dos.writeInt(player.y);
+            dos.writeInt(player.facing);
+            dos.writeInt(player.posX);
+            dos.writeInt(player.posY);
             dos.writeInt(player.animId);
 
             // The item, recovery and compose lists carry no count of their own, so loadGame reads
@@ -1106,14 +1109,14 @@ public final class GameState {
                 dos.writeInt(item.level);
             }
 
-            for (int i = 0; i < player.recoveries.size(); i++) {
-                Upgrade rec = (Upgrade) player.recoveries.elementAt(i);
-                dos.writeInt(rec.level);
+            for (int i = 0; i < player.upgrades.size(); i++) {
+                Upgrade rec = (Upgrade) player.upgrades.elementAt(i);
+                dos.writeInt(rec.uses);
             }
 
-            for (int i = 0; i < player.composeSlots.size(); i++) {
-                MissionSlot slot2 = (MissionSlot) player.composeSlots.elementAt(i);
-                dos.writeInt(slot2.progress);
+            for (int i = 0; i < player.missionSlots.size(); i++) {
+                MissionSlot slot2 = (MissionSlot) player.missionSlots.elementAt(i);
+                dos.writeInt(slot2.unlocked);
             }
 
             // Missions are the only list written with a leading count, because loadGame rebuilds
@@ -1164,48 +1167,48 @@ public final class GameState {
             player.expMax = dis.readInt();
             player.gold = dis.readInt();
             player.maxHp = dis.readInt();
-            player.maxMp = dis.readInt();
-            player.attack = dis.readInt();
-            player.defense = dis.readInt();
+            player.level = dis.readInt();
+            player.vigor = dis.readInt();
+            player.strength = dis.readInt();
             player.agility = dis.readInt();
             player.hp = dis.readInt();
             player.mp = dis.readInt();
-            player.extraHp = dis.readInt();
+            player.vitality = dis.readInt();
             player.extraMp = dis.readInt();
-            player.skillPoints = dis.readInt();
-            player.skillLevelA = dis.readInt();
-            player.skillLevelB = dis.readInt();
-            player.skillLevelC = dis.readInt();
-            player.skillLevelD = dis.readInt();
-            player.tallyA = dis.readInt();
-            player.tallyB = dis.readInt();
-            player.tallyC = dis.readInt();
-            player.tallyD = dis.readInt();
-            player.tallyE = dis.readInt();
-            player.tallyF = dis.readInt();
-            player.tallyG = dis.readInt();
-            player.tallyH = dis.readInt();
-            player.recordA = dis.readInt();
-            player.recordB = dis.readInt();
-            player.progressA = dis.readInt();
-            player.progressB = dis.readInt();
-            player.progressC = dis.readInt();
-            player.progressD = dis.readInt();
-            player.progressE = dis.readInt();
-            player.progressF = dis.readInt();
-            player.progressG = dis.readInt();
-            player.progressH = dis.readInt();
-            player.progressI = dis.readInt();
-            player.progressJ = dis.readInt();
-            player.progressK = dis.readInt();
-            player.progressL = dis.readInt();
+            player.spawnCountA = dis.readInt();
+            player.slotA = dis.readInt();
+            player.slotB = dis.readInt();
+            player.slotC = dis.readInt();
+            player.slotD = dis.readInt();
+            player.skill7Level = dis.readInt();
+            player.skill8Level = dis.readInt();
+            player.skill9Level = dis.readInt();
+            player.skill10Level = dis.readInt();
+            player.skill7Exp = dis.readInt();
+            player.skill8Exp = dis.readInt();
+            player.skill9Exp = dis.readInt();
+            player.skill10Exp = dis.readInt();
+            player.slotE = dis.readInt();
+            player.hpItemIndex = dis.readInt();
+            player.skill1Level = dis.readInt();
+            player.skill1Exp = dis.readInt();
+            player.skill2Level = dis.readInt();
+            player.skill2Exp = dis.readInt();
+            player.skill3Level = dis.readInt();
+            player.skill3Exp = dis.readInt();
+            player.skill4Level = dis.readInt();
+            player.skill4Exp = dis.readInt();
+            player.skill5Level = dis.readInt();
+            player.skill5Exp = dis.readInt();
+            player.skill6Level = dis.readInt();
+            player.skill6Exp = dis.readInt();
             player.bonusSkillA = dis.readInt();
             player.bonusSkillB = dis.readInt();
             player.bonusSkillC = dis.readInt();
             player.bonusSkillD = dis.readInt();
-            player.direction = dis.readInt();
-            player.x = dis.readInt();
-            player.y = dis.readInt();
+            player.facing = dis.readInt();
+            player.posX = dis.readInt();
+            player.posY = dis.readInt();
             // The animation id is saved as an int but kept as a byte; values outside -128..127
             // would wrap on load.
             player.animId = (byte) dis.readInt();
@@ -1215,14 +1218,14 @@ public final class GameState {
                 item.level = dis.readInt();
             }
 
-            for (int i = 0; i < player.recoveries.size(); i++) {
-                Upgrade rec = (Upgrade) player.recoveries.elementAt(i);
-                rec.level = dis.readInt();
+            for (int i = 0; i < player.upgrades.size(); i++) {
+                Upgrade rec = (Upgrade) player.upgrades.elementAt(i);
+                rec.uses = dis.readInt();
             }
 
-            for (int i = 0; i < player.composeSlots.size(); i++) {
-                MissionSlot slot2 = (MissionSlot) player.composeSlots.elementAt(i);
-                slot2.progress = dis.readInt();
+            for (int i = 0; i < player.missionSlots.size(); i++) {
+                MissionSlot slot2 = (MissionSlot) player.missionSlots.elementAt(i);
+                slot2.unlocked = dis.readInt();
             }
 
             // The mission list is cleared and rebuilt from the saved ids, looking up name and text
@@ -1233,7 +1236,7 @@ public final class GameState {
             for (int i = 0; i < mCount; i++) {
                 int mId = dis.readInt();
 
-                BinaryFile missionFile = new BinaryFile("/bin/mission.bin");
+                ResourceFile missionFile = new ResourceFile("/bin/mission.bin");
                 DataRecord mRec = missionFile.getRecord(mId);
                 player.missions.addElement(new MenuEntry(mId, mRec.getString(0), mRec.getString(1)));
             }
@@ -1312,10 +1315,10 @@ public final class GameState {
         eventList = new Vector();
         pendingEvents = new Vector();
         messageQueue = new Vector();
-        enemyList = new Vector();
+        dropItemList = new Vector();
         npcList = new Vector();
         itemList = new Vector();
-        effectList = new Vector();
+        selectDialogQueue = new Vector();
         skillList = new Vector();
         expTable = (new int[] {
                 200, 200, 200, 200, 400, 400, 400, 400, 600, 600,

@@ -459,7 +459,7 @@ public final class GameUtil {
         // 按显示宽度拆分成多行
         for (int i = 0; i < text.length(); i++) {
             buffer.append(text.charAt(i));
-            if (Fonts.font.stringWidth(buffer.toString()) > lineLength) {
+            if (Fonts.defaultFont.stringWidth(buffer.toString()) > lineLength) {
                 buffer.deleteCharAt(buffer.length() - 1);
 
                 if (lines == null) {

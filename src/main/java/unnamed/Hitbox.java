@@ -62,38 +62,38 @@ public final class Hitbox {
         // 按比较方式判断脚本变量，条件成立时标记为已满足
         switch (op) {
             case 1:
-                if (battle.player.script.getVariables()[index] == value) {}
+                if (battle.player.navigator.getVariables()[index] == value) {}
                 else {
 					return;
 				}
                 break;
             case 2:
-                if (battle.player.script.getVariables()[index] != value) {}
+                if (battle.player.navigator.getVariables()[index] != value) {}
 
                 else {
 					return;
 				}
                 break;
             case 3:
-                if (battle.player.script.getVariables()[index] < value) {}
+                if (battle.player.navigator.getVariables()[index] < value) {}
                 else {
 					return;
 				}
                 break;
             case 4:
-                if (battle.player.script.getVariables()[index] <= value) {}
+                if (battle.player.navigator.getVariables()[index] <= value) {}
                 else {
 					return;
 				}
                 break;
             case 5:
-                if (battle.player.script.getVariables()[index] > value) {}
+                if (battle.player.navigator.getVariables()[index] > value) {}
                 else {
 					return;
 				}
                 break;
             case 6:
-                if (battle.player.script.getVariables()[index] >= value) {}
+                if (battle.player.navigator.getVariables()[index] >= value) {}
                 else {
 					return;
 				}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-final public class LoadingScreen implements Drawable, Runnable {
+final public class LoadingScreen implements Scene, Runnable {
 
 	// 载入百分比
 	private int progress;
@@ -27,7 +27,7 @@ final public class LoadingScreen implements Drawable, Runnable {
 	public LoadingScreen() {
 	}
 
-	public final void show() {
+	public final void load() {
 		/* set progress to 0 */
 		progress = 0;
 
@@ -85,12 +85,12 @@ final public class LoadingScreen implements Drawable, Runnable {
 		}
 	}
 
-	public final void hide() {
+	public final void unload() {
 		tipLines = null;
 		loadingIcon = null;
 	}
 
-	public final void pause() {
+	public final void handleInput() {
 
 	}
 
@@ -105,7 +105,7 @@ final public class LoadingScreen implements Drawable, Runnable {
 		if (progress > 100) {
 			// Update runs before the switch, so state 1 switches on its first frame; other states
 			// switch after 11 frames, when progress reaches 110.
-			Game.instance.switchTo(state, finished);
+			Game.instance.setScene(state, finished);
 		}
 	}
 

@@ -478,7 +478,7 @@ implements Scene {
     }
 
     public final void paint(Graphics g) {
-        g.setFont(Fonts.font);
+        g.setFont(Fonts.defaultFont);
         Engine.drawBackground(g, 0);
         MainMenu mainMenu = this;
         switch (MainMenu.state) {
@@ -491,12 +491,12 @@ implements Scene {
                 // other outlined labels below.
                 for (int i = 0; i < mainMenu.tipLines.length; ++i) {
                     g.setColor(214, 104, 14);
-                    g.drawString(mainMenu.tipLines[i], (Engine.getWidth() >> 1) + 1, (Engine.getHeight2() >> 1) + i * Fonts.font.getHeight(), 16 | 1);
-                    g.drawString(mainMenu.tipLines[i], (Engine.getWidth() >> 1) - 1, (Engine.getHeight2() >> 1) + i * Fonts.font.getHeight(), 16 | 1);
-                    g.drawString(mainMenu.tipLines[i], Engine.getWidth() >> 1, (Engine.getHeight2() >> 1) + i * Fonts.font.getHeight() + 1, 16 | 1);
-                    g.drawString(mainMenu.tipLines[i], Engine.getWidth() >> 1, (Engine.getHeight2() >> 1) + i * Fonts.font.getHeight() - 1, 16 | 1);
+                    g.drawString(mainMenu.tipLines[i], (Engine.getWidth() >> 1) + 1, (Engine.getHeight2() >> 1) + i * Fonts.defaultFont.getHeight(), 16 | 1);
+                    g.drawString(mainMenu.tipLines[i], (Engine.getWidth() >> 1) - 1, (Engine.getHeight2() >> 1) + i * Fonts.defaultFont.getHeight(), 16 | 1);
+                    g.drawString(mainMenu.tipLines[i], Engine.getWidth() >> 1, (Engine.getHeight2() >> 1) + i * Fonts.defaultFont.getHeight() + 1, 16 | 1);
+                    g.drawString(mainMenu.tipLines[i], Engine.getWidth() >> 1, (Engine.getHeight2() >> 1) + i * Fonts.defaultFont.getHeight() - 1, 16 | 1);
                     g.setColor(255 | 65280 | 16711680);
-                    g.drawString(mainMenu.tipLines[i], Engine.getWidth() >> 1, (Engine.getHeight2() >> 1) + i * Fonts.font.getHeight(), 16 | 1);
+                    g.drawString(mainMenu.tipLines[i], Engine.getWidth() >> 1, (Engine.getHeight2() >> 1) + i * Fonts.defaultFont.getHeight(), 16 | 1);
                 }
                 g.setColor(143, 37, 29);
                 g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u4e50", (Engine.getWidth() >> 1) + 1, (Engine.getHeight2() >> 1) - 10, 64 | 1);
@@ -529,7 +529,7 @@ implements Scene {
                     // The text starts 50 pixels above the bottom and moves up as scrollOffset
                     // falls. For example, at offset -100 the first line sits 150 pixels above the
                     // bottom.
-                    g.drawString(mainMenu.creditLines[i], Engine.getWidth() >> 1, Engine.getHeight2() - 50 + mainMenu.scrollOffset + i * Fonts.font.getHeight(), 64 | 1);
+                    g.drawString(mainMenu.creditLines[i], Engine.getWidth() >> 1, Engine.getHeight2() - 50 + mainMenu.scrollOffset + i * Fonts.defaultFont.getHeight(), 64 | 1);
                 }
                 // Restores the full clip before the image and the prompt are drawn.
                 g.setClip(0, 0, Engine.getWidth(), Engine.getHeight2());
@@ -541,7 +541,7 @@ implements Scene {
             case 2: {
                 WaveRenderer.drawWave(g, mainMenu.frameImage, false, 3, 0, 0, mainMenu.frameImage.getWidth(), mainMenu.frameImage.getHeight(), Engine.getWidth() >> 1, Engine.getHeight2(), 32 | 1);
                 g.drawImage(mainMenu.logoImage, Engine.getWidth() >> 1, 0, 16 | 1);
-                g.setFont(Fonts.font);
+                g.setFont(Fonts.defaultFont);
                 if (mainMenu.menuItems[mainMenu.selectedIndex].equals("\u5f00\u59cb\u6e38\u620f")) {
                     g.drawImage(mainMenu.selectedBgImage, Engine.getWidth() >> 1, 0, 16 | 1);
                     // The spin animation advances here in paint rather than update, so its speed

@@ -212,14 +212,14 @@ final class MapLoader {
 				int count;
 				stream = new DataInputStream(new ByteArrayInputStream(data, index + 1, data.length - index - 1));
 				count = stream.readByte() & 0xFF;
-				sprite.cells = new Condition[count][];
+				sprite.cells = new Hitbox[count][];
 				// Each cell list holds records of four shorts and one byte, nine bytes per
 				// Condition.
 				for (int j, i = 0; i < count; ++i) {
 					j = stream.readShort();
-					sprite.cells[i] = new Condition[j];
+					sprite.cells[i] = new Hitbox[j];
 					for (int k = 0; k < j; ++k) {
-						sprite.cells[i][k] = new Condition(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readByte());
+						sprite.cells[i][k] = new Hitbox(stream.readShort(), stream.readShort(), stream.readShort(), stream.readShort(), stream.readByte());
 					}
 				}
 			}
@@ -308,7 +308,7 @@ final class MapLoader {
 	 private static byte[] readResource(final String path) {
 		byte[] resource = null;
 		try {
-			final InputStream is = "".getClass().getResourceAsStream(path);
+			final InputStream is = MapLoader.class.getResourceAsStream(path);
 			int size;
 			// available() may report 0 for resource streams, so the data is then read in 256-byte
 			// chunks until end of stream.

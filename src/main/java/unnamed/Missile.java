@@ -88,15 +88,15 @@ public final class Missile {
 												referenceRect[2],
 												referenceRect[3])) {
 							// 添加攻击碰撞特效到同步列表
-							GameState.eventList.addElement(new DamageText(hitBox[0] + hitBox[2] / 2,
+							GameState.eventList.addElement(new Effect(hitBox[0] + hitBox[2] / 2,
 									hitBox[1] + hitBox[3] / 2, 0));
 							// Accuracy is capped at 900. The roll % 1000 falls in 0..999, so
 							// values 0..dodge dodge; with 900 that is 901 in 1000.
-							int dodge = (battle.player.getAccuracy() >= 900) ? 900 : battle.player.getAccuracy();
+							int dodge = (battle.player.getDodge() >= 900) ? 900 : battle.player.getDodge();
 							// 躲避率计算
 							if (GameUtil.randomInt(0, 10000) % 1000 <= dodge) {
 								// 躲开事件
-								GameState.messageQueue.addElement(new FloatingEffect(battle.player.x, battle.player.y - 40, 0, 1));
+								GameState.messageQueue.addElement(new FloatingEffect(battle.player.posX, battle.player.posY - 40, 0, 1));
 							} else {
 								// 伤害值
 								int eff = threshold;
@@ -110,10 +110,10 @@ public final class Missile {
 										battle.player.hp -= imp;
 									}
 									// 添加扣血特效
-									GameState.messageQueue.addElement(new FloatingEffect(battle.player.x, battle.player.y - 40, imp, 4));
+									GameState.messageQueue.addElement(new FloatingEffect(battle.player.posX, battle.player.posY - 40, imp, 4));
 								} else {
 									// 未造成伤害
-									GameState.messageQueue.addElement(new FloatingEffect(battle.player.x, battle.player.y - 40, 0, 1));
+									GameState.messageQueue.addElement(new FloatingEffect(battle.player.posX, battle.player.posY - 40, 0, 1));
 								}
 							}
 						}
@@ -126,7 +126,7 @@ public final class Missile {
 		if (animId == 1) {
 			// Only action 1 changes layering; a missile more than 15 pixels below the player is
 			// drawn behind it, and when inFront it is not drawn here at all.
-			if ((y - 15) > battle.player.y) {
+			if ((y - 15) > battle.player.posY) {
 				inFront = false;
 			} else {
 				inFront = true;

@@ -70,9 +70,9 @@ public final class Projectile {
 	public final void update(final Graphics graphics, final BattleScene battle) {
 		if (this.alive) {
 			if (!this.mirrored) {
-				graphics.drawImage(this.image, this.x - battle.camera.curY + 42, this.y - battle.camera.targetX, 20);
+				graphics.drawImage(this.image, this.x - battle.camera.x + 42, this.y - battle.camera.y, 20);
 			} else {
-				graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - battle.camera.curY - 42, this.y - battle.camera.targetX, 20);
+				graphics.drawRegion(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 2, this.x - battle.camera.x - 42, this.y - battle.camera.y, 20);
 			}
 			final BattleScene battleRef = battle;
 			final Projectile self = this;
@@ -82,22 +82,22 @@ public final class Projectile {
 					if ((self.alive && !GameState.isLoading)) {
 						final boolean overlap = GameUtil.overlaps(self.hitBox[0], self.hitBox[1], self.hitBox[2], self.hitBox[3], self.x, self.y + 48, self.image.getWidth(), self.image.getHeight() + 10);
 						if (overlap) {
-							GameState.Effects.addElement(new Effect(self.hitBox[0] + self.hitBox[2] / 2, self.hitBox[1] + self.hitBox[3] / 2, 0));
+							GameState.eventList.addElement(new Effect(self.hitBox[0] + self.hitBox[2] / 2, self.hitBox[1] + self.hitBox[3] / 2, 0));
 							// Crit is capped at 900, so a hit is avoided with a chance of at most
 							// about 90%.
-							if (GameUtil.randomInt(0, 10000) % 1000 <= ((battleRef.player.getCrit() >= 900) ? 900 : battleRef.player.getCrit())) {
-								GameState.messages.addElement(new FloatingEffect(battleRef.player.x, battleRef.player.y - 40, 0, 1));
+							if (GameUtil.randomInt(0, 10000) % 1000 <= ((battleRef.player.getDodge() >= 900) ? 900 : battleRef.player.getDodge())) {
+								GameState.messageQueue.addElement(new FloatingEffect(battleRef.player.posX, battleRef.player.posY - 40, 0, 1));
 							} else {
 								final int dmg;
 								// Damage is reduced by defense and never goes below zero; zero
 								// damage shows the same effect as a dodge.
 								if ((dmg = ((self.damage - battleRef.player.getDefense() >= 0) ? (self.damage - battleRef.player.getDefense()) : 0)) > 0) {
-									if (!GameState.rolesLoaded) {
+									if (!GameState.hasSavedActor) {
 										battleRef.player.hp -= dmg;
 									}
-									GameState.messages.addElement(new FloatingEffect(battleRef.player.x, battleRef.player.y - 40, dmg, 4));
+									GameState.messageQueue.addElement(new FloatingEffect(battleRef.player.posX, battleRef.player.posY - 40, dmg, 4));
 								} else {
-									GameState.messages.addElement(new FloatingEffect(battleRef.player.x, battleRef.player.y - 40, 0, 1));
+									GameState.messageQueue.addElement(new FloatingEffect(battleRef.player.posX, battleRef.player.posY - 40, 0, 1));
 								}
 							}
 							self.alive = false;
@@ -109,8 +109,8 @@ public final class Projectile {
 				self.y = self.y;
 				// The shot stays alive only while it is inside the screen bounds after moving;
 				// otherwise it is dropped.
-				if ((self.x >= 0 - self.image.getWidth() && self.x - battleRef.camera.curY <= Engine.getWidth() + self.image.getWidth() && self.y - battleRef.camera.targetX >= 0)) {
-					if (self.y - battleRef.camera.targetX <= Engine.getHeight2()) {
+				if ((self.x >= 0 - self.image.getWidth() && self.x - battleRef.camera.x <= Engine.getWidth() + self.image.getWidth() && self.y - battleRef.camera.y >= 0)) {
+					if (self.y - battleRef.camera.y <= Engine.getHeight2()) {
 
 						return;
 					}

@@ -49,8 +49,8 @@ public final class Renderer {
 			for(int index = 0; index < this.snowData.length; ++index) {
 				// randomInRange needs camera x >= 0; a negative range makes max - min + 1 zero or
 				// negative and the modulo throws or misbehaves.
-				this.snowData[index][0] = randomInRange(0, scene.getCamera().x);
-				this.snowData[index][1] = scene.getCamera().y + randomInRange(0, 100);
+				this.snowData[index][0] = randomInRange(0, scene.getCamera().width);
+				this.snowData[index][1] = scene.getCamera().height + randomInRange(0, 100);
 				// Width and height start equal, so each particle begins as a circle 10 to 40
 				// pixels across.
 				this.snowData[index][2] = this.snowData[index][3] = randomInRange(10, 40);
@@ -69,7 +69,7 @@ public final class Renderer {
 				// About half the clouds start right of the camera x and half left of zero; the
 				// side sets direction, so each cloud moves toward the other side.
 				if (GameUtil.randomInt(0, 100) % 10 >= 5) {
-					this.cloudData[index][0] = scene.getCamera().x + 20 + GameUtil.randomInt(0, 50);
+					this.cloudData[index][0] = scene.getCamera().width + 20 + GameUtil.randomInt(0, 50);
 				} else {
 					this.cloudData[index][0] = -20 - GameUtil.randomInt(0, 50);
 				}
@@ -175,8 +175,8 @@ public final class Renderer {
 					// Particles move toward smaller y each frame and respawn once fully past
 					// -height.
 					if (this.snowData[index][1] < -this.snowData[index][3]) {
-						this.snowData[index][0] = randomInRange(0, scene.getCamera().x);
-						this.snowData[index][1] = scene.getCamera().y + randomInRange(0, 100);
+						this.snowData[index][0] = randomInRange(0, scene.getCamera().width);
+						this.snowData[index][1] = scene.getCamera().height + randomInRange(0, 100);
 						this.snowData[index][2] = this.snowData[index][3] = randomInRange(10, 40);
 					} else {
 						this.snowData[index][0] += this.snowData[index][5];
@@ -190,21 +190,21 @@ public final class Renderer {
 			for(int index = 0; index < this.snowData.length; ++index) {
 				// Stored positions are in world space; the camera offset turns them into screen
 				// space.
-				graphics.drawArc(this.snowData[index][0] - scene.getCamera().offsetX, this.snowData[index][1] - scene.getCamera().offsetY, this.snowData[index][2], this.snowData[index][3], 0, 360);
+				graphics.drawArc(this.snowData[index][0] - scene.getCamera().x, this.snowData[index][1] - scene.getCamera().y, this.snowData[index][2], this.snowData[index][3], 0, 360);
 			}
 
 			return;
 		case 3:
 			if (!GameState.paused) {
 				for(int index = 0; index < this.cloudData.length; ++index) {
-					// Clouds moving right wrap past camera x + 30, and clouds moving left wrap
+					// Clouds moving right wrap past map width + 30, and clouds moving left wrap
 					// below -30; both respawn with a fresh side, row, frame and speed.
 					if (this.cloudData[index][3] > 0) {
-						if (this.cloudData[index][0] < scene.camera.x + 30) {
+						if (this.cloudData[index][0] < scene.camera.width + 30) {
 							this.cloudData[index][0] += this.cloudData[index][3];
 						} else {
 							if (GameUtil.randomInt(0, 100) % 10 >= 5) {
-								this.cloudData[index][0] = scene.getCamera().x + 20 + GameUtil.randomInt(0, 50);
+								this.cloudData[index][0] = scene.getCamera().width + 20 + GameUtil.randomInt(0, 50);
 							} else {
 								this.cloudData[index][0] = -20 - GameUtil.randomInt(0, 50);
 							}
@@ -219,7 +219,7 @@ public final class Renderer {
 						this.cloudData[index][0] += this.cloudData[index][3];
 					} else {
 						if (GameUtil.randomInt(0, 100) % 10 >= 5) {
-							this.cloudData[index][0] = scene.getCamera().x + 20 + GameUtil.randomInt(0, 50);
+							this.cloudData[index][0] = scene.getCamera().width + 20 + GameUtil.randomInt(0, 50);
 						} else {
 							this.cloudData[index][0] = -20 - GameUtil.randomInt(0, 50);
 						}
@@ -261,7 +261,7 @@ public final class Renderer {
 				// Walks the sorted array backward, so clouds with smaller y are drawn first and
 				// larger y ends up on top.
 				for(int index = this.cloudData.length - 1; index >= 0; --index) {
-					this.cloudSprite.draw(graphics, this.cloudData[index][2], this.cloudData[index][0] - scene.getCamera().offsetX, this.cloudData[index][1] - scene.getCamera().offsetY, false);
+					this.cloudSprite.draw(graphics, this.cloudData[index][2], this.cloudData[index][0] - scene.getCamera().x, this.cloudData[index][1] - scene.getCamera().y, false);
 					if (!GameState.paused) {
 						this.cloudSprite.advanceFrame(this.cloudData[index][2]);
 					}

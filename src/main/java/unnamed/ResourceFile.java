@@ -59,7 +59,7 @@ public final class ResourceFile
    */
   public final void loadAll() {
     for (int i = 0; i < this.entryCount; ++i) {
-      final DataRecord dataRecord = this.readEntry(i);
+      final DataRecord dataRecord = this.getRecord(i);
       this.entries.addElement(dataRecord);
     }
     this.loaded = true;
@@ -69,7 +69,7 @@ public final class ResourceFile
     return this.entryCount;
   }
   
-  public final DataRecord readEntry(final int n) {
+  public final DataRecord getRecord(final int n) {
     if (this.loaded) {
       return (DataRecord)this.entries.elementAt(n);
     }

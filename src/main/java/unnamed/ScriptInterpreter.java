@@ -3,7 +3,7 @@ package unnamed;
 public final class ScriptInterpreter {
     private static ScriptInterpreter instance = new ScriptInterpreter();
     private short[] variables;
-    private ScriptReader reader;
+    private FrameTable reader;
     private boolean running;
     private boolean opDone;
     private int opcode;
@@ -19,6 +19,7 @@ public final class ScriptInterpreter {
     public final void reset() {
         this.running = false;
         this.opDone = false;
+        Engine.getInstance().setPaused(false);
     }
 
     private ScriptInterpreter() {
@@ -31,7 +32,7 @@ public final class ScriptInterpreter {
 
     public final void loadScript(int scriptId) {
         this.reader = null;
-        this.reader = new ScriptReader(scriptId);
+        this.reader = new FrameTable(scriptId);
     }
 
     public final void resetVariables() {
@@ -104,7 +105,7 @@ public final class ScriptInterpreter {
             // as scripted is released in the same order it was chosen: player, ally, partner, then
             // the unit whose bodyBox.extra equals the selected id.
             case 1:
-                if (scene.hud.scrollMode) {
+                if (scene.hud.confirmed) {
                     this.opDone = true;
                     scene.hud.dismiss();
                     if (CameraEffects.locked) {
@@ -148,7 +149,7 @@ public final class ScriptInterpreter {
                 }
                 break;
             case 8:
-                Projectile2 fade;
+                TileMap fade;
                 // Once the fade mask from opcode 8 reports dead, the player is moved to the stored
                 // position. Its facing is set from levelIndex 1..4, the scene mode is switched,
                 // and only then does the wait end.
@@ -157,20 +158,20 @@ public final class ScriptInterpreter {
                     scene.player.posY = CameraEffects.stars;
                     switch (CameraEffects.levelIndex) {
                         case 1:
-                            scene.player.animId = scene.player.idleDown;
-                            scene.player.mode = 1;
+                            scene.player.animId = scene.player.idleUp;
+                            scene.player.facing = 1;
                             break;
                         case 2:
-                            scene.player.animId = scene.player.idleUp;
-                            scene.player.mode = 2;
+                            scene.player.animId = scene.player.idleDown;
+                            scene.player.facing = 2;
                             break;
                         case 3:
                             scene.player.animId = scene.player.idleLeft;
-                            scene.player.mode = 3;
+                            scene.player.facing = 3;
                             break;
                         case 4:
                             scene.player.animId = scene.player.idleRight;
-                            scene.player.mode = 4;
+                            scene.player.facing = 4;
                             // Only direction 4 sets flipped; no other direction here clears it.
                             scene.player.flipped = true;
                             break;
@@ -185,7 +186,7 @@ public final class ScriptInterpreter {
             case 9:
                 // The effect arrays are released and nulled together, so opcode 9 must allocate
                 // them all again before the next use.
-                if (CameraEffects.isEnemyDone()) {
+                if (CameraEffects.effectsFinished()) {
                     for (int i = 0; i < CameraEffects.effects.length; ++i) {
                         CameraEffects.effects[i].release();
                     }
@@ -201,17 +202,17 @@ public final class ScriptInterpreter {
                 }
                 break;
             case 10:
-                if (!scene.hud.textVisible) {
+                if (!scene.hud.messageMode) {
                     this.opDone = true;
                 }
                 break;
             case 11:
-                if (CameraEffects.moveSprites(scene)) {
+                if (CameraEffects.stepActors(scene)) {
                     this.opDone = true;
                 }
                 break;
             case 12:
-                if (CameraEffects.advanceSprites(scene)) {
+                if (CameraEffects.stepActorsAndFace(scene)) {
                     this.opDone = true;
                 }
                 break;
@@ -304,7 +305,7 @@ public final class ScriptInterpreter {
             case 17:
                 // The jump defaults to the raw choice value. If a recorded label has that value,
                 // the label's script position is used instead.
-                if (scene.hud.choiceMade) {
+                if (scene.hud.chosen) {
                     this.pendingJump = scene.hud.getChoice();
 
                     for (int i = 0; i < this.labelValues.length; ++i) {
@@ -335,16 +336,16 @@ public final class ScriptInterpreter {
                 // idle one for the current mode. Any other animation is left on its last frame.
                 if (scene.player.sprite.isLastFrame(scene.player.animId)) {
                     this.opDone = true;
-                    switch (scene.player.mode) {
+                    switch (scene.player.facing) {
                         case 1:
-                            if (scene.player.animId == scene.player.idleDown) {
-                                scene.player.animId = scene.player.idleDown;
+                            if (scene.player.animId == scene.player.idleUp) {
+                                scene.player.animId = scene.player.idleUp;
                                 scene.player.sprite.resetSequence(scene.player.animId, 0);
                             }
                             break;
                         case 2:
-                            if (scene.player.animId == scene.player.idleUp) {
-                                scene.player.animId = scene.player.idleUp;
+                            if (scene.player.animId == scene.player.idleDown) {
+                                scene.player.animId = scene.player.idleDown;
                                 scene.player.sprite.resetSequence(scene.player.animId, 0);
                             }
                             break;
@@ -368,16 +369,16 @@ public final class ScriptInterpreter {
                 if (scene.units[CameraEffects.pendingCount].sprite.isLastFrame(scene.units[CameraEffects.pendingCount].animId)) {
                     this.opDone = true;
                     scene.units[CameraEffects.pendingCount].hasPath = false;
-                    switch (scene.units[CameraEffects.pendingCount].mode) {
+                    switch (scene.units[CameraEffects.pendingCount].facing) {
                         case 1:
-                            if (scene.units[CameraEffects.pendingCount].animId == scene.units[CameraEffects.pendingCount].idleDown) {
-                                scene.units[CameraEffects.pendingCount].animId = scene.units[CameraEffects.pendingCount].idleDown;
+                            if (scene.units[CameraEffects.pendingCount].animId == scene.units[CameraEffects.pendingCount].idleUp) {
+                                scene.units[CameraEffects.pendingCount].animId = scene.units[CameraEffects.pendingCount].idleUp;
                                 scene.units[CameraEffects.pendingCount].sprite.resetSequence(scene.units[CameraEffects.pendingCount].animId, 0);
                             }
                             break;
                         case 2:
-                            if (scene.units[CameraEffects.pendingCount].animId == scene.units[CameraEffects.pendingCount].idleUp) {
-                                scene.units[CameraEffects.pendingCount].animId = scene.units[CameraEffects.pendingCount].idleUp;
+                            if (scene.units[CameraEffects.pendingCount].animId == scene.units[CameraEffects.pendingCount].idleDown) {
+                                scene.units[CameraEffects.pendingCount].animId = scene.units[CameraEffects.pendingCount].idleDown;
                                 scene.units[CameraEffects.pendingCount].sprite.resetSequence(scene.units[CameraEffects.pendingCount].animId, 0);
                             }
                             break;
@@ -457,7 +458,7 @@ public final class ScriptInterpreter {
                 }
                 break;
             case 71:
-                if (CameraEffects.stepPath()) {
+                if (CameraEffects.followPath()) {
                     this.opDone = true;
                 }
                 break;
@@ -472,7 +473,7 @@ public final class ScriptInterpreter {
                 // opIndex by one and turns on HUD scroll mode.
                 ++this.opIndex;
                 this.opDone = true;
-                scene.hud.scrollMode = true;
+                scene.hud.confirmed = true;
         }
 
     }
@@ -494,7 +495,7 @@ public final class ScriptInterpreter {
             GameState.getInstance();
             // The script ends only when opIndex equals the reader length exactly. Opcode 19 jumps
             // straight to that value to stop a script early.
-            if (this.opIndex == this.reader.length()) {
+            if (this.opIndex == this.reader.count()) {
                 engine.setPaused(false);
                 this.running = false;
                 this.opDone = true;
@@ -503,11 +504,11 @@ public final class ScriptInterpreter {
                 if (this.pendingJump != 0) {
                     // The reader is moved to the jump target and opIndex follows it. The queued
                     // jump is then cleared so it fires once.
-                    this.opcode = this.reader.jumpTo(this.pendingJump);
+                    this.opcode = this.reader.seekFrame(this.pendingJump);
                     this.opIndex = this.pendingJump;
                     this.pendingJump = 0;
                 } else {
-                    this.opcode = this.reader.nextOpcode();
+                    this.opcode = this.reader.nextId();
                 }
 
                 // Every opcode starts as waiting. The cases below that finish immediately set
@@ -518,7 +519,7 @@ public final class ScriptInterpreter {
                         engine.setPaused(false);
                         // The panel is drawn 60 pixels high along the bottom of the screen, in
                         // colour 16777215, which is 0xFFFFFF.
-                        scene.hud.setPanel(0, Engine.getHeight2() - 60, Engine.getWidth(), 60, this.reader.strParam(1), 16777215, this.reader.intParam(2), this.reader.strParam(0), this.reader.strParam(7));
+                        scene.hud.showWithFace(0, Engine.getHeight2() - 60, Engine.getWidth(), 60, this.reader.strParam(1), 16777215, this.reader.intParam(2), this.reader.strParam(0), this.reader.strParam(7));
                         CameraEffects.locked = this.reader.flag(5);
                         CameraEffects.done = this.reader.flag(6);
                         CameraEffects.won = this.reader.flag(8);
@@ -530,19 +531,19 @@ public final class ScriptInterpreter {
                         if (CameraEffects.locked) {
                             if (CameraEffects.done) {
                                 scene.player.scripted = true;
-                                scene.player.scriptTime = this.reader.intParam(4);
+                                scene.player.effectFrame = this.reader.intParam(4);
                                 return;
                             }
 
                             if (CameraEffects.won) {
                                 scene.ally.scripted = true;
-                                scene.ally.scriptTime = this.reader.intParam(4);
+                                scene.ally.effectFrame = this.reader.intParam(4);
                                 return;
                             }
 
                             if (CameraEffects.lost) {
                                 scene.partner.scripted = true;
-                                scene.partner.scriptTime = this.reader.intParam(4);
+                                scene.partner.effectFrame = this.reader.intParam(4);
                                 return;
                             }
 
@@ -551,7 +552,7 @@ public final class ScriptInterpreter {
                             for (int i = 0; i < scene.units.length; ++i) {
                                 if (scene.units[i].bodyBox.extra == CameraEffects.selected) {
                                     scene.units[i].scripted = true;
-                                    scene.units[i].scriptTime = this.reader.intParam(4);
+                                    scene.units[i].effectFrame = this.reader.intParam(4);
                                     break;
                                 }
                             }
@@ -570,13 +571,13 @@ public final class ScriptInterpreter {
                             if (scene.units[i].bodyBox.extra == id) {
                                 scene.units[i].posX = x;
                                 scene.units[i].posY = y;
-                                scene.units[i].mode = direction;
-                                switch (scene.units[i].mode) {
+                                scene.units[i].facing = direction;
+                                switch (scene.units[i].facing) {
                                     case 1:
-                                        scene.units[i].animId = scene.units[i].idleDown;
+                                        scene.units[i].animId = scene.units[i].idleUp;
                                         return;
                                     case 2:
-                                        scene.units[i].animId = scene.units[i].idleUp;
+                                        scene.units[i].animId = scene.units[i].idleDown;
                                         return;
                                     case 3:
                                         scene.units[i].animId = scene.units[i].idleLeft;
@@ -596,30 +597,30 @@ public final class ScriptInterpreter {
                     }
                     case 5:
                         GameState.isLoading = true;
-                        switch (scene.player.mode) {
+                        switch (scene.player.facing) {
                             case 1:
                                 // The fields startX, startY, startMode and startAnim are used as
                                 // animation ids here, one per mode from 1 to 4.
-                                if (scene.player.animId != scene.player.startX) {
-                                    scene.player.animId = scene.player.startX;
+                                if (scene.player.animId != scene.player.runUp) {
+                                    scene.player.animId = scene.player.runUp;
                                     scene.player.sprite.resetSequence(scene.player.animId, 0);
                                 }
                                 break;
                             case 2:
-                                if (scene.player.animId != scene.player.startY) {
-                                    scene.player.animId = scene.player.startY;
+                                if (scene.player.animId != scene.player.runDown) {
+                                    scene.player.animId = scene.player.runDown;
                                     scene.player.sprite.resetSequence(scene.player.animId, 0);
                                 }
                                 break;
                             case 3:
-                                if (scene.player.animId != scene.player.startMode) {
-                                    scene.player.animId = scene.player.startMode;
+                                if (scene.player.animId != scene.player.runLeft) {
+                                    scene.player.animId = scene.player.runLeft;
                                     scene.player.sprite.resetSequence(scene.player.animId, 0);
                                 }
                                 break;
                             case 4:
-                                if (scene.player.animId != scene.player.startAnim) {
-                                    scene.player.animId = scene.player.startAnim;
+                                if (scene.player.animId != scene.player.runRight) {
+                                    scene.player.animId = scene.player.runRight;
                                     scene.player.sprite.resetSequence(scene.player.animId, 0);
                                 }
                         }
@@ -635,7 +636,7 @@ public final class ScriptInterpreter {
                             int length = scene.camera.getConditions().length;
 
                             for (int i = 0; i < length; ++i) {
-                                Condition condition;
+                                Hitbox condition;
                                 // Only the first condition and the first unit with a matching id
                                 // are cleared.
                                 if ((condition = scene.camera.getConditions()[i]).extra == id) {
@@ -668,14 +669,14 @@ public final class ScriptInterpreter {
                             for (int j = 0; j < scene.units.length; ++j) {
                                 if (scene.units[j].bodyBox.extra == this.reader.intParam(1 + (i << 1))) {
                                     scene.units[j].scripted = true;
-                                    scene.units[j].scriptTime = this.reader.intParam(1 + (i << 1) + 1);
+                                    scene.units[j].effectFrame = this.reader.intParam(1 + (i << 1) + 1);
                                     break;
                                 }
                             }
                         }
 
                         if (this.reader.flag(12)) {
-                            scene.player.scriptTime = this.reader.intParam(13);
+                            scene.player.effectFrame = this.reader.intParam(13);
                             scene.player.scripted = true;
                         }
                         break;
@@ -684,7 +685,7 @@ public final class ScriptInterpreter {
                         scene.fadeMask = null;
                         // A new mask replaces the old one. Case 8 of processWait waits for it to
                         // die before applying the stored position, direction and mode.
-                        scene.fadeMask = new Projectile2(10, 10, Engine.getWidth(), Engine.getHeight2(), false);
+                        scene.fadeMask = new TileMap(10, 10, Engine.getWidth(), Engine.getHeight2(), false);
                         CameraEffects.lives = this.reader.intParam(0);
                         CameraEffects.coins = this.reader.intParam(1);
                         CameraEffects.stars = this.reader.intParam(2);
@@ -721,14 +722,14 @@ public final class ScriptInterpreter {
                         }
                         break;
                     case 10:
-                        scene.hud.showText(this.reader.intParam(1), this.reader.intParam(2), this.reader.strParam(0), 0);
+                        scene.hud.showMessage(this.reader.intParam(1), this.reader.intParam(2), this.reader.strParam(0), 0);
                         engine.setPaused(false);
                         break;
                     case 11:
-                        scene.partner.moving = this.reader.flag(0);
-                        if (scene.partner.moving) {
-                            scene.partner.targetX = scene.player.posX;
-                            scene.partner.targetY = scene.player.posY;
+                        scene.partner.pathing = this.reader.flag(0);
+                        if (scene.partner.pathing) {
+                            scene.partner.spareInt1 = scene.player.posX;
+                            scene.partner.spareInt2 = scene.player.posY;
                             // Setting bodyBox.extra to -1 stops later id lookups from matching the
                             // partner.
                             scene.partner.bodyBox.extra = -1;
@@ -736,84 +737,84 @@ public final class ScriptInterpreter {
                             // animation is chosen by the x direction, and by the y direction
                             // otherwise. Facing is always picked by which quadrant the target lies
                             // in.
-                            if (Math.abs(scene.partner.posX - scene.partner.targetX) >= Math.abs(scene.partner.posY - scene.partner.targetY)) {
-                                if (scene.partner.posX > scene.partner.targetX) {
-                                    if (scene.partner.posY > scene.partner.targetY) {
+                            if (Math.abs(scene.partner.posX - scene.partner.spareInt1) >= Math.abs(scene.partner.posY - scene.partner.spareInt2)) {
+                                if (scene.partner.posX > scene.partner.spareInt1) {
+                                    if (scene.partner.posY > scene.partner.spareInt2) {
                                         scene.partner.facing = 1;
                                     } else {
                                         scene.partner.facing = 3;
                                     }
 
-                                    scene.partner.animId = scene.partner.walkSE;
+                                    scene.partner.animId = scene.partner.walkLeft;
                                 } else {
-                                    if (scene.partner.posY > scene.partner.targetY) {
+                                    if (scene.partner.posY > scene.partner.spareInt2) {
                                         scene.partner.facing = 2;
                                     } else {
                                         scene.partner.facing = 4;
                                     }
 
-                                    scene.partner.animId = scene.partner.walkSW;
+                                    scene.partner.animId = scene.partner.walkRight;
                                 }
-                            } else if (scene.partner.posY > scene.partner.targetY) {
-                                if (scene.partner.posX > scene.partner.targetX) {
+                            } else if (scene.partner.posY > scene.partner.spareInt2) {
+                                if (scene.partner.posX > scene.partner.spareInt1) {
                                     scene.partner.facing = 1;
                                 } else {
                                     scene.partner.facing = 2;
                                 }
 
-                                scene.partner.animId = scene.partner.walkNE;
+                                scene.partner.animId = scene.partner.walkUp;
                             } else {
-                                if (scene.partner.posX > scene.partner.targetX) {
+                                if (scene.partner.posX > scene.partner.spareInt1) {
                                     scene.partner.facing = 3;
                                 } else {
                                     scene.partner.facing = 4;
                                 }
 
-                                scene.partner.animId = scene.partner.walkNW;
+                                scene.partner.animId = scene.partner.walkDown;
                             }
                         }
 
-                        scene.ally.moving = this.reader.flag(1);
-                        if (scene.ally.moving) {
-                            scene.ally.targetX = scene.player.posX;
-                            scene.ally.targetY = scene.player.posY;
+                        scene.ally.pathing = this.reader.flag(1);
+                        if (scene.ally.pathing) {
+                            scene.ally.spareInt1 = scene.player.posX;
+                            scene.ally.spareInt2 = scene.player.posY;
                             // Same as for the partner: the id is cleared so id searches skip the
                             // ally.
                             scene.ally.bodyBox.extra = -1;
-                            if (Math.abs(scene.ally.posX - scene.ally.targetX) >= Math.abs(scene.ally.posY - scene.ally.targetY)) {
-                                if (scene.ally.posX > scene.ally.targetX) {
-                                    if (scene.ally.posY > scene.ally.targetY) {
+                            if (Math.abs(scene.ally.posX - scene.ally.spareInt1) >= Math.abs(scene.ally.posY - scene.ally.spareInt2)) {
+                                if (scene.ally.posX > scene.ally.spareInt1) {
+                                    if (scene.ally.posY > scene.ally.spareInt2) {
                                         scene.ally.facing = 1;
                                     } else {
                                         scene.ally.facing = 3;
                                     }
 
-                                    scene.ally.animId = scene.ally.walkSE;
+                                    scene.ally.animId = scene.ally.walkLeft;
                                 } else {
-                                    if (scene.ally.posY > scene.ally.targetY) {
+                                    if (scene.ally.posY > scene.ally.spareInt2) {
                                         scene.ally.facing = 2;
                                     } else {
                                         scene.ally.facing = 4;
                                     }
 
-                                    scene.ally.animId = scene.ally.walkSW;
+                                    scene.ally.animId = scene.ally.walkRight;
                                 }
-                            } else if (scene.ally.posY > scene.ally.targetY) {
-                                if (scene.ally.posX > scene.ally.targetX) {
+                            } else if (scene.ally.posY > scene.ally.spareInt2) {
+                                if (scene.ally.posX > scene.ally.spareInt1) {
                                     scene.ally.facing = 1;
                                 } else {
                                     scene.ally.facing = 2;
                                 }
 
-                                scene.ally.animId = scene.ally.walkNE;
+                                scene.ally.animId = scene.ally.walkUp;
                             } else {
-                                if (scene.ally.posX > scene.ally.targetX) {
+                                if (scene.ally.posX > scene.ally.spareInt1) {
                                     scene.ally.facing = 3;
                                 } else {
                                     scene.ally.facing = 4;
                                 }
 
-                                scene.ally.animId = scene.ally.walkNW;
+                                scene.ally.animId = scene.ally.walkDown;
                             }
                         }
 
@@ -822,99 +823,99 @@ public final class ScriptInterpreter {
                     case 12:
                         // The partner uses flag 0 and param offsets 1 and 2, the ally uses flag 3
                         // and offsets 4 and 5, and both share step param 6.
-                        scene.partner.moving = this.reader.flag(0);
-                        scene.ally.moving = this.reader.flag(3);
+                        scene.partner.pathing = this.reader.flag(0);
+                        scene.ally.pathing = this.reader.flag(3);
                         // Followers are placed on the player before their targets are offset from
                         // it. Which signs apply depends on the player's mode.
-                        if (scene.partner.moving) {
+                        if (scene.partner.pathing) {
                             scene.partner.posX = scene.player.posX;
                             scene.partner.posY = scene.player.posY;
                         }
 
-                        if (scene.ally.moving) {
+                        if (scene.ally.pathing) {
                             scene.ally.posX = scene.player.posX;
                             scene.ally.posY = scene.player.posY;
                         }
 
                         CameraEffects.spriteStep = this.reader.intParam(6);
-                        switch (scene.player.mode) {
+                        switch (scene.player.facing) {
                             case 1:
-                                if (scene.partner.moving) {
-                                    scene.partner.animId = scene.partner.walkNW;
+                                if (scene.partner.pathing) {
+                                    scene.partner.animId = scene.partner.walkDown;
                                     scene.partner.facing = 3;
-                                    scene.partner.targetX = scene.player.posX - this.reader.intParam(1);
-                                    scene.partner.targetY = scene.player.posY + this.reader.intParam(2);
+                                    scene.partner.spareInt1 = scene.player.posX - this.reader.intParam(1);
+                                    scene.partner.spareInt2 = scene.player.posY + this.reader.intParam(2);
                                 }
 
-                                if (scene.ally.moving) {
-                                    scene.ally.animId = scene.ally.walkNW;
+                                if (scene.ally.pathing) {
+                                    scene.ally.animId = scene.ally.walkDown;
                                     scene.ally.facing = 4;
-                                    scene.ally.targetX = scene.player.posX + this.reader.intParam(4);
-                                    scene.ally.targetY = scene.player.posY + this.reader.intParam(5);
+                                    scene.ally.spareInt1 = scene.player.posX + this.reader.intParam(4);
+                                    scene.ally.spareInt2 = scene.player.posY + this.reader.intParam(5);
                                 }
                                 break;
                             case 2:
-                                if (scene.partner.moving) {
-                                    scene.partner.animId = scene.partner.walkNE;
+                                if (scene.partner.pathing) {
+                                    scene.partner.animId = scene.partner.walkUp;
                                     scene.partner.facing = 2;
-                                    scene.partner.targetX = scene.player.posX + this.reader.intParam(1);
-                                    scene.partner.targetY = scene.player.posY - this.reader.intParam(2);
+                                    scene.partner.spareInt1 = scene.player.posX + this.reader.intParam(1);
+                                    scene.partner.spareInt2 = scene.player.posY - this.reader.intParam(2);
                                 }
 
-                                if (scene.ally.moving) {
-                                    scene.ally.animId = scene.ally.walkNE;
+                                if (scene.ally.pathing) {
+                                    scene.ally.animId = scene.ally.walkUp;
                                     scene.ally.facing = 1;
-                                    scene.ally.targetX = scene.player.posX - this.reader.intParam(4);
-                                    scene.ally.targetY = scene.player.posY - this.reader.intParam(5);
+                                    scene.ally.spareInt1 = scene.player.posX - this.reader.intParam(4);
+                                    scene.ally.spareInt2 = scene.player.posY - this.reader.intParam(5);
                                 }
                                 break;
                             case 3:
-                                if (scene.partner.moving) {
-                                    scene.partner.animId = scene.partner.walkSW;
+                                if (scene.partner.pathing) {
+                                    scene.partner.animId = scene.partner.walkRight;
                                     scene.partner.facing = 4;
-                                    scene.partner.targetX = scene.player.posX + this.reader.intParam(1);
-                                    scene.partner.targetY = scene.player.posY + this.reader.intParam(2);
+                                    scene.partner.spareInt1 = scene.player.posX + this.reader.intParam(1);
+                                    scene.partner.spareInt2 = scene.player.posY + this.reader.intParam(2);
                                 }
 
-                                if (scene.ally.moving) {
-                                    scene.ally.animId = scene.ally.walkSW;
+                                if (scene.ally.pathing) {
+                                    scene.ally.animId = scene.ally.walkRight;
                                     scene.ally.facing = 2;
-                                    scene.ally.targetX = scene.player.posX + this.reader.intParam(4);
-                                    scene.ally.targetY = scene.player.posY - this.reader.intParam(5);
+                                    scene.ally.spareInt1 = scene.player.posX + this.reader.intParam(4);
+                                    scene.ally.spareInt2 = scene.player.posY - this.reader.intParam(5);
                                 }
                                 break;
                             case 4:
-                                if (scene.partner.moving) {
-                                    scene.partner.animId = scene.partner.walkSE;
+                                if (scene.partner.pathing) {
+                                    scene.partner.animId = scene.partner.walkLeft;
                                     scene.partner.facing = 3;
-                                    scene.partner.targetX = scene.player.posX - this.reader.intParam(1);
-                                    scene.partner.targetY = scene.player.posY - this.reader.intParam(2);
+                                    scene.partner.spareInt1 = scene.player.posX - this.reader.intParam(1);
+                                    scene.partner.spareInt2 = scene.player.posY - this.reader.intParam(2);
                                 }
 
-                                if (scene.ally.moving) {
-                                    scene.ally.animId = scene.ally.walkSE;
+                                if (scene.ally.pathing) {
+                                    scene.ally.animId = scene.ally.walkLeft;
                                     scene.ally.facing = 3;
-                                    scene.ally.targetX = scene.player.posX - this.reader.intParam(4);
-                                    scene.ally.targetY = scene.player.posY + this.reader.intParam(5);
+                                    scene.ally.spareInt1 = scene.player.posX - this.reader.intParam(4);
+                                    scene.ally.spareInt2 = scene.player.posY + this.reader.intParam(5);
                                 }
                         }
 
                         // blocked is read again from the same flag that set moving, so it is
                         // always true inside this branch.
-                        if (scene.partner.moving) {
-                            scene.partner.blocked = this.reader.flag(0);
+                        if (scene.partner.pathing) {
+                            scene.partner.needsInit = this.reader.flag(0);
                             scene.partner.active = true;
                         }
 
-                        if (scene.ally.moving) {
-                            scene.ally.blocked = this.reader.flag(3);
+                        if (scene.ally.pathing) {
+                            scene.ally.needsInit = this.reader.flag(3);
                             scene.ally.active = true;
                         }
 
                         CameraEffects.spriteStep = this.reader.intParam(6);
                         break;
                     case 13:
-                        scene.hud.showText(this.reader.intParam(1), this.reader.intParam(2), this.reader.strParam(0), 1);
+                        scene.hud.showMessage(this.reader.intParam(1), this.reader.intParam(2), this.reader.strParam(0), 1);
                         this.opDone = true;
                         break;
                     case 14: {
@@ -1020,21 +1021,21 @@ public final class ScriptInterpreter {
 
                         // The HUD is given count + 1 as its option count. Case 17 of processWait
                         // maps the chosen value to a label.
-                        scene.hud.showChoices(options, count + 1, targets, this.reader.strParam(11), this.reader.intParam(12));
+                        scene.hud.showMenu(options, count + 1, targets, this.reader.strParam(11), this.reader.intParam(12));
                         break;
                     }
                     case 18:
-                        scene.player.skillA = 1;
+                        scene.player.slotA = 1;
                         this.opDone = true;
                         break;
                     case 19:
                         // Setting opIndex to the length makes the next update() take the
                         // end-of-script path.
-                        this.opIndex = this.reader.length();
+                        this.opIndex = this.reader.count();
                         this.opDone = true;
                         break;
                     case 20:
-                        scene.player.skillB = 1;
+                        scene.player.slotB = 1;
                         this.opDone = true;
                         break;
                     case 21:
@@ -1047,29 +1048,29 @@ public final class ScriptInterpreter {
                         CameraEffects.shaking = false;
                         break;
                     case 23:
-                        scene.player.skillC = 1;
+                        scene.player.slotC = 1;
                         this.opDone = true;
                         break;
                     case 24:
-                        scene.player.skillD = 1;
+                        scene.player.slotD = 1;
                         this.opDone = true;
                         break;
                     case 25:
-                        scene.player.skillE = 1;
+                        scene.player.slotE = 1;
                         this.opDone = true;
                         break;
                     case 26:
-                        scene.player.dead = true;
+                        scene.player.hidden = true;
                         this.opDone = true;
                         break;
                     case 27:
                         this.opDone = true;
-                        GameState.endingReached = true;
-                        // Sound 8 is started with the looping flag set.
-                        SoundManager.instance.play((byte) 8, true);
+                        GameState.hasTutorial = true;
+                        // Scene 8, the end screen, shows the ending.
+                        Game.instance.setScene((byte) 8, true);
                         break;
                     case 28:
-                        scene.player.dying = true;
+                        scene.player.animatingStats = true;
                         this.opDone = true;
                         break;
                     case 29:
@@ -1096,7 +1097,7 @@ public final class ScriptInterpreter {
 
                         for (int i = 0; i < scene.player.upgrades.size(); ++i) {
                             if (id == ((Upgrade) scene.player.upgrades.elementAt(i)).id) {
-                                ((Upgrade) scene.player.upgrades.elementAt(i)).amount += amount;
+                                ((Upgrade) scene.player.upgrades.elementAt(i)).uses += amount;
                                 break;
                             }
                         }
@@ -1107,9 +1108,9 @@ public final class ScriptInterpreter {
                     case 32: {
                         int id = this.reader.intParam(0);
 
-                        for (int i = 0; i < scene.player.objectives.size(); ++i) {
-                            if (id == ((Objective) scene.player.objectives.elementAt(i)).id) {
-                                ((Objective) scene.player.objectives.elementAt(i)).state = 1;
+                        for (int i = 0; i < scene.player.missionSlots.size(); ++i) {
+                            if (id == ((MissionSlot) scene.player.missionSlots.elementAt(i)).slotIndex) {
+                                ((MissionSlot) scene.player.missionSlots.elementAt(i)).unlocked = 1;
                                 break;
                             }
                         }
@@ -1129,7 +1130,7 @@ public final class ScriptInterpreter {
                         this.opDone = true;
                         break;
                     case 34:
-                        scene.player.mode = this.reader.intParam(0);
+                        scene.player.facing = this.reader.intParam(0);
                         // The parameter is cut to a byte before the compare and the store, so only
                         // its low 8 bits count.
                         if (scene.player.animId != (byte) this.reader.intParam(1)) {
@@ -1148,7 +1149,7 @@ public final class ScriptInterpreter {
                             Actor actor;
                             if ((actor = scene.units[i]).kind != 1 && actor.bodyBox.extra == id) {
                                 CameraEffects.pendingCount = i;
-                                actor.mode = this.reader.intParam(1);
+                                actor.facing = this.reader.intParam(1);
                                 // The unit's sequence restarts only when the animation changes,
                                 // unlike the player in opcode 34.
                                 if (actor.animId != (byte) this.reader.intParam(2)) {
@@ -1226,7 +1227,7 @@ public final class ScriptInterpreter {
                         // After any variable change, every unit's stats and every camera condition
                         // are checked again, so scripted state shows up in the same frame.
                         for (int i = 0; i < scene.units.length; ++i) {
-                            scene.units[i].refreshStats();
+                            scene.units[i].initBoxes();
                         }
 
                         for (int i = 0; i < scene.getCamera().getConditions().length; ++i) {
@@ -1243,7 +1244,7 @@ public final class ScriptInterpreter {
                         this.variables[index] += delta;
 
                         for (int i = 0; i < scene.units.length; ++i) {
-                            scene.units[i].refreshStats();
+                            scene.units[i].initBoxes();
                         }
 
                         for (int i = 0; i < scene.getCamera().getConditions().length; ++i) {
@@ -1401,20 +1402,20 @@ public final class ScriptInterpreter {
                     case 60:
                         switch (this.reader.intParam(0)) {
                             case 1:
-                                scene.player.animId = scene.player.idleDown;
-                                scene.player.mode = 1;
+                                scene.player.animId = scene.player.idleUp;
+                                scene.player.facing = 1;
                                 break;
                             case 2:
-                                scene.player.animId = scene.player.idleUp;
-                                scene.player.mode = 2;
+                                scene.player.animId = scene.player.idleDown;
+                                scene.player.facing = 2;
                                 break;
                             case 3:
                                 scene.player.animId = scene.player.idleLeft;
-                                scene.player.mode = 3;
+                                scene.player.facing = 3;
                                 break;
                             case 4:
                                 scene.player.animId = scene.player.idleRight;
-                                scene.player.mode = 4;
+                                scene.player.facing = 4;
                         }
 
                         this.opDone = true;
@@ -1424,8 +1425,8 @@ public final class ScriptInterpreter {
                         // The mission file is opened again each time this opcode runs. Fields 0
                         // and 1 of the entry go into the menu entry.
                         ResourceFile file = new ResourceFile("/bin/mission.bin");
-                        DataRecord record = file.readEntry(id);
-                        scene.player.missions.addElement(new MenuEntry(id, record.getValue(0), record.getValue(1)));
+                        DataRecord record = file.getRecord(id);
+                        scene.player.missions.addElement(new MenuEntry(id, record.getString(0), record.getString(1)));
                         this.opDone = true;
                         break;
                     }
@@ -1578,13 +1579,13 @@ public final class ScriptInterpreter {
                         if (this.reader.flag(0)) {
                             // The mode is set from the param even when it is outside 1..4. In that
                             // case animId is left unchanged.
-                            scene.ally.mode = this.reader.intParam(1);
+                            scene.ally.facing = this.reader.intParam(1);
                             switch (this.reader.intParam(1)) {
                                 case 1:
-                                    scene.ally.animId = scene.ally.idleDown;
+                                    scene.ally.animId = scene.ally.idleUp;
                                     break;
                                 case 2:
-                                    scene.ally.animId = scene.ally.idleUp;
+                                    scene.ally.animId = scene.ally.idleDown;
                                     break;
                                 case 3:
                                     scene.ally.animId = scene.ally.idleLeft;
@@ -1595,13 +1596,13 @@ public final class ScriptInterpreter {
                         }
 
                         if (this.reader.flag(2)) {
-                            scene.partner.mode = this.reader.intParam(3);
+                            scene.partner.facing = this.reader.intParam(3);
                             switch (this.reader.intParam(3)) {
                                 case 1:
-                                    scene.partner.animId = scene.partner.idleDown;
+                                    scene.partner.animId = scene.partner.idleUp;
                                     break;
                                 case 2:
-                                    scene.partner.animId = scene.partner.idleUp;
+                                    scene.partner.animId = scene.partner.idleDown;
                                     break;
                                 case 3:
                                     scene.partner.animId = scene.partner.idleLeft;
@@ -1620,7 +1621,7 @@ public final class ScriptInterpreter {
                         for (int i = 0; i < scene.units.length; ++i) {
                             if (scene.units[i].bodyBox.extra == CameraEffects.selected) {
                                 scene.units[i].scripted = true;
-                                scene.units[i].scriptTime = this.reader.intParam(1);
+                                scene.units[i].effectFrame = this.reader.intParam(1);
                                 break;
                             }
                         }

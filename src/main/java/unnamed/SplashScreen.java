@@ -28,7 +28,7 @@ public final class SplashScreen implements Scene {
         String content = GameUtil.readTextResource(path);
         String[] logoList = GameUtil.getSplitValues(content, "logo");
         if (logoList == null) {
-            Game.instance.switchTo((byte) 2, true);
+            Game.instance.setScene((byte) 2, true);
             return;
         }
 
@@ -97,10 +97,10 @@ public final class SplashScreen implements Scene {
         images = null;
     }
 
-    public final void onEnter() {
+    public final void handleInput() {
     }
 
-    public final void onExit() {
+    public final void update() {
     }
 
     public final void paint(Graphics g) {
@@ -161,7 +161,7 @@ public final class SplashScreen implements Scene {
                 }
             }
         } else {
-            Game.instance.switchTo((byte) 2, true);
+            Game.instance.setScene((byte) 2, true);
         }
     }
 }

@@ -14,7 +14,7 @@ final class SpriteData {
     public short[][] rows;
     public short[] offsets;
     public short[][] extraRows;
-    public Condition[][] cells;
+    public Hitbox[][] cells;
     public byte[][] masks;
 
     /**

@@ -12,7 +12,7 @@ public final class Toast {
    int life; //生命
 
    public Toast(String text) {
-      this.y = Screen.getHeight2() - 35;
+      this.y = Engine.getHeight2() - 35;
       this.text = text;
       this.life = 20; //20帧后消失
    }
@@ -21,9 +21,9 @@ public final class Toast {
       if (this.life <= 0)
          return;
 
-      graphics.setFont(Fonts.font);
+      graphics.setFont(Fonts.defaultFont);
       graphics.setColor(140, 99, 248);
-      graphics.drawString(this.text, Screen.getWidth() >> 1, this.y,
+      graphics.drawString(this.text, Engine.getWidth() >> 1, this.y,
             Graphics.HCENTER | Graphics.BASELINE);
 
       // life counts down only while the game is not paused, so a paused toast stays on screen.

@@ -46,8 +46,8 @@ public class ResourceFileTest {
             new int[] {1, 0});
         ResourceFile file = new ResourceFile("/t.bin");
         assertEquals(2, file.getEntryCount());
-        DataRecord second = file.readEntry(1);
-        DataRecord first = file.readEntry(0);
+        DataRecord second = file.getRecord(1);
+        DataRecord first = file.getRecord(0);
         assertEquals(-2, second.values[0]);
         assertEquals("门", second.getString(1));
         assertFalse(second.getFlag(2));
@@ -57,7 +57,7 @@ public class ResourceFileTest {
         assertTrue(first.getFlag(2));
         assertArrayEquals(new int[] {3, 4, 5}, first.getIntArray(3));
         file.loadAll();
-        assertEquals("门", file.readEntry(1).getString(1));
+        assertEquals("门", file.getRecord(1).getString(1));
     }
 
     @Test
@@ -65,7 +65,7 @@ public class ResourceFileTest {
         ResourceFile file = new ResourceFile("/no-such-table.bin");
         assertEquals(0, file.getEntryCount());
         try {
-            file.readEntry(0);
+            file.getRecord(0);
             fail("a record of a missing table was read");
         } catch (RuntimeException expected) {
         }
