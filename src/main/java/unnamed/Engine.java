@@ -51,6 +51,7 @@ public final class Engine implements Runnable {
 
    public final void run() {
       this.running = true;
+      this.scene.engineThread = Thread.currentThread();
 
       while (this.running) {
          ++this.frameCount;

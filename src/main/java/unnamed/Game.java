@@ -9,14 +9,12 @@ public final class Game {
 	public static Game instance;
 	private Scene current;
 	private LoadingScreen loading = new LoadingScreen();
-	private Thread engineThread;
+	/** Set by Engine.run: the thread that updates the scenes. */
+	Thread engineThread;
 	private byte pendingId = -1;
 
 	public final Scene getCurrentScreen() {
-		if (this.engineThread == null) {
-			this.engineThread = Thread.currentThread();
-		}
-		if (this.pendingId >= 0) {
+		if (this.pendingId >= 0 && Thread.currentThread() == this.engineThread) {
 			byte id = this.pendingId;
 			this.pendingId = -1;
 			this.setScene(id, true);
