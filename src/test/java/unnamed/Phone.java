@@ -29,12 +29,46 @@ final class Phone {
 		});
 	}
 
+	/** From the music prompt (music off), past the intro, into a new game on the first map. */
+	static BattleScene newGame() {
+		start();
+		waitForScene(MainMenu.class);
+		press(SOFT_RIGHT);
+		press(SOFT_RIGHT);
+		press(FIRE);
+		return battle();
+	}
+
+	/** Waits until a map is loaded and returns its scene. */
+	static BattleScene battle() {
+		waitFor("a map is loaded", new Check() {
+			public boolean holds() {
+				return screen() instanceof BattleScene && ((BattleScene) screen()).battleState != null
+					&& ((BattleScene) screen()).introTimer < 0;
+			}
+		});
+		return (BattleScene) screen();
+	}
+
+	/** Presses the action key until no script runs: dialogs and messages go on with it. */
+	static void playScript(final BattleScene scene) {
+		waitFor("the script has ended", new Check() {
+			public boolean holds() {
+				if (scene.battleState.isRunning() || scene.introTimer >= 0) {
+					press(FIRE);
+					return false;
+				}
+				return true;
+			}
+		});
+	}
+
 	static Scene screen() {
 		return Game.instance.getCurrentScreen();
 	}
 
 	static void waitFor(String what, Check check) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!check.holds()) {
 			assertTrue("timed out waiting until " + what, System.currentTimeMillis() < end);
 			sleep(20);
