@@ -34,7 +34,8 @@ Maps are 30x30 tiles of 16 px (480x480). Positions are (x, y) of the feet / top-
    0 type-1, v11==0: 78 invulnerable, 69, 64 pan to boss, dialog, 65, 70, 79, v11=1
    1 south door (224,464,32,16) -> map 1 (240,40) f2
    2 boss behaviour 4 boss4.ani (120,200) row 4   3 boss behaviour 6 boss6.ani (360,200) row 5 (+2 b12)
-   4 boss behaviour 7 boss7.ani (240,120) row 6   (2-4 have c15 triggerFx: their death sets a flag)
+   4 boss behaviour 7 boss7.ani (240,120) row 6, hit box over its pounce range
+     (2-4 have c15 triggerFx: their death sets a flag)
    5 type-2 (flag) trigger: v6+=1, 72 clear flag, if v6==1 (46, label 55): quest 0 removed 62, quest 1
      added 61, skill C 23, message; else message 13      6 spring (32,432,32,32)
  map 3 sky      m3  stage 3 (bk3) music 6 boss  weather 0
@@ -46,7 +47,8 @@ Maps are 30x30 tiles of 16 px (480x480). Positions are (x, y) of the feet / top-
    0 type-1, v13==0: boss speech    1 north door (224,0,32,16) -> map 3 (240,440) f1
    2 partner placed (object type 6) at (200,80), talk: 73 + dialog
    3 ally placed (object type 7) at (280,80), talk: emote 74/75 + dialog
-   4 boss behaviour 10 boss10.ani (120,300) row 9    5 boss behaviour 11 boss11.ani (360,300) row 10, c15
+   4 boss behaviour 10 boss10.ani (120,300) row 9    5 boss behaviour 11 boss11.ani (392,320) row 10, c15
+     (boss 11 stands where its 160x150 move box is clear of the wall)
    6 type-2 trigger: 72, v20=1, quest 1 removed, quest 2 added, message
    7 ending touch area (448,448,32,32), condition v20>=1: dialog, 62 quest 2, effect 9, 26 hide, 27 ending
    8 spring (16,448,32,32)
@@ -502,7 +504,7 @@ def stages():
               (thing('guanyu.xml', 200, 80, 20, 32, 6), [o(73, 0, 0, 1, 2), say('大哥，击败那两个妖王，天下便可太平。', '关羽', unit=2)]),
               (thing('zhangfei.xml', 280, 80, 20, 32, 7), [o(74, 3, 6), say('俺在这儿给你看着后路！', '张飞', right=1, unit=3), o(75, 3)]),
               (foe('boss10.xml', 120, 300, 40, 48, 10, 9), []),
-              (foe('boss11.xml', 360, 300, 40, 48, 11, 10, fx=1), []),
+              (foe('boss11.xml', 392, 320, 40, 48, 11, 10, fx=1), []),
               (trig(0, 16, 16, 16, 2), [o(72), o(39, 20, 1), o(62, 1), o(61, 2), o(10, '妖皇倒下了！东南角出现了一道光芒。', 200, 50)]),
               (trig(448, 448, 32, 32, 3, 20, 6, 1),
                [say('天下终于太平了……', '青龙', player=1), o(62, 2), effect('guang.xml', 464, 464, 3), o(26), o(27)]),
@@ -525,7 +527,8 @@ def art():
     boss = dict(hit=(-40, -56, 80, 64))
     sprite('boss4', 40, 48, c(120, 40, 160), attack=set(range(8, 18)), **boss)
     sprite('boss6', 40, 48, c(160, 40, 120), attack=set(range(8, 18)), **boss)
-    sprite('boss7', 40, 48, c(200, 120, 40), attack=set(range(4, 8)), frames={8: [0, 0, 0, 0, 1] + [0] * 7}, **boss)
+    sprite('boss7', 40, 48, c(200, 120, 40), attack=set(range(4, 8)), frames={8: [0, 0, 0, 0, 1] + [0] * 7},
+           **dict(boss, hit=(-50, -100, 100, 120)))
     sprite('boss8', 40, 48, c(40, 80, 200), attack={1, 2, 3}, **boss)
     sprite('boss9', 40, 56, c(220, 60, 20), attack={4, 5, 6, 7, 13, 14, 15, 16}, frames={12: [0] * 14},
            extra=[(-8, -56, 16, 12, 3)], **boss)
