@@ -50,6 +50,7 @@ Maps are 30x30 tiles of 16 px (480x480). Positions are (x, y) of the feet / top-
    6 type-2 trigger: 72, v20=1, quest 1 removed, quest 2 added, message
    7 ending touch area (448,448,32,32), condition v20>=1: dialog, 62 quest 2, effect 9, 26 hide, 27 ending
    8 spring (16,448,32,32)
+ Every non-empty script ends with op 19 (added by encode_script).
  Variables: v1 intro done, v2 elder talk (0 new, 1 accepted, 2 declined, 3 accepted+told), v3 chest,
  v4 quest accepted, v5 talk count, v6/v7 boss kills map 2/3, v9 helper (=2), v10..v13 map intros, v20 end.
  Enemy.bin rows: 0 trap, 1 slime, 2 archer, 3 brute, 4..10 bosses (b4,b6,b7,b8,b9,b10,b11), 11 quest beast.
@@ -276,6 +277,8 @@ def encode_script(ops):
             marks[op[1]] = len(real)
         else:
             real.append(op)
+    if real and real[-1][0] != 19:
+        real.append(o(19))      # end at once: past its last op the interpreter idles 2 frames per op
     assert len(real) <= 127
     out = struct.pack('>i', len(real))
     for code, params in real:
