@@ -2011,7 +2011,7 @@ public final class Actor {
                 this.sprite.advanceFrame(this.animId);
                 // Events under a running battle script are ignored. Otherwise the actor reports
                 // overlap when the player's body box, shifted one moveStep in the facing
-                // direction, touches this body box and the attack box's extra value is 3.
+                // direction, touches this body box and its collision type is 3 (talk).
                 if (battleScene.battleState.isRunning()) {
                     this.overlapping = false;
                     return;
@@ -2039,7 +2039,7 @@ public final class Actor {
                         break;
                 }
                 if (GameUtil.overlaps(battleScene.player.posX + battleScene.player.bodyBox.x + offsetX, battleScene.player.posY + battleScene.player.bodyBox.y + offsetY, battleScene.player.bodyBox.width, battleScene.player.bodyBox.height, this.posX + this.bodyBox.x, this.posY + this.bodyBox.y, this.bodyBox.width, this.bodyBox.height)) {
-                    if (this.attackBox.extra == 3) {
+                    if (this.collisionType == 3) {
                         this.overlapping = true;
                         this.effectFrame = 0;
                         return;
