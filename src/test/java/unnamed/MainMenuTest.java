@@ -38,6 +38,15 @@ public class MainMenuTest {
         Phone.press(Phone.FIRE);
     }
 
+    /** Starting the music player takes a while on a phone with no sound device. */
+    static void musicIs(final boolean on) {
+        Phone.waitFor("music on is " + on, new Phone.Check() {
+            public boolean holds() {
+                return MainMenu.musicOn == on;
+            }
+        });
+    }
+
     static void back() {
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(0, ((Integer) Phone.field(menu, "selectedIndex")).intValue());
@@ -57,7 +66,7 @@ public class MainMenuTest {
     @Test
     public void b_musicOnAtThePromptThenTheIntroIsSkipped() {
         Phone.press(Phone.FIRE);
-        assertTrue(MainMenu.musicOn);
+        musicIs(true);
         assertEquals(1, phase());
         int scrolled = ((Integer) Phone.field(menu, "scrollOffset")).intValue();
         Phone.sleep(300);
@@ -83,11 +92,11 @@ public class MainMenuTest {
     public void d_settingsTurnTheMusicOffAndOn() {
         open("游戏设置");
         Phone.press(Phone.SOFT_LEFT);
-        assertFalse(MainMenu.musicOn);
+        musicIs(false);
         Phone.press(Phone.FIRE);
-        assertTrue(MainMenu.musicOn);
+        musicIs(true);
         Phone.press(Phone.SOFT_LEFT);
-        assertFalse(MainMenu.musicOn);
+        musicIs(false);
         back();
     }
 
