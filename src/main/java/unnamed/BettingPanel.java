@@ -116,15 +116,20 @@ public final class BettingPanel {
 	}
 
 	private void close() {
+		this.release();
+		if (MainMenu.musicOn && GameState.musicPath != null) {
+			Engine.getInstance().showMessage(GameState.musicPath, -1);
+		}
+	}
+
+	/** Takes the panel off the frozen map. */
+	private void release() {
 		this.page = -1;
 		// A later revive must not grant the last shop offer again (onPayResult reads it while
 		// frameCounter is still 3).
 		selectedItem = -1;
 		GameState.debugMode = false;
 		GameState.paused = false;
-		if (MainMenu.musicOn && GameState.musicPath != null) {
-			Engine.getInstance().showMessage(GameState.musicPath, -1);
-		}
 	}
 
 	private void choose(BattleScene scene) {
@@ -135,10 +140,7 @@ public final class BettingPanel {
 			if (i <= HELP) {
 				this.show(i);
 			} else if (i == 7) {
-				this.page = -1;
-				selectedItem = -1;
-				GameState.debugMode = false;
-				GameState.paused = false;
+				this.release();
 				GameState.reset();
 				Game.instance.setScene((byte) 2, true);
 			} else {
