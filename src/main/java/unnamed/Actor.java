@@ -1589,6 +1589,11 @@ public final class Actor {
                             case 11:
                                 patrol();
                                 break;
+                            case 4:
+                            case 6:
+                            case 12:
+                                closeAndStrike();
+                                break;
                             default:
                                 break;
                         }
@@ -3726,6 +3731,66 @@ public final class Actor {
             }
             this.thinkTimer++;
         }
+    }
+
+    /**
+     * AI for behaviors 4, 6 and 12: walks up to the player and, every thinkInterval ticks with the
+     * player within 40 pixels on both axes, faces him and starts one of its attacks.
+     */
+    private void closeAndStrike() {
+        if (this.animId >= this.slashUp && this.animId <= this.bumpAnim) {
+            return;
+        }
+        int dx = this.world.player.posX - this.posX;
+        int dy = this.world.player.posY - this.posY;
+        if (Math.abs(dx) < 40 && Math.abs(dy) < 40 && !GameState.isLoading) {
+            if (this.thinkTimer >= this.thinkInterval) {
+                this.facing = Math.abs(dx) > Math.abs(dy) ? (dx < 0 ? 3 : 4) : (dy < 0 ? 1 : 2);
+                // Behavior 12 slashes or thrusts, 4 also spins and 6 also bumps. Directional
+                // animations are laid out up, down, left, right, like the facings 1 to 4.
+                switch (GameUtil.randomInt(0, this.behavior == 12 ? 1 : this.behavior == 4 ? 2 : 3)) {
+                    case 0:
+                        this.animId = (byte) (this.slashUp + this.facing - 1);
+                        this.pendingDamage = this.damageA;
+                        break;
+                    case 1:
+                        this.animId = (byte) (this.thrustUp + this.facing - 1);
+                        this.pendingDamage = this.damageB;
+                        break;
+                    case 2:
+                        this.animId = this.spinAnim;
+                        this.pendingDamage = this.damageC;
+                        break;
+                    default:
+                        this.animId = this.bumpAnim;
+                        this.pendingDamage = this.damageD;
+                        break;
+                }
+                this.sprite.resetSequence(this.animId, 0);
+                this.thinkTimer = 0;
+                return;
+            }
+        } else {
+            this.walkSpeed = 2;
+            this.velX = dx > 0 ? this.walkSpeed : dx < 0 ? -this.walkSpeed : 0;
+            this.velY = dy > 0 ? this.walkSpeed : dy < 0 ? -this.walkSpeed : 0;
+            // It steps along the longer axis, or along the other one where the way is blocked.
+            if (Math.abs(dx) >= Math.abs(dy) ? tryMove(this.velX, 0) : !tryMove(0, this.velY)) {
+                this.velY = 0;
+            } else {
+                this.velX = 0;
+            }
+            if ((this.velX != 0 || this.velY != 0) && tryMove(this.velX, this.velY)) {
+                this.facing = this.velX < 0 ? 3 : this.velX > 0 ? 4 : this.velY < 0 ? 1 : 2;
+                if (this.animId != this.walkUp + this.facing - 1) {
+                    this.animId = (byte) (this.walkUp + this.facing - 1);
+                    this.sprite.resetSequence(this.animId, 0);
+                }
+                this.posX += this.velX;
+                this.posY += this.velY;
+            }
+        }
+        this.thinkTimer++;
     }
 
     public final int getAttackPower() {

@@ -221,11 +221,63 @@ public class CombatTest {
 
     @Test
     public void f_caveBossesPounceAndFallIntoTheFountainThatSetsTheirFlags() {
+        foe(4).thinkInterval = foe(6).thinkInterval = Integer.MAX_VALUE; // (they hold back: the next test is theirs)
         hurts("the pounce", foe(7), 0, -40);
-        int helpers = 0;
-        for (Actor a : s.units) if (a.behavior == 12 && !a.active) helpers++;
-        assertEquals("behaviour 6 brings two hidden helpers", 2, helpers);
-        for (int behaviour : new int[] {7, 4, 6}) killBoss(foe(behaviour), 6);
+        assertEquals("behaviour 6 brings two hidden helpers", 2, helpers(false));
+        killBoss(foe(7), 6);
+    }
+
+    static int helpers(boolean active) {
+        int n = 0;
+        for (Actor a : s.units) if (a.behavior == 12 && a.active == active) n++;
+        return n;
+    }
+
+    /**
+     * Keeps the hero just below a foe until it has struck him with each of the given animations and
+     * no other; the other foes hold back. Then it holds back too, and any flag its spin raised is done.
+     */
+    static void strikes(final Actor a, int... attacks) {
+        for (Actor u : s.units) u.thinkInterval = u == a ? 1 : Integer.MAX_VALUE;
+        final java.util.Set<Integer> seen = new java.util.TreeSet<Integer>(), wanted = new java.util.TreeSet<Integer>();
+        for (int id : attacks) wanted.add(id);
+        final boolean[] hurt = {false};
+        until("behaviour " + a.behavior + " strikes with " + wanted, () -> {
+            hurt[0] |= hero.hp < hero.getMaxHp();
+            hero.posX = a.posX;
+            hero.posY = a.posY + 20;
+            if (a.animId >= a.slashUp && a.animId <= a.bumpAnim) seen.add((int) a.animId);
+            return hurt[0] && seen.containsAll(wanted);
+        });
+        a.thinkInterval = Integer.MAX_VALUE;
+        assertEquals("it strikes facing the hero, with its own attacks only", wanted, seen);
+        until("its last attack and the flag a spin raises are over", () -> {
+            if (s.battleState.isRunning()) Phone.press(Phone.FIRE);
+            for (boolean flag : GameState.flagTable) if (flag) return false;
+            return a.animId < a.slashUp && !s.battleState.isRunning();
+        });
+    }
+
+    @Test
+    public void f_caveSwordBossesWalkUpStrikeAndBringOutTheirHelpers() {
+        final Actor sword = foe(4), spear = foe(6);
+        sword.posX = 112; // straight above a pillar
+        sword.posY = 320;
+        until("boss 4 walks round the pillar up to the hero", () -> {
+            hero.posX = 150;
+            hero.posY = 440;
+            return sword.posY > 400;
+        });
+        assertTrue("it stepped aside past the pillar", sword.posX > 128);
+        strikes(sword, sword.slashDown, sword.thrustDown, sword.spinAnim);
+        killBoss(sword, 6);
+        assertEquals(0, helpers(true));
+        strikes(spear, spear.slashDown, spear.thrustDown, spear.spinAnim, spear.bumpAnim);
+        assertEquals("its bump brings the helpers out", 2, helpers(true));
+        Actor helper = foe(12);
+        strikes(helper, helper.slashDown, helper.thrustDown);
+        killBoss(spear, 6);
+        assertEquals("they fall with it", 0, helpers(true));
     }
 
     @Test
