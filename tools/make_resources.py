@@ -1,8 +1,8 @@
 #!/usr/bin/env python3
 """Writes every resource file the game reads into src/main/resources/ (stdlib only, deterministic).
 
-Layouts: /work/shared/gaps/formats.md (tables s1, scripts s2, .ani s3, .map s4, images s5, text s6,
-music s7). Art is placeholder: flat-colour PNGs (.ps files are PNG too), one short MIDI for all music.
+Layouts are those the game's readers expect (ResourceFile tables, FrameTable scripts, AnimData
+.ani, MapLoader .map). Art is placeholder: flat-colour PNGs (.ps files are PNG too), one short MIDI for all music.
 
 DESIGN NOTE (record index i of /bin/m<map> = script i of /bin/m<map>s; "v7" = script variable 7)
 Maps are 30x30 tiles of 16 px (480x480). Positions are (x, y) of the feet / top-left of an area.
@@ -123,7 +123,7 @@ def midi():
     return b'MThd' + struct.pack('>IHHH', 6, 0, 1, 96) + b'MTrk' + struct.pack('>I', len(ev)) + ev
 
 
-# ---- tables (formats.md s1) --------------------------------------------------------------------
+# ---- tables ------------------------------------------------------------------------------------
 def value(t, v):
     if t in (1, 4):
         return struct.pack('>i', v)
@@ -146,7 +146,7 @@ def table(path, types, rows):
     write(path, head + b''.join(struct.pack('>i', o) for o in offs) + b''.join(bodies))
 
 
-# ---- animations (formats.md s3) ----------------------------------------------------------------
+# ---- animations --------------------------------------------------------------------------------
 def ani(path, img, clips, groups, seqs):
     """clips [(x,y,w,h)] in image img; groups [(parts [(dx,dy,clip)], boxes [(x,y,w,h,type)])];
     seqs = list of frame lists (group indices). The image block goes last."""
@@ -190,7 +190,7 @@ def sprite(name, w, h, color, body=True, hit=None, attack=(), frames=None, extra
 
 
 # =================================================================================================
-# Step 1: everything to reach the main menu (formats.md s9.1)
+# Step 1: everything to reach the main menu
 # =================================================================================================
 MENU = ['开始游戏', '读取游戏', '游戏设置', '游戏帮助', '游戏关于', '退出游戏']
 HELP = ['【操作】', '方向键或2、4、6、8键移动。', '5键或确认键攻击，连按三段连击。', '靠近人物或宝箱按5键对话、开启。',
@@ -228,7 +228,7 @@ def step1():
     write('/music/start.mid', midi())
 
 
-# ---- scripts (formats.md s2) -------------------------------------------------------------------
+# ---- scripts -----------------------------------------------------------------------------------
 CMD = {1: [2, 2, 1, 1, 1, 4, 4, 2, 4, 4], 3: [1] * 4, 6: [1], 7: [1] * 12 + [4, 1], 8: [1] * 4,
        9: [1] + [2, 1, 1, 1, 1, 1] * 2, 10: [2, 1, 1], 11: [4, 4, 1], 12: [4, 1, 1, 4, 1, 1, 1],
        13: [2, 1, 1], 14: [1] * 13, 15: [1] * 5, 16: [1] * 5, 17: [1] + [2, 1] * 5 + [2, 1], 21: [1],
@@ -304,7 +304,7 @@ def scripts(path, all_ops):
     write(path, struct.pack('>i', len(bodies)) + b''.join(struct.pack('>i', x) for x in offs) + b''.join(bodies))
 
 
-# ---- maps (formats.md s4) ----------------------------------------------------------------------
+# ---- maps --------------------------------------------------------------------------------------
 def tilemap(mid, colors, walls, doors):
     """30x30 cells of 16 px; tile 1 floor, 2 wall (under a collision rectangle), 3 touch area."""
     name = 'tile%d.png' % mid
@@ -325,7 +325,7 @@ def tilemap(mid, colors, walls, doors):
     write('/roleAndMap/m%d.map' % mid, data)
 
 
-# ---- map objects (formats.md s1, m<id>) --------------------------------------------------------
+# ---- map objects -------------------------------------------------------------------------------
 MTYPES = [1, 1, 1, 1, 1, 2, 1, 1, 1, 1, 1, 4, 1, 1, 1, 4, 4]
 
 
@@ -357,7 +357,7 @@ def stage(mid, colors, walls, objects):
 
 
 # =================================================================================================
-# Step 2: stage data (formats.md s9.2, s9.3)
+# Step 2: stage data
 # =================================================================================================
 ITEMS = ['铁矿', '铜矿', '木材', '兽皮', '兽骨', '兽牙', '灵草', '仙草', '玉石', '水晶', '布料', '丝绸',
          '金砂', '银砂', '火石', '冰晶', '雷石', '风羽', '龙鳞', '凤羽', '玄铁', '精魄']

@@ -86,7 +86,7 @@ public final class BattleScene implements Scene {
 			BettingPanel.debugMode = true;
 			if (reviveShown == false) {
 				MenuScreen menuScreen = new MenuScreen(Main.getInstance(), Engine.getInstance().canvas, BettingPanel.appCode, BettingPanel.channelCode, null, null, 2, "原地复活", "立即原地复活继续探索。", BettingPanel.supportPhone);
-				menuScreen.setNextScene(new BattleScene());
+				menuScreen.setNextScene(this);
 				Display.getDisplay(Main.getInstance()).setCurrent(menuScreen);
 				reviveShown = true;
 			}

@@ -23,20 +23,29 @@ public class EndScreenTest {
         assertNull(GameState.player);
     }
 
+    /** Waits for the revive offer of a dead hero. */
+    static MenuScreen offer() {
+        final Display display = Display.getDisplay(main.Main.getInstance());
+        Phone.waitFor("the revive offer", () -> display.getCurrent() instanceof MenuScreen);
+        Phone.sleep(300);
+        return (MenuScreen) display.getCurrent();
+    }
+
     @Test
-    public void a_deathOffersReviveThenUnpaidEndsTheGameAndANewOneStartsFresh() {
+    public void a_deathOffersRevivePaidStandsUpOffersAgainUnpaidEndsTheGameAndANewOneStartsFresh() {
         scene = Phone.newGame();
         Phone.playScript(scene);
-        Actor dead = scene.player;
+        final Actor dead = scene.player;
         dead.hp = -1;
-        final Display display = Display.getDisplay(main.Main.getInstance());
-        Phone.waitFor("the revive offer", new Phone.Check() {
-            public boolean holds() {
-                return display.getCurrent() instanceof MenuScreen;
-            }
+        offer().answer(true); // (the test's own paid answer: the stand-in answers unpaid to any key)
+        assertEquals("the hero stands up with full hp", dead.getMaxHp(), dead.hp);
+        assertTrue(dead.animId >= dead.idleUp && dead.animId <= dead.idleRight);
+        Phone.waitFor("the menu the offer opened is closed", () -> {
+            if (GameState.paused) Phone.press(Phone.SOFT_RIGHT);
+            return !GameState.paused;
         });
-        Phone.sleep(300);
-        ((MenuScreen) display.getCurrent()).keyPressed(Phone.FIRE);
+        dead.hp = -1;
+        offer().keyPressed(Phone.FIRE);
         end(false);
         Phone.press(Phone.FIRE);
         scene = Phone.battle();
