@@ -3774,8 +3774,8 @@ public final class Actor {
             this.walkSpeed = 2;
             this.velX = dx > 0 ? this.walkSpeed : dx < 0 ? -this.walkSpeed : 0;
             this.velY = dy > 0 ? this.walkSpeed : dy < 0 ? -this.walkSpeed : 0;
-            // It steps along the longer axis, or along the other one where the way is blocked.
-            if (Math.abs(dx) >= Math.abs(dy) ? tryMove(this.velX, 0) : !tryMove(0, this.velY)) {
+            // It steps along x where x is the longer axis and free, or where y is blocked; else along y.
+            if (Math.abs(dx) >= Math.abs(dy) && tryMove(this.velX, 0) || !tryMove(0, this.velY)) {
                 this.velY = 0;
             } else {
                 this.velX = 0;
