@@ -2103,9 +2103,9 @@ public final class Actor {
                 Hitbox criterion = this.world.camera.getConditions()[idx];
                 if (criterion.satisfied && criterion.type == 2) {
                     int targetId = criterion.extra;
-                    // pickupId remembers the script already started from this trigger, so a
-                    // trigger that stays satisfied does not start it again on later frames.
-                    // Afterwards the id is reset to -1.
+                    // pickupId guards this call only: it is reset right after the start, because
+                    // a type-2 script clears its own flag (ops 72, 29) and runs once more for
+                    // each further flag that is still set.
                     if (this.pickupId != targetId) {
                         this.pickupId = targetId;
                         useItem(targetId);

@@ -60,6 +60,7 @@ final class AnimData {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+					data.reader.skip(size);
 					break;
 				case -95:
 					readFrameData(data);

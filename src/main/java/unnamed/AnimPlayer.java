@@ -33,16 +33,15 @@ public final class AnimPlayer {
 	}
 
 	public final void enableDebug(boolean enabled) {
-		// This turns debug drawing on whatever the argument is.
-		this.debugDraw = true;
+		this.debugDraw = enabled;
 	}
 
 	// 获取一个矩形数组
 	public final short[] getCollisionBox(int animGroup, int boxType, int offsetX, int offsetY) {
 		// The returned array is a reused buffer that the next call overwrites; copy it if you need
 		// to keep it. Each box has five shorts, and only x and y are shifted by the offset.
-		int frame = this.frameIndex[animGroup];
-		if (animGroup >= 0 && animGroup <= this.data.frameCount.length) {
+		if (animGroup >= 0 && animGroup < this.data.frameCount.length) {
+			int frame = this.frameIndex[animGroup];
 			if (this.data.frameStart[animGroup] + frame > this.data.frameGroups.length - 1) {
 				Engine.getInstance().debugLog("不存在的动画桢");
 				return null;

@@ -75,9 +75,10 @@ final class AnimationCache {
                 e.printStackTrace();
                 System.out.println("path=" + pic);
             }
-            // A failed load is cached as null, so later requests for that path return null without
-            // retrying.
-            images.put(pic, image);
+            // A failed load returns null and is not cached (a Hashtable holds no null).
+            if (image != null) {
+                images.put(pic, image);
+            }
         }
         return image;
     }

@@ -150,10 +150,9 @@ public final class Bubble {
          break;
       case 4:
          if (this.animation != null) {
-            // Draws the hazard column every 50 pixels from 50 below the first target row down to
-            // the camera height. The damage loop starts 50 pixels higher, at the target row
-            // itself.
-            for (int y = targetYs[0] + 50; y < state.getCamera().height; y += 50) {
+            // Draws the hazard column every 50 pixels from the first target row down to the camera
+            // height, the same rows the damage loop checks.
+            for (int y = targetYs[0]; y < state.getCamera().height; y += 50) {
                this.animation.draw(graphics, this.animFrame, posX
                      - state.getCamera().x, y - state.getCamera().y, false);
             }
@@ -171,12 +170,10 @@ public final class Bubble {
             //魔灵球
             //与魔灵球的碰撞检测
             for (int i = 0; i < GameState.skillList.size(); i++) {
-               // The equal-coordinate tests keep a bubble from colliding with itself, but they
-               // also skip another bubble that shares either the X or the Y coordinate.
+               // A bubble does not collide with itself.
                if (((Bubble) GameState.skillList.elementAt(i)).kind == 1
                      && ((Bubble) GameState.skillList.elementAt(i)).alive
-                     && ((Bubble) GameState.skillList.elementAt(i)).posX != this.posX
-                     && ((Bubble) GameState.skillList.elementAt(i)).posY != this.posY
+                     && GameState.skillList.elementAt(i) != this
                      && GameUtil.overlaps(this.posX, this.posY, 30, 30,
                            ((Bubble) GameState.skillList.elementAt(i)).posX,
                            ((Bubble) GameState.skillList.elementAt(i)).posY,

@@ -135,8 +135,9 @@ public final class CameraEffects
       return;
     }
     // A shakeTicks of -1 means the shake runs until shaking is cleared elsewhere. Any other value
-    // counts down, and the shake stops when it reaches 0.
-    if (CameraEffects.shakeTicks != -1) {
+    // counts down once a frame, on the apply call, so the undo call of that frame sees the same
+    // state; the shake stops when it reaches 0.
+    if (CameraEffects.shakeTicks != -1 && n == 0) {
       if (CameraEffects.shakeTicks > 0) {
         --CameraEffects.shakeTicks;
       }

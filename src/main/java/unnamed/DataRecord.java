@@ -2,12 +2,14 @@ package unnamed;
 
 /**
  * One record of a ResourceFile table. values holds one entry per column: the int itself for
- * columns of type 1 and 4, an index into strings for type 2 and an index into intRefs for type 5.
+ * columns of type 1 and 4, an index into strings for type 2, into stringRefs for type 3 and into
+ * intRefs for type 5.
  */
 public final class DataRecord
 {
   int[]    values;
   String[] strings;
+  int[]    stringRefs;
   int[]    intRefs;
   int[]    intPool;
   

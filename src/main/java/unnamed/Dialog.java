@@ -195,7 +195,7 @@ public final class Dialog {
         if (this.itemHeight <= 20) {
             this.itemHeight = 20;
         }
-        if (this.messageStyle == 0) {
+        if (this.messageStyle != 1) {
             this.messageLines = null;
             int maxW = width - 5;
             String msg = text;
@@ -212,9 +212,9 @@ public final class Dialog {
                 for (int i = 0; i < msg.length(); i++) {
                     buf.append(msg.charAt(i));
                     // Greedy wrap: when adding a character overflows the width, that character is
-                    // pushed back (i--) and starts the next line. If one character alone is wider
-                    // than maxW, the loop never advances.
-                    if (Fonts.defaultFont.stringWidth(buf.toString()) > maxW) {
+                    // pushed back (i--) and starts the next line. One character alone wider than
+                    // maxW keeps its own line.
+                    if (buf.length() > 1 && Fonts.defaultFont.stringWidth(buf.toString()) > maxW) {
                         buf.deleteCharAt(buf.length() - 1);
                         int sz;
                         String[] tmp;

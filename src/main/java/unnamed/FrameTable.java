@@ -126,7 +126,7 @@ public final class FrameTable {
     return current < ids.length ? ids[current] : -1;
   }
 
-  public final int readAt(byte index) {
+  public final int readAt(short index) {
     return ids[index];
   }
 

@@ -180,7 +180,8 @@ final class GameCanvas extends Canvas {
 	}
 
 	protected final void pointerReleased(int x, int y) {
-		// Releasing the finger outside the button that was pressed leaves that button's bit set.
+		// Lifting the finger releases every touch button, wherever it is lifted.
+		keyState &= ~(2 | 8 | 128 | 512 | 1 | 131072 | 262144);
 		if (GameUtil.intersects(x, y, (Engine.getWidth() >> 1) - 50 - 10, Engine.getHeight2() - 2 - 23, 21, 23)) {
 			keyState &= -3;
 		} else if (GameUtil.intersects(x, y, (Engine.getWidth() >> 1) - 50 - 10 + 25, Engine.getHeight2() - 2 - 23, 21, 23)) {

@@ -270,8 +270,8 @@ public final class GameState {
 
         loadStageObjects(scene);
 
-        // Every actor, including ones from earlier stages still held in actors, is linked to this
-        // scene and given kind-specific hit boxes.
+        // Every actor is linked to this scene and given kind-specific hit boxes; the last scene's
+        // unload has already emptied actors, so they all belong to this stage.
         for (int i = 0; i < actors.length; i++) {
             Actor a = actors[i];
             a.world = scene;

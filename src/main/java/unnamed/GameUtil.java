@@ -296,8 +296,7 @@ public final class GameUtil {
 
     /**
      * A null start means the text start and a null end means the text end. The end marker is
-     * searched from the start of the start marker, so an end that overlaps the start marker can
-     * make substring throw.
+     * searched after the start marker.
      */
     public static String substringBetween(String text, String start, String end) {
         if (text == null || text.equals("")) {
@@ -319,7 +318,7 @@ public final class GameUtil {
                         ? text.substring(start_i + start.length()) : text;
                 return newText;
             } else {
-                int end_i = text.indexOf(end, start_i);
+                int end_i = text.indexOf(end, start != null ? start_i + start.length() : 0);
 
                 if (end_i > -1) {
                     newText = start != null ? text.substring(start_i +
@@ -345,9 +344,9 @@ public final class GameUtil {
         // 将新值存入末尾
         newArray[array.length] = value;
 
-        for (int i = newArray.length - 1; i > 0; i--) {
+        for (int i = newArray.length - 1; i >= 0; i--) {
             // 遇到以“游戏设置”结尾的项时，把新值放在它的位置
-            if (newArray[i].endsWith("游戏设置")) {
+            if (i == 0 || newArray[i].endsWith("游戏设置")) {
                 newArray[i] = value;
                 break;
             } else { // 从末到头将各项往后移一个
@@ -441,8 +440,8 @@ public final class GameUtil {
     }
 
     /**
-     * Returns null for a width of 0 or less. A single character wider than lineLength makes the
-     * loop emit empty lines forever, because i-- retries the same character.
+     * Returns null for a width of 0 or less. A single character wider than lineLength gets a line
+     * of its own.
      */
     public static String[] wrapText(String text, int lineLength) {
         if (lineLength <= 0) {
@@ -459,7 +458,7 @@ public final class GameUtil {
         // 按显示宽度拆分成多行
         for (int i = 0; i < text.length(); i++) {
             buffer.append(text.charAt(i));
-            if (Fonts.defaultFont.stringWidth(buffer.toString()) > lineLength) {
+            if (buffer.length() > 1 && Fonts.defaultFont.stringWidth(buffer.toString()) > lineLength) {
                 buffer.deleteCharAt(buffer.length() - 1);
 
                 if (lines == null) {

@@ -309,6 +309,9 @@ final class MapLoader {
 		byte[] resource = null;
 		try {
 			final InputStream is = MapLoader.class.getResourceAsStream(path);
+			if (is == null) {
+				return null;
+			}
 			int size;
 			// available() may report 0 for resource streams, so the data is then read in 256-byte
 			// chunks until end of stream.
@@ -322,8 +325,7 @@ final class MapLoader {
 				resource = bos.toByteArray();
 			} else {
 				resource = new byte[size];
-				// This single read assumes the whole resource arrives in one call.
-				is.read(resource);
+				new DataInputStream(is).readFully(resource);
 			}
 			is.close();
 		} catch (IOException arg9) {

@@ -87,8 +87,8 @@ public final class ResourceFile
       for (int i = 0; i < this.entryTypeCount; ++i) {
         final byte b = this.entryTypes[i];
         // Types 1 and 4 put the int itself in values. Types 2, 3 and 5 put an index there: into
-        // strings for type 2, and for type 5 into intRefs, which holds a (start in intPool, count)
-        // pair.
+        // strings for type 2, for type 3 into stringRefs, which holds a (start in strings, count)
+        // pair, and for type 5 into intRefs, which holds a (start in intPool, count) pair.
         if (b == 1) {
           vector.addElement(new Integer(dataInputStream.readInt()));
         }
@@ -122,7 +122,7 @@ public final class ResourceFile
     }
     catch (IOException ex) {}
     dataRecord.values = toIntArray(vector);
-    toIntArray(vector3);
+    dataRecord.stringRefs = toIntArray(vector3);
     dataRecord.strings = toStringArray(vector2);
     dataRecord.intRefs = toIntArray(vector4);
     dataRecord.intPool = toIntArray(vector5);

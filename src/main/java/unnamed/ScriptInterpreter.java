@@ -9,7 +9,7 @@ public final class ScriptInterpreter {
     private int opcode;
     private int opIndex;
     private int pendingJump;
-    private byte[] labelIndices;
+    private short[] labelIndices;
     private byte[] labelValues;
 
     public static ScriptInterpreter getInstance() {
@@ -61,17 +61,16 @@ public final class ScriptInterpreter {
             this.running = true;
             this.opDone = true;
             // The label tables are made once and kept for every later script. Each start()
-            // overwrites entries from slot 0 up, so slots past this script's label count keep
-            // values from earlier scripts.
+            // empties them first, so no slot keeps a label of an earlier script.
             if (this.labelIndices == null) {
-                this.labelIndices = new byte[5];
+                this.labelIndices = new short[5];
                 this.labelValues = new byte[5];
+            }
 
-                // -1 marks an empty slot, so a label value of -1 would match an unused entry.
-                for (int i = 0; i < 5; ++i) {
-                    this.labelIndices[i] = -1;
-                    this.labelValues[i] = -1;
-                }
+            // -1 marks an empty slot, so a label value of -1 would match an unused entry.
+            for (int i = 0; i < 5; ++i) {
+                this.labelIndices[i] = -1;
+                this.labelValues[i] = -1;
             }
 
             // Only five label slots exist; a sixth label opcode in one script throws
@@ -79,10 +78,8 @@ public final class ScriptInterpreter {
             int labelCount = 0;
 
             // Opcodes 54..58 mark jump labels; remember where each one sits.
-            for (byte index = 0; index < count; ++index) {
+            for (short index = 0; index < count; ++index) {
                 if (this.reader.readAt(index) == 54 || this.reader.readAt(index) == 55 || this.reader.readAt(index) == 56 || this.reader.readAt(index) == 57 || this.reader.readAt(index) == 58) {
-                    // The positions are stored as bytes, so the loop index and the stored position
-                    // stay within -128..127.
                     this.labelIndices[labelCount] = index;
                     this.labelValues[labelCount] = (byte) this.reader.readAt(index);
                     ++labelCount;
@@ -1173,7 +1170,7 @@ public final class ScriptInterpreter {
                             int labelValue = this.reader.intParam(4);
                             // If no label has the requested value, label stays 0. Since 0 means no
                             // jump, a missing label makes the test have no effect.
-                            byte label = 0;
+                            short label = 0;
 
                             for (int i = 0; i < this.labelValues.length; ++i) {
                                 if (this.labelValues[i] == labelValue) {
@@ -1305,7 +1302,7 @@ public final class ScriptInterpreter {
                             // Param 4 is looked up as a label value. The jump goes to that label's
                             // recorded position, or to nowhere when no label has that value.
                             int labelValue = this.reader.intParam(4);
-                            byte label = 0;
+                            short label = 0;
 
                             for (int i = 0; i < this.labelValues.length; ++i) {
                                 if (this.labelValues[i] == labelValue) {
@@ -1377,9 +1374,7 @@ public final class ScriptInterpreter {
                         int y = this.reader.intParam(2);
                         int speed = this.reader.intParam(3);
                         boolean repeat = this.reader.flag(4);
-                        // The argument order here is speed, x, y, repeat. This is not the order of
-                        // the id-based opcode 16.
-                        scene.player.walkTo(speed, x, y, repeat);
+                        scene.player.walkTo(x, y, speed, repeat);
                         break;
                     }
                     // Label opcodes 54 to 58 do nothing when run. start() has already recorded

@@ -48,8 +48,8 @@ public final class TextBox {
    }
 
    /**
-    * Breaks text into lines wider than width - 6 and appends them to the ones already stored. Both
-    * newline and the letter 'n' end a line, so an 'n' in the text is never shown.
+    * Breaks text into lines wider than width - 6 and appends them to the ones already stored. A
+    * newline ends a line.
     */
    public final void addText(String text) {
       int wrapWidth = this.width - 6;
@@ -65,7 +65,6 @@ public final class TextBox {
          char ch = cs[index];
          switch (ch) {
             case '\n':
-            case 'n':
                flag = 1;
                break;
             case '\r':
@@ -74,8 +73,8 @@ public final class TextBox {
                buffer.append(ch);
                int lineWidth = textFont.stringWidth(buffer.toString());
                // Drops the character that overflowed and steps back so it begins the next line. A
-               // single character wider than the box would loop forever.
-               if (lineWidth > wrapWidth) {
+               // single character wider than the box keeps a line of its own.
+               if (buffer.length() > 1 && lineWidth > wrapWidth) {
                   flag = 1;
                   buffer.deleteCharAt(buffer.length() - 1);
                   --index;
@@ -105,28 +104,29 @@ public final class TextBox {
       }
 
       graphics.setClip(this.x, this.y, this.width, this.height);
+      int glyphColor = 16777215;
       // Text at least as tall as the box scrolls; shorter text is centred vertically.
       if (textLines.length * this.font.getHeight() >= this.height) {
          for(lineIndex = 0; lineIndex < textLines.length; ++lineIndex) {
             if (this.outlined) {
                for(int charIndex = 0; charIndex < textLines[lineIndex].length(); ++charIndex) {
-                  // '<' and the CJK open bracket turn on red, and '>' and the close bracket return
-                  // to the text colour. The markers are not drawn, but they still count in x
-                  // positions.
+                  // '<' and the CJK open bracket turn the glyphs red, and '>' and the close
+                  // bracket turn them white again. The markers are not drawn, but they still
+                  // count in x positions.
                   if (textLines[lineIndex].substring(charIndex, charIndex + 1).endsWith("<") || textLines[lineIndex].substring(charIndex, charIndex + 1).endsWith("\u300a")) {
-                     graphics.setColor(16711680);
+                     glyphColor = 16711680;
                   } else if (textLines[lineIndex].substring(charIndex, charIndex + 1).endsWith(">") || textLines[lineIndex].substring(charIndex, charIndex + 1).endsWith("\u300b")) {
-                     graphics.setColor(this.textColor);
+                     glyphColor = 16777215;
                   } else {
                      // Four black copies offset by one pixel form the outline, then the glyph
-                     // itself goes on top in white; the chosen colour affects only non-outlined
-                     // text and the arrows.
+                     // itself goes on top in white, or red between markers; the chosen colour
+                     // affects only non-outlined text.
                      graphics.setColor(0);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)), this.scrollOffset + this.y + lineIndex * this.font.getHeight() + 1, 20);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)), this.scrollOffset + this.y + lineIndex * this.font.getHeight() - 1, 20);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)) + 1, this.scrollOffset + this.y + lineIndex * this.font.getHeight(), 20);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)) - 1, this.scrollOffset + this.y + lineIndex * this.font.getHeight(), 20);
-                     graphics.setColor(16777215);
+                     graphics.setColor(glyphColor);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)), this.scrollOffset + this.y + lineIndex * this.font.getHeight(), 20);
                   }
                }
@@ -169,16 +169,16 @@ public final class TextBox {
             if (this.outlined) {
                for(int charIndex = 0; charIndex < textLines[lineIndex].length(); ++charIndex) {
                   if (textLines[lineIndex].substring(charIndex, charIndex + 1).endsWith("<") || textLines[lineIndex].substring(charIndex, charIndex + 1).endsWith("\u300a")) {
-                     graphics.setColor(16711680);
+                     glyphColor = 16711680;
                   } else if (textLines[lineIndex].substring(charIndex, charIndex + 1).endsWith(">") || textLines[lineIndex].substring(charIndex, charIndex + 1).endsWith("\u300b")) {
-                     graphics.setColor(this.textColor);
+                     glyphColor = 16777215;
                   } else {
                      graphics.setColor(0);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)), this.y + (this.height - textLines.length * this.font.getHeight()) / 2 + this.font.getHeight() * lineIndex + 1, 20);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)), this.y + (this.height - textLines.length * this.font.getHeight()) / 2 + this.font.getHeight() * lineIndex - 1, 20);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)) + 1, this.y + (this.height - textLines.length * this.font.getHeight()) / 2 + this.font.getHeight() * lineIndex, 20);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)) - 1, this.y + (this.height - textLines.length * this.font.getHeight()) / 2 + this.font.getHeight() * lineIndex, 20);
-                     graphics.setColor(16777215);
+                     graphics.setColor(glyphColor);
                      graphics.drawString(textLines[lineIndex].substring(charIndex, charIndex + 1), this.x + this.font.stringWidth(textLines[lineIndex].substring(0, charIndex)), this.y + (this.height - textLines.length * this.font.getHeight()) / 2 + this.font.getHeight() * lineIndex, 20);
                   }
                }

@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -112,6 +114,32 @@ public class MainMenuTest {
         open("游戏关于");
         assertEquals("游戏关于", items()[((Integer) Phone.field(menu, "selectedIndex")).intValue()]);
         back();
+    }
+
+    /** Panel text keeps every letter and shows a marked word red; a timed shake ends where it began. */
+    @Test
+    public void ea_panelTextKeepsItsLettersAndShowsMarkedWordsRedAndAShakeEndsInPlace() {
+        TextBox box = new TextBox(0, 0, 200, 100);
+        box.addText("Version\n<Main>");
+        assertEquals("[Version, <Main>]", Phone.field(box, "lines").toString());
+        Image shot = Image.createImage(200, 100);
+        box.paint(shot.getGraphics(), false);
+        int[] pixels = new int[200 * 100];
+        shot.getRGB(pixels, 0, 200, 0, 0, 200, 100);
+        boolean red = false;
+        for (int pixel : pixels) {
+            red |= (pixel & 0xFFFFFF) == 0xFF0000;
+        }
+        assertTrue("the marked word is red", red);
+        Graphics g = shot.getGraphics();
+        CameraEffects.shaking = true;
+        CameraEffects.shakeTicks = 1;
+        for (int frame = 0; frame < 3; frame++) {
+            CameraEffects.applyShake(g, 0);
+            CameraEffects.applyShake(g, 1);
+            assertEquals("the origin is back after each frame", 0, g.getTranslateX());
+        }
+        assertFalse(CameraEffects.shaking);
     }
 
     @Test

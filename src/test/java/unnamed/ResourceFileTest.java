@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +29,7 @@ public class ResourceFileTest {
         f.close();
     }
 
-    static byte[] body(int n, String s, boolean flag, int[] list) throws Exception {
+    static byte[] body(int n, String s, boolean flag, int[] list, String... names) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(out);
         d.writeInt(n);
@@ -36,13 +37,15 @@ public class ResourceFileTest {
         d.writeInt(flag ? 1 : 0);
         d.writeInt(list.length);
         for (int v : list) d.writeInt(v);
+        d.writeInt(names.length);
+        for (String v : names) d.writeUTF(v);
         return out.toByteArray();
     }
 
     @Test
     public void readsRecordsOutOfOrderAndFromTheCache() throws Exception {
-        writeTable("t.bin", new byte[] {1, 2, 4, 5},
-            new byte[][] {body(7, "草药", true, new int[] {3, 4, 5}), body(-2, "门", false, new int[] {9})},
+        writeTable("t.bin", new byte[] {1, 2, 4, 5, 3},
+            new byte[][] {body(7, "草药", true, new int[] {3, 4, 5}, "甲", "乙"), body(-2, "门", false, new int[] {9}, "丙")},
             new int[] {1, 0});
         ResourceFile file = new ResourceFile("/t.bin");
         assertEquals(2, file.getEntryCount());
@@ -56,6 +59,10 @@ public class ResourceFileTest {
         assertEquals("草药", first.getString(1));
         assertTrue(first.getFlag(2));
         assertArrayEquals(new int[] {3, 4, 5}, first.getIntArray(3));
+        int list = first.values[4];
+        assertEquals("a string list is found by its start and count", "乙",
+            first.strings[first.stringRefs[list] + first.stringRefs[list + 1] - 1]);
+        assertEquals("丙", second.strings[second.stringRefs[second.values[4]]]);
         file.loadAll();
         assertEquals("门", file.getRecord(1).getString(1));
     }
@@ -69,5 +76,33 @@ public class ResourceFileTest {
             fail("a record of a missing table was read");
         } catch (RuntimeException expected) {
         }
+    }
+
+    @Test
+    public void anAnimationReadsTheSameWithItsImageBlockFirst() throws Exception {
+        Phone.start();
+        DataInputStream in = new DataInputStream(ResourceFileTest.class.getResourceAsStream("/roleAndMap/boss4.ani"));
+        byte[][] blocks = new byte[in.readByte()][];
+        for (int i = 0; i < blocks.length; i++) {
+            byte type = in.readByte();
+            short size = in.readShort();
+            blocks[(i + 1) % blocks.length] = new byte[3 + size];
+            blocks[(i + 1) % blocks.length][0] = type;
+            blocks[(i + 1) % blocks.length][1] = (byte) (size >> 8);
+            blocks[(i + 1) % blocks.length][2] = (byte) size;
+            in.readFully(blocks[(i + 1) % blocks.length], 3, size);
+        }
+        assertEquals("the image block is the last one", -96, blocks[0][0]);
+        File dir = new File(ResourceFileTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        FileOutputStream f = new FileOutputStream(new File(dir, "first.ani"));
+        f.write(blocks.length);
+        for (byte[] b : blocks) f.write(b);
+        f.close();
+        AnimData last = AnimData.load("/roleAndMap/boss4.ani", "/roleAndMap/");
+        AnimData first = AnimData.load("/first.ani", "/roleAndMap/");
+        assertArrayEquals(last.frameCount, first.frameCount);
+        assertArrayEquals(last.frameGroups, first.frameGroups);
+        assertArrayEquals(last.boxes, first.boxes);
+        assertNull("a missing image is null", AnimationCache.loadImage("/roleAndMap/none.png"));
     }
 }

@@ -84,6 +84,7 @@ public class WorldTest {
         assertEquals(1, var(1));
         assertTrue("op 28 filled the hp", hero.hp > 0);
         assertEquals(384, hero.posY);
+        assertEquals("he steps right and back", 240, hero.posX);
         assertEquals(160, map.camera.y);
     }
 
@@ -109,6 +110,9 @@ public class WorldTest {
         assertEquals(192, map.camera.x);
         assertTrue(steps('4', -1, 0) && steps(Phone.DOWN, 0, 1) && steps(Phone.UP, 0, -1));
         assertTrue(steps(Phone.RIGHT, 1, 0) && steps('8', 0, 1));
+        Engine.getInstance().canvas.pointerPressed(120, 305);
+        Engine.getInstance().canvas.pointerReleased(5, 5);
+        assertEquals("lifting the finger elsewhere lets the key 7 button go", 0, GameCanvas.keyState & 128);
     }
 
     @Test
