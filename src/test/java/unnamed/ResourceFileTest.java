@@ -23,9 +23,14 @@ public class ResourceFileTest {
         for (int i : order) { offsets[i] = at; at += bodies[i].length; }
         for (int o : offsets) d.writeInt(o);
         for (int i : order) d.write(bodies[i]);
+        writeResource(name, out.toByteArray());
+    }
+
+    /** Puts a file at the root of the test class path, where the game's readers look. */
+    static void writeResource(String name, byte[] data) throws Exception {
         File dir = new File(ResourceFileTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         FileOutputStream f = new FileOutputStream(new File(dir, name));
-        f.write(out.toByteArray());
+        f.write(data);
         f.close();
     }
 
@@ -86,18 +91,18 @@ public class ResourceFileTest {
         for (int i = 0; i < blocks.length; i++) {
             byte type = in.readByte();
             short size = in.readShort();
-            blocks[(i + 1) % blocks.length] = new byte[3 + size];
-            blocks[(i + 1) % blocks.length][0] = type;
-            blocks[(i + 1) % blocks.length][1] = (byte) (size >> 8);
-            blocks[(i + 1) % blocks.length][2] = (byte) size;
-            in.readFully(blocks[(i + 1) % blocks.length], 3, size);
+            byte[] block = new byte[3 + size];
+            block[0] = type;
+            block[1] = (byte) (size >> 8);
+            block[2] = (byte) size;
+            in.readFully(block, 3, size);
+            blocks[(i + 1) % blocks.length] = block;
         }
         assertEquals("the image block is the last one", -96, blocks[0][0]);
-        File dir = new File(ResourceFileTest.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        FileOutputStream f = new FileOutputStream(new File(dir, "first.ani"));
-        f.write(blocks.length);
-        for (byte[] b : blocks) f.write(b);
-        f.close();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(blocks.length);
+        for (byte[] b : blocks) out.write(b);
+        writeResource("first.ani", out.toByteArray());
         AnimData last = AnimData.load("/roleAndMap/boss4.ani", "/roleAndMap/");
         AnimData first = AnimData.load("/first.ani", "/roleAndMap/");
         assertArrayEquals(last.frameCount, first.frameCount);
