@@ -39,19 +39,19 @@ public final class Actor {
     private int stepDistance;
     private Hitbox probe = new Hitbox();
     private int walkSpeed = 0;
-    private int idleTimer = 0;
+    private int swingTimer = 0;
     private boolean deathAnimating;
     private int summonCount;
     private int castFrame;
-    private int actionCounter;
+    private int stalkFrame;
     private int wispTimerA;
     private int wispTimerB;
-    private int ticks;
-    private int prevAnim;
+    private int patrolFrame;
+    private int pounceFrame;
     private boolean faceRight;
     public boolean animatingStats;
-    int hpItemUses = 0;
-    int mpItemUses = 0;
+    int hpEmptyCount = 0;
+    int mpEmptyCount = 0;
     public boolean hasPath = false;
     public String spritePath;
     public String resourceDir = "/roleAndMap/";
@@ -731,7 +731,7 @@ public final class Actor {
                                 }
                                 this.facing = 4;
                             }
-                            System.out.println(new StringBuffer("aniID ").append((int) this.animId).toString());
+                            System.out.println(new StringBuffer("aniID ").append(this.animId).toString());
                             System.out.println(new StringBuffer("actorDir ").append(this.facing).toString());
                         } else if (Engine.getInstance().isKeyPressed(4100)) {
                             this.comboIndex = 0;
@@ -793,7 +793,7 @@ public final class Actor {
                             // castTime is recomputed on every attack press from base attack, vigor
                             // times 10, agility times 3, all four equipment magic values and a
                             // table entry for skill3Level. skill3Level must stay inside
-                            // skillOffsetTable, which upgradeSkill3 caps at 15.
+                            // hitTable, which upgradeSkill3 caps at 15.
                             this.castTime = this.baseAtk + this.vigor * 10 + this.agility * 3 + this.bootsMag + this.helmMag + this.armorMag + this.weaponMag + GameState.hitTable[this.skill3Level];
                             // idleLock blocks the swing that would otherwise follow a talk contact
                             // made by moveAway(true) just above. attackReady blocks a new swing
@@ -1095,7 +1095,7 @@ public final class Actor {
                                             this.mp -= GameState.skillAtkC[this.skill9Level];
                                         }
                                         // This skill plays no animation. It only starts a 100-tick
-                                        // buff, shown by buffFx in render and counted down in
+                                        // buff, shown by collisionAnim in render and counted down in
                                         // tick.
                                         this.buffTimer = 100;
                                         this.cooldownC = GameState.skillCostC[this.skill9Level];
@@ -1352,13 +1352,13 @@ public final class Actor {
                                 GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxHp - this.hp, 6));
                                 this.hp = newMaxHp;
                             }
-                            this.hpItemUses = 0;
+                            this.hpEmptyCount = 0;
                         } else {
                             // When the item is out of uses, the counter ensures the "used up"
                             // message appears only once. The counter resets after the next
                             // successful use.
-                            this.hpItemUses++;
-                            if (this.hpItemUses == 1) {
+                            this.hpEmptyCount++;
+                            if (this.hpEmptyCount == 1) {
                                 GameState.mapTileCols = 10;
                                 GameState.lastMessage = "回复道具已用完";
                             }
@@ -1383,10 +1383,10 @@ public final class Actor {
                                 GameState.messageQueue.addElement(new FloatingEffect(this.posX, this.posY - 40, newMaxMp - this.mp, 6));
                                 this.mp = newMaxMp;
                             }
-                            this.mpItemUses = 0;
+                            this.mpEmptyCount = 0;
                         } else {
-                            this.mpItemUses++;
-                            if (this.mpItemUses == 1) {
+                            this.mpEmptyCount++;
+                            if (this.mpEmptyCount == 1) {
                                 GameState.mapTileCols = 10;
                                 GameState.lastMessage = "回复道具已用完";
                             }
@@ -1448,7 +1448,7 @@ public final class Actor {
                 if (this.hp < 0) {
                     return;
                 }
-                // Enemy AI runs only while freezeTimer is negative and no script is running. The
+                // Enemy AI runs only while introTimer is negative and no script is running. The
                 // frame advance below still happens either way.
                 if (this.world.introTimer < 0) {
                     if (!this.navigator.isRunning() && this.hp >= 0) {
@@ -1459,7 +1459,7 @@ public final class Actor {
                                 // pixels on both axes and not in run mode. They swing once every
                                 // thinkInterval ticks.
                                 if (Math.abs(this.posY - this.world.player.posY) < 40 && Math.abs(this.posX - this.world.player.posX) < 40 && !GameState.isLoading) {
-                                    if (this.idleTimer >= this.thinkInterval) {
+                                    if (this.swingTimer >= this.thinkInterval) {
                                         // Facing is updated only when the horizontal gap is
                                         // larger. A player straight above or below keeps the old
                                         // facing but is still attacked.
@@ -1481,20 +1481,20 @@ public final class Actor {
                                             }
                                         }
                                         this.pendingDamage = this.damageA;
-                                        this.idleTimer = 0;
+                                        this.swingTimer = 0;
                                         break;
                                     }
-                                    this.idleTimer++;
+                                    this.swingTimer++;
                                     break;
                                 }
                                 if (this.animId != this.hitUp && this.animId != this.hitDown && this.animId != this.hitRight && this.animId != this.hitLeft) {
                                     if (Engine.getInstance().getFrameCount() % 60 == 0) {
                                         this.facing = GameUtil.randomInt(1, 4);
                                     }
-                                    // Leaving attack range sets idleTimer to thinkInterval, so the
+                                    // Leaving attack range sets swingTimer to thinkInterval, so the
                                     // next time the player comes in range the attack starts at
                                     // once.
-                                    this.idleTimer = this.thinkInterval;
+                                    this.swingTimer = this.thinkInterval;
                                     this.walkSpeed = 2;
                                     switch (this.facing) {
                                         case 1:
@@ -1572,7 +1572,7 @@ public final class Actor {
                                 }
                                 break;
                             case 3:
-                                chasePlayer();
+                                shootOrWander();
                                 break;
                             case 7:
                                 pounce();
@@ -1584,7 +1584,7 @@ public final class Actor {
                                 stalkPlayer();
                                 break;
                             case 10:
-                                wanderMove();
+                                castOrWander();
                                 break;
                             case 11:
                                 patrol();
@@ -1760,11 +1760,11 @@ public final class Actor {
                         }
                         // The camera shakes once the finish animation reports frame 9 on the
                         // previous tick.
-                        if (this.animId == this.finishAnim && this.prevAnim == 9) {
+                        if (this.animId == this.finishAnim && this.pounceFrame == 9) {
                             CameraEffects.shaking = true;
                             CameraEffects.shakeTicks = 10;
                         }
-                        this.prevAnim = this.sprite.advanceFrame(this.animId);
+                        this.pounceFrame = this.sprite.advanceFrame(this.animId);
                         return;
                     case 8:
                         // Behavior 8 animates on every second frame only.
@@ -1792,19 +1792,19 @@ public final class Actor {
                                         break;
                                 }
                                 this.stunTimer = 0;
-                            } else if (this.actionCounter >= 10 && this.actionCounter % 3 == 0) {
+                            } else if (this.stalkFrame >= 10 && this.stalkFrame % 3 == 0) {
                                 GameState.itemList.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
                                 GameState.itemList.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
                                 GameState.itemList.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
                                 GameState.itemList.addElement(new FireSpark(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageB));
                                 CameraEffects.shaking = true;
                                 CameraEffects.shakeTicks = 4;
-                            } else if (this.actionCounter == 6) {
+                            } else if (this.stalkFrame == 6) {
                                 GameState.touchedFlag = true;
                                 GameState.clearedStage = 0;
                             }
                         }
-                        this.actionCounter = this.sprite.advanceFrame(this.animId);
+                        this.stalkFrame = this.sprite.advanceFrame(this.animId);
                         return;
                     case 10:
                         if (this.animId == this.summonAnim) {
@@ -1916,8 +1916,8 @@ public final class Actor {
                         if (this.animOffset == 0) {
                             if (this.animId == this.idleAnimA) {
                                 if (this.sprite.isLastFrame(this.animId)) {
-                                    this.animId = (byte) (0 + this.animOffset);
-                                } else if (this.ticks % 3 == 0) {
+                                    this.animId = this.animOffset;
+                                } else if (this.patrolFrame % 3 == 0) {
                                     CameraEffects.shaking = true;
                                     CameraEffects.shakeTicks = 3;
                                     GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC, 1));
@@ -1927,20 +1927,20 @@ public final class Actor {
                                 }
                             } else if (this.animId == this.idleAnimB) {
                                 if (this.sprite.isLastFrame(this.animId)) {
-                                    this.animId = (byte) (0 + this.animOffset);
-                                } else if (this.ticks % 6 == 0) {
+                                    this.animId = this.animOffset;
+                                } else if (this.patrolFrame % 6 == 0) {
                                     GameState.touchedFlag = true;
                                     GameState.selectDialogQueue.addElement(new Missile(this.world.player.posX, this.world.player.posY, this.damageD, 0));
-                                } else if (this.ticks % 6 == 2) {
+                                } else if (this.patrolFrame % 6 == 2) {
                                     GameState.touchedFlag = false;
                                 }
                             } else if ((this.animId == this.faceDown || this.animId == this.faceUp) && this.sprite.isLastFrame(this.animId)) {
-                                this.animId = (byte) (0 + this.animOffset);
+                                this.animId = this.animOffset;
                             }
                         } else if (this.animId - this.animOffset == this.idleAnimA) {
                             if (this.sprite.isLastFrame(this.animId)) {
-                                this.animId = (byte) (0 + this.animOffset);
-                            } else if (this.ticks % 3 == 0) {
+                                this.animId = this.animOffset;
+                            } else if (this.patrolFrame % 3 == 0) {
                                 CameraEffects.shaking = true;
                                 CameraEffects.shakeTicks = 3;
                                 GameState.selectDialogQueue.addElement(new Missile(GameUtil.randomInt(0, this.world.getCamera().getWidth()), GameUtil.randomInt(0, this.world.getCamera().getHeight()), this.damageC << 1, 1));
@@ -1952,17 +1952,17 @@ public final class Actor {
                             }
                         } else if (this.animId - this.animOffset == this.idleAnimB) {
                             if (this.sprite.isLastFrame(this.animId)) {
-                                this.animId = (byte) (0 + this.animOffset);
-                            } else if (this.ticks % 4 == 0) {
+                                this.animId = this.animOffset;
+                            } else if (this.patrolFrame % 4 == 0) {
                                 GameState.touchedFlag = true;
                                 GameState.selectDialogQueue.addElement(new Missile(this.world.player.posX, this.world.player.posY, this.damageD << 1, 0));
-                            } else if (this.ticks % 4 == 2) {
+                            } else if (this.patrolFrame % 4 == 2) {
                                 GameState.touchedFlag = false;
                             }
                         } else if ((this.animId - this.animOffset == this.faceDown || this.animId - this.animOffset == this.faceUp) && this.sprite.isLastFrame(this.animId)) {
-                            this.animId = (byte) (0 + this.animOffset);
+                            this.animId = this.animOffset;
                         }
-                        this.ticks = this.sprite.advanceFrame(this.animId);
+                        this.patrolFrame = this.sprite.advanceFrame(this.animId);
                         // At 50 HP or less the boss switches to a second animation set 5 ids
                         // higher. Any id below 5 is shifted, and the patrol and tick branches then
                         // compare animId - animOffset and double their damage.
@@ -2086,15 +2086,15 @@ public final class Actor {
     }
 
     private void checkPickup() {
-        boolean isMapFlagPresent = false;
+        boolean anyFlagSet = false;
         // The last set flag wins, so selectedItem holds the highest set index.
         for (int i = 0; i < GameState.flagTable.length; i++) {
             if (GameState.flagTable[i]) {
-                isMapFlagPresent = true;
+                anyFlagSet = true;
                 GameState.selectedItem = i;
             }
         }
-        if (isMapFlagPresent) {
+        if (anyFlagSet) {
             if (this.navigator.isRunning()) {
                 return;
             }
@@ -2108,7 +2108,7 @@ public final class Actor {
                     // each further flag that is still set.
                     if (this.pickupId != targetId) {
                         this.pickupId = targetId;
-                        useItem(targetId);
+                        startScript(targetId);
                         this.pickupId = -1;
                         return;
                     }
@@ -2133,7 +2133,7 @@ public final class Actor {
                 // the player touches no satisfied trigger at all.
                 if (this.touchId != targetId) {
                     this.touchId = targetId;
-                    useItem(targetId);
+                    startScript(targetId);
                     return;
                 }
                 return;
@@ -2142,10 +2142,10 @@ public final class Actor {
         this.touchId = -1;
     }
 
-    private int useItem(int itemId) {
+    private int startScript(int scriptId) {
         // A positive result from start means a script began. The player is then reset to idle,
         // input is paused and cleared, and the combo is cleared, so the script owns control.
-        int result = this.navigator.start(itemId);
+        int result = this.navigator.start(scriptId);
         if (result > 0) {
             this.attackReady = true;
             this.comboIndex = 0;
@@ -2236,7 +2236,7 @@ public final class Actor {
                                     return;
                                 }
                                 this.pushId = scriptId;
-                                useItem(scriptId);
+                                startScript(scriptId);
                             }
                             return;
                         }
@@ -2292,7 +2292,7 @@ public final class Actor {
                             return;
                         }
                         this.pushId = scriptId2;
-                        useItem(scriptId2);
+                        startScript(scriptId2);
                     }
                     return;
                 }
@@ -2592,33 +2592,33 @@ public final class Actor {
         return false;
     }
 
-    public final void walkTo(int dir, int distance, int speed, boolean oppositeDir) {
+    public final void walkTo(int dir, int distance, int speed, boolean restartAnim) {
         switch (dir) {
             case 1:
-                // oppositeDir only controls whether the walk animation is restarted. Facing always
+                // restartAnim only controls whether the walk animation is restarted. Facing always
                 // changes.
-                if (this.animId != this.walkUp && oppositeDir) {
+                if (this.animId != this.walkUp && restartAnim) {
                     this.animId = this.walkUp;
                     this.sprite.resetSequence(this.animId, 0);
                 }
                 this.facing = 1;
                 break;
             case 2:
-                if (this.animId != this.walkDown && oppositeDir) {
+                if (this.animId != this.walkDown && restartAnim) {
                     this.animId = this.walkDown;
                     this.sprite.resetSequence(this.animId, 0);
                 }
                 this.facing = 2;
                 break;
             case 3:
-                if (this.animId != this.walkLeft && oppositeDir) {
+                if (this.animId != this.walkLeft && restartAnim) {
                     this.animId = this.walkLeft;
                     this.sprite.resetSequence(this.animId, 0);
                 }
                 this.facing = 3;
                 break;
             case 4:
-                if (this.animId != this.walkRight && oppositeDir) {
+                if (this.animId != this.walkRight && restartAnim) {
                     this.animId = this.walkRight;
                     this.sprite.resetSequence(this.animId, 0);
                 }
@@ -2680,7 +2680,7 @@ public final class Actor {
             default:
                 break;
         }
-        // pathProgress is cleared here, so the next startStep or stepTimed begins from zero.
+        // pathProgress is cleared here, so the next walkTo or stepTimed begins from zero.
         if (this.pathProgress >= this.stepDistance) {
             this.pathProgress = 0;
             switch (this.facing) {
@@ -2876,7 +2876,7 @@ public final class Actor {
     /**
      * AI行为: 每 thinkInterval 帧转向玩家并攻击, 其余时间随机游走
      */
-    private void chasePlayer() {
+    private void shootOrWander() {
         // thinkInterval must not be 0 here, because it is used as a modulus.
         if (Engine.getInstance().getFrameCount() % this.thinkInterval == 0 && !GameState.isLoading) {
             if (Math.abs(this.posX - this.world.player.posX) >= Math.abs(this.posY - this.world.player.posY)) {
@@ -2984,7 +2984,7 @@ public final class Actor {
         }
     }
 
-    private void wanderMove() {
+    private void castOrWander() {
         if (this.thinkTimer >= this.thinkInterval && !GameState.isLoading) {
             int roll;
             // A roll of 0 to 39 out of 100 summons, 40 to 69 fires a volley, and 70 to 99 casts.
@@ -3158,7 +3158,7 @@ public final class Actor {
                 if (this.animId == this.dashUp || this.animId == this.dashDown || this.animId == this.dashLeft || this.animId == this.dashRight) {
                     this.velX = this.stepDx;
                     this.velY = this.stepDy;
-                    if (this.actionCounter % 3 == 0) {
+                    if (this.stalkFrame % 3 == 0) {
                         CameraEffects.shaking = true;
                         CameraEffects.shakeTicks = 1;
                     }
