@@ -407,7 +407,7 @@ public final class Dialog {
                 return;
             }
             if (Engine.getInstance().consumeKey(65568)) {
-                // The chosen value is read through getResult once chosen is set.
+                // The chosen value is read through getChoice once chosen is set.
                 this.chosenValue = this.optionValues[this.selectedOption];
                 this.chosen = true;
                 this.visible = false;

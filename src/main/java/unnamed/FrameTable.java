@@ -126,7 +126,7 @@ public final class FrameTable {
     return current < ids.length ? ids[current] : -1;
   }
 
-  public final int readAt(short index) {
+  public final int idAt(short index) {
     return ids[index];
   }
 

@@ -79,9 +79,9 @@ public final class ScriptInterpreter {
 
             // Opcodes 54..58 mark jump labels; remember where each one sits.
             for (short index = 0; index < count; ++index) {
-                if (this.reader.readAt(index) == 54 || this.reader.readAt(index) == 55 || this.reader.readAt(index) == 56 || this.reader.readAt(index) == 57 || this.reader.readAt(index) == 58) {
+                if (this.reader.idAt(index) == 54 || this.reader.idAt(index) == 55 || this.reader.idAt(index) == 56 || this.reader.idAt(index) == 57 || this.reader.idAt(index) == 58) {
                     this.labelIndices[labelCount] = index;
-                    this.labelValues[labelCount] = (byte) this.reader.readAt(index);
+                    this.labelValues[labelCount] = (byte) this.reader.idAt(index);
                     ++labelCount;
                 }
             }
@@ -98,7 +98,7 @@ public final class ScriptInterpreter {
         Engine engine = Engine.getInstance();
         GameState.getInstance();
         switch (this.opcode) {
-            // The dialog wait ends once the HUD is in scroll mode. The actor that opcode 1 marked
+            // The dialog wait ends once the HUD dialog is confirmed. The actor that opcode 1 marked
             // as scripted is released in the same order it was chosen: player, ally, partner, then
             // the unit whose bodyBox.extra equals the selected id.
             case 1:
@@ -107,13 +107,13 @@ public final class ScriptInterpreter {
                     scene.hud.dismiss();
                     if (CameraEffects.locked) {
                         CameraEffects.locked = false;
-                        if (CameraEffects.done) {
+                        if (CameraEffects.lockPlayer) {
                             scene.player.scripted = false;
                             CameraEffects.selected = -1;
-                        } else if (CameraEffects.won) {
+                        } else if (CameraEffects.lockAlly) {
                             scene.ally.scripted = false;
                             CameraEffects.selected = -1;
-                        } else if (CameraEffects.lost) {
+                        } else if (CameraEffects.lockPartner) {
                             scene.partner.scripted = false;
                             CameraEffects.selected = -1;
                         } else {
@@ -148,12 +148,12 @@ public final class ScriptInterpreter {
             case 8:
                 TileMap fade;
                 // Once the fade mask from opcode 8 reports dead, the player is moved to the stored
-                // position. Its facing is set from levelIndex 1..4, the scene mode is switched,
+                // position. Its facing is set from warpFacing 1..4, the map is switched,
                 // and only then does the wait end.
                 if ((fade = scene.fadeMask).dead) {
-                    scene.player.posX = CameraEffects.coins;
-                    scene.player.posY = CameraEffects.stars;
-                    switch (CameraEffects.levelIndex) {
+                    scene.player.posX = CameraEffects.warpX;
+                    scene.player.posY = CameraEffects.warpY;
+                    switch (CameraEffects.warpFacing) {
                         case 1:
                             scene.player.animId = scene.player.idleUp;
                             scene.player.facing = 1;
@@ -176,7 +176,7 @@ public final class ScriptInterpreter {
 
                     scene.player.sprite.resetSequence(scene.player.animId, 0);
                     engine.setPaused(false);
-                    BattleScene.setMode(CameraEffects.lives);
+                    BattleScene.setMode(CameraEffects.warpMapId);
                     this.opDone = true;
                 }
                 break;
@@ -467,7 +467,7 @@ public final class ScriptInterpreter {
                 break;
             default:
                 // Any opcode that has no wait case ends here on its first poll. It advances
-                // opIndex by one and turns on HUD scroll mode.
+                // opIndex by one and sets the HUD confirmed flag.
                 ++this.opIndex;
                 this.opDone = true;
                 scene.hud.confirmed = true;
@@ -518,27 +518,27 @@ public final class ScriptInterpreter {
                         // colour 16777215, which is 0xFFFFFF.
                         scene.hud.showWithFace(0, Engine.getHeight2() - 60, Engine.getWidth(), 60, this.reader.strParam(1), 16777215, this.reader.intParam(2), this.reader.strParam(0), this.reader.strParam(7));
                         CameraEffects.locked = this.reader.flag(5);
-                        CameraEffects.done = this.reader.flag(6);
-                        CameraEffects.won = this.reader.flag(8);
-                        CameraEffects.lost = this.reader.flag(9);
-                        // When the lock flag is set, the first true flag among done, won and lost
+                        CameraEffects.lockPlayer = this.reader.flag(6);
+                        CameraEffects.lockAlly = this.reader.flag(8);
+                        CameraEffects.lockPartner = this.reader.flag(9);
+                        // When the lock flag is set, the first true of lockPlayer, lockAlly, lockPartner
                         // picks the scripted actor. With none of them set, the unit whose
                         // bodyBox.extra equals intParam(3) is used. Case 1 of processWait releases
                         // the actor by the same rules.
                         if (CameraEffects.locked) {
-                            if (CameraEffects.done) {
+                            if (CameraEffects.lockPlayer) {
                                 scene.player.scripted = true;
                                 scene.player.effectFrame = this.reader.intParam(4);
                                 return;
                             }
 
-                            if (CameraEffects.won) {
+                            if (CameraEffects.lockAlly) {
                                 scene.ally.scripted = true;
                                 scene.ally.effectFrame = this.reader.intParam(4);
                                 return;
                             }
 
-                            if (CameraEffects.lost) {
+                            if (CameraEffects.lockPartner) {
                                 scene.partner.scripted = true;
                                 scene.partner.effectFrame = this.reader.intParam(4);
                                 return;
@@ -596,7 +596,7 @@ public final class ScriptInterpreter {
                         GameState.isLoading = true;
                         switch (scene.player.facing) {
                             case 1:
-                                // The fields startX, startY, startMode and startAnim are used as
+                                // The fields runUp, runDown, runLeft and runRight are used as
                                 // animation ids here, one per mode from 1 to 4.
                                 if (scene.player.animId != scene.player.runUp) {
                                     scene.player.animId = scene.player.runUp;
@@ -659,7 +659,7 @@ public final class ScriptInterpreter {
                         int count = this.reader.intParam(0);
                         CameraEffects.frameCounter = this.reader.intParam(11);
 
-                        // Each unit takes a pair of parameters: its id at 1+2i and its script time
+                        // Each unit takes a pair of parameters: its id at 1+2i and its effect frame
                         // at 2+2i. For example, i = 2 reads params 5 and 6. At i = 5 the pair
                         // would reach param 11, the frame counter, so five pairs fit.
                         for (int i = 0; i < count; ++i) {
@@ -683,10 +683,10 @@ public final class ScriptInterpreter {
                         // A new mask replaces the old one. Case 8 of processWait waits for it to
                         // die before applying the stored position, direction and mode.
                         scene.fadeMask = new TileMap(10, 10, Engine.getWidth(), Engine.getHeight2(), false);
-                        CameraEffects.lives = this.reader.intParam(0);
-                        CameraEffects.coins = this.reader.intParam(1);
-                        CameraEffects.stars = this.reader.intParam(2);
-                        CameraEffects.levelIndex = this.reader.intParam(3);
+                        CameraEffects.warpMapId = this.reader.intParam(0);
+                        CameraEffects.warpX = this.reader.intParam(1);
+                        CameraEffects.warpY = this.reader.intParam(2);
+                        CameraEffects.warpFacing = this.reader.intParam(3);
                         break;
                     case 9:
                         CameraEffects.enemyCount = this.reader.intParam(0);
@@ -897,7 +897,7 @@ public final class ScriptInterpreter {
                                 }
                         }
 
-                        // blocked is read again from the same flag that set moving, so it is
+                        // needsInit is read again from the same flag that set pathing, so it is
                         // always true inside this branch.
                         if (scene.partner.pathing) {
                             scene.partner.needsInit = this.reader.flag(0);
@@ -981,15 +981,15 @@ public final class ScriptInterpreter {
                     }
                     case 16: {
                         int id = this.reader.intParam(0);
-                        int x = this.reader.intParam(2);
-                        int y = this.reader.intParam(3);
+                        int dir = this.reader.intParam(2);
+                        int distance = this.reader.intParam(3);
                         int speed = this.reader.intParam(4);
                         int length = scene.units.length;
 
                         for (int i = 0; i < length; ++i) {
                             Actor actor;
                             if ((actor = scene.units[i]).kind != 1 && actor.bodyBox.extra == id) {
-                                actor.walkTo(x, y, speed, true);
+                                actor.walkTo(dir, distance, speed, true);
                                 CameraEffects.pendingCount = i;
                                 CameraEffects.loading = true;
                                 CameraEffects.enabled = true;
@@ -1370,11 +1370,11 @@ public final class ScriptInterpreter {
                         break;
                     }
                     case 52: {
-                        int x = this.reader.intParam(1);
-                        int y = this.reader.intParam(2);
+                        int dir = this.reader.intParam(1);
+                        int distance = this.reader.intParam(2);
                         int speed = this.reader.intParam(3);
                         boolean repeat = this.reader.flag(4);
-                        scene.player.walkTo(x, y, speed, repeat);
+                        scene.player.walkTo(dir, distance, speed, repeat);
                         break;
                     }
                     // Label opcodes 54 to 58 do nothing when run. start() has already recorded
@@ -1514,15 +1514,15 @@ public final class ScriptInterpreter {
                     }
                     case 68: {
                         int id = this.reader.intParam(0);
-                        int x = this.reader.intParam(2);
-                        int y = this.reader.intParam(3);
+                        int dir = this.reader.intParam(2);
+                        int distance = this.reader.intParam(3);
                         int speed = this.reader.intParam(4);
                         int length = scene.units.length;
 
                         for (int i = 0; i < length; ++i) {
                             Actor actor;
                             if ((actor = scene.units[i]).kind != 1 && actor.bodyBox.extra == id) {
-                                actor.walkTo(x, y, speed, true);
+                                actor.walkTo(dir, distance, speed, true);
                                 CameraEffects.pendingCount = i;
                                 break;
                             }

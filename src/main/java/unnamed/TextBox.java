@@ -48,7 +48,7 @@ public final class TextBox {
    }
 
    /**
-    * Breaks text into lines wider than width - 6 and appends them to the ones already stored. A
+    * Breaks text into lines no wider than width - 6 and appends them to the ones already stored. A
     * newline ends a line.
     */
    public final void addText(String text) {
