@@ -235,18 +235,18 @@ public final class BattleScene implements Scene {
 		GameState.getInstance().loadActiveFlag();
 		// Sorting must happen before the camera is placed and before conditions are checked, so
 		// that pendingCount is valid.
-		setPath(units);
+		sortByDepth(units);
 		camera.follow(player.posX, player.posY);
 		if (!battleState.isRunning()) {
 			Hitbox[] conditions;
 			// The first satisfied condition of type 1 starts battleState at that condition's
-			// index. It also pauses the engine and clears pending input, so no key press carries
+			// extra (a script id). It also pauses the engine and clears pending input, so no key press carries
 			// over.
 			for (int i = 0, len = (conditions = camera.getConditions()).length; i < len; i++) {
 				Hitbox condition;
 				if ((condition = camera.getConditions()[i]).satisfied && condition.type == 1) {
-					int actorIndex = condition.extra;
-					battleState.start(actorIndex);
+					int scriptId = condition.extra;
+					battleState.start(scriptId);
 					Engine.getInstance().setPaused(true);
 					Engine.clearInput();
 					break;
@@ -287,7 +287,7 @@ public final class BattleScene implements Scene {
 			// Every unit ticks before the array is re-sorted. This keeps draw order and
 			// pendingCount in step with this frame's positions.
 			for (int i = 0; i < units.length; i++) units[i].tick(this);
-			setPath(units);
+			sortByDepth(units);
 		}
 		BattleScene scene = this;
 		// lastSlot is a frame countdown. While it is above zero, the enemy-contact loop below
@@ -299,7 +299,6 @@ public final class BattleScene implements Scene {
 		// The player's box 1 is tested against each enemy's box 2. This covers active kind-2 units
 		// with hp of 0 or more that are not dead and can collide.
 		short[] playerBox = scene.player.getBox(1);
-		Object unused = null;
 		if (playerBox != null) for (int i = 0; i < scene.units.length; i++) {
 			if (!scene.units[i].active || scene.units[i].hp < 0 || scene.units[i].kind != 2 || scene.units[i].attackDone || !scene.units[i].awake) {
 				continue;
@@ -386,7 +385,6 @@ public final class BattleScene implements Scene {
 		// getCollisionBox is tried from 0 up to 4, and the first box whose element 4 equals 1 is
 		// used. If none qualifies there is no skill hit this frame.
 		if (target.buffTimer > 0) {
-			Object unused2 = null;
 			short[] box2;
 			if ((box2 = targetActor.collisionAnim.getCollisionBox(0, 0, targetActor.posX, targetActor.posY)) != null && box2[4] == 1) hitBox = box2;
 			else {
@@ -432,7 +430,6 @@ public final class BattleScene implements Scene {
 				short[] unitBox4;
 				if (scene.units[j].behavior == 9 && (unitBox4 = scene.units[j].getBox(3)) != null && GameUtil.overlaps(hitBox2[0], hitBox2[1], hitBox2[2], hitBox2[3], unitBox4[0], unitBox4[1], unitBox4[2], unitBox4[3])) {
 					GameState.messageQueue.addElement(new FloatingEffect(scene.units[j].posX, scene.units[j].posY - 40, 0, 0));
-					int dmg3 = 0;
 					GameState.eventList.addElement(new Effect(unitBox4[0] + unitBox4[2] / 2, unitBox4[1] + unitBox4[3] / 2, 4));
 				}
 			}
@@ -754,8 +751,6 @@ public final class BattleScene implements Scene {
 					// within 10 pixels of the effect's position. Both branches draw the same
 					// rings.
 					effect2.anim.drawn[0] = true;
-					int unusedA = 0;
-					int unusedB = 0;
 					if (effect2.delay == 0) {
 						int sx = GameUtil.randomInt(effect2.posX - scene.camera.x -
 								10, effect2.posX - scene.camera.x + 10);
@@ -1144,14 +1139,14 @@ public final class BattleScene implements Scene {
 		if (fadeMask != null && !fadeMask.dead) {
 			TileMap fadeRef = fadeMask;
 			graphics.setColor(0);
-			for (int row = 0; row < fadeRef.posY / fadeRef.height + 1; row++) {
-				for (int col = 0; col < fadeRef.posX / fadeRef.width + 1; col++) {
-					graphics.fillRect(fadeRef.width * col, fadeRef.height * row, fadeRef.startX, fadeRef.startY);
+			for (int row = 0; row < fadeRef.areaHeight / fadeRef.height + 1; row++) {
+				for (int col = 0; col < fadeRef.areaWidth / fadeRef.width + 1; col++) {
+					graphics.fillRect(fadeRef.width * col, fadeRef.height * row, fadeRef.fillWidth, fadeRef.fillHeight);
 				}
 			}
-			fadeRef.startX += fadeRef.direction;
-			fadeRef.startY += fadeRef.direction;
-			if (fadeRef.startX <= fadeRef.width - 1 && fadeRef.startX >= 0) {
+			fadeRef.fillWidth += fadeRef.direction;
+			fadeRef.fillHeight += fadeRef.direction;
+			if (fadeRef.fillWidth <= fadeRef.width - 1 && fadeRef.fillWidth >= 0) {
 				return;
 			}
 			fadeRef.dead = true;
@@ -1293,7 +1288,7 @@ public final class BattleScene implements Scene {
 	 * Afterwards, once the target is reached, it records the first unit with a path as
 	 * pendingCount.
 	 */
-	private void setPath(Actor[] actors) {
+	private void sortByDepth(Actor[] actors) {
 		if (actors == null) {
 			return;
 		}

@@ -21,8 +21,8 @@ public final class Camera {
 		for (int i = 0; i < count; i++) {
 			this.map.images[i] = GameUtil.loadImage(imageDir + this.map.imageNames[i]);
 		}
-		this.width = this.map.mainCount * this.map.mainType;
-		this.height = this.map.subCount * this.map.subType;
+		this.width = this.map.columnCount * this.map.tileWidth;
+		this.height = this.map.rowCount * this.map.tileHeight;
 	}
 
 	public final void setViewport(int x, int y, int w, int h) {
@@ -68,8 +68,8 @@ public final class Camera {
 		if (tile == null) {
 			return;
 		}
-		int px = col * this.map.mainType - this.x + this.viewX;
-		int py = row * this.map.subType - this.y + this.viewY;
+		int px = col * this.map.tileWidth - this.x + this.viewX;
+		int py = row * this.map.tileHeight - this.y + this.viewY;
 		if (px + tile[4] < this.viewX || px > this.viewX + this.viewWidth || py + tile[5] < this.viewY
 				|| py - tile[5] > this.viewY + this.viewHeight) {
 			return;

@@ -47,17 +47,17 @@ final class MapLoader {
 	 private static void readHeader(final SpriteData sprite) throws IOException {
 		DataInputStream stream = null;
 		try {
-			// Marker 1 holds the counts and types; marker 12 holds a byte count followed by that
+			// Marker 1 holds the map size in tiles and the tile size; marker 12 holds a byte count followed by that
 			// many main ids.
 			int index = findMarker(1, data);
 			int num = findMarker(12, data);
 			//如果找到头
 			if (index > -1) {
 				stream = new DataInputStream(new ByteArrayInputStream(data, index + 1, data.length - index - 1));
-				sprite.mainCount = stream.readShort();
-				sprite.subCount = stream.readShort();
-				sprite.mainType = stream.readByte();
-				sprite.subType = stream.readByte();
+				sprite.columnCount = stream.readShort();
+				sprite.rowCount = stream.readShort();
+				sprite.tileWidth = stream.readByte();
+				sprite.tileHeight = stream.readByte();
 				stream.close();
 				stream = null;
 			}
@@ -171,12 +171,12 @@ final class MapLoader {
 						sprite.masks[layer][pos] = byte1;
 						sprite.masks[layer][pos + 1] = byte2;
 						sprite.masks[layer][pos + 2] = byte3;
-						//仅第一层: 对应记录的[4]/[5]超出mainType/subType时保存该条目
+						//仅第一层: 对应记录的[4]/[5]超出tileWidth/tileHeight时保存该条目
 						if (layer == 0) {
 							short[] parent = sprite.findRow(byte3);
-							// A record whose [4] or [5] exceeds mainType or subType marks the
+							// A record whose [4] or [5] exceeds tileWidth or tileHeight marks the
 							// entry as out of range.
-							final boolean outOfRange = !(parent[4] <= sprite.mainType && parent[5] <= sprite.subType);
+							final boolean outOfRange = !(parent[4] <= sprite.tileWidth && parent[5] <= sprite.tileHeight);
 							if (outOfRange) {
 								// The three bytes are saved as decimal strings and then parsed
 								// back into sprite.offsets, in triplets.

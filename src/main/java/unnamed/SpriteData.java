@@ -3,10 +3,10 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 final class SpriteData {
-    public short mainCount;
-    public short subCount;
-    public byte mainType;
-    public byte subType;
+    public short columnCount;
+    public short rowCount;
+    public byte tileWidth;
+    public byte tileHeight;
     public byte[] mainIds;
     public byte[] imageIds;
     public String[] imageNames;

@@ -8,29 +8,29 @@ public final class TileMap {
 	// 方向(1,-1)
 	int direction = 1;
 	
-	// 绘制坐标
-	int posX, posY;
+	// 遮罩区域宽高
+	int areaWidth, areaHeight;
 	
-	int startX, startY;
+	int fillWidth, fillHeight;
 	
 	boolean dead = false;
 
 	/**
 	 * The width and height arguments are ignored; the size is always 10 by 10.
 	 */
-	public TileMap(int width, int height, int dx, int dy, boolean animate) {
+	public TileMap(int width, int height, int areaWidth, int areaHeight, boolean reveal) {
 		this.width = 10;
 		this.height = 10;
 		
-		if (animate) {
+		if (reveal) {
 			// 方向取反
-			this.startX = this.width;
-			this.startY = this.height;
+			this.fillWidth = this.width;
+			this.fillHeight = this.height;
 			this.direction = -1;
 		}
 		
-		this.posX = dx;
-		this.posY = dy;
+		this.areaWidth = areaWidth;
+		this.areaHeight = areaHeight;
 	}
 
 }
