@@ -72,7 +72,7 @@ final class AnimData {
 					readSequences(data);
 					break;
 				default:
-					data.reader.skip((short)size);
+					data.reader.skip(size);
 			}
 		}
 

@@ -12,7 +12,7 @@ public final class AnimPlayer {
 	private int[] frameIndex;
 	public boolean[] drawn;
 	private boolean debugDraw;
-	private short[] frameBuffer = new short[5];
+	private short[] boxBuffer = new short[5];
 	/**
 	 * The animation data is shared through AnimationCache and counted by name, so each player must
 	 * call release exactly once.
@@ -29,7 +29,7 @@ public final class AnimPlayer {
 		AnimationCache.release(this.name);
 		this.data = null;
 		this.name = null;
-		this.frameBuffer = null;
+		this.boxBuffer = null;
 	}
 
 	public final void enableDebug(boolean enabled) {
@@ -50,12 +50,12 @@ public final class AnimPlayer {
 				int group = this.data.frameGroups[this.data.frameStart[animGroup] + frame] & 255;
 				if (boxType < this.data.boxCount[group]) {
 					int box = this.data.boxStart[group] + boxType;
-					this.frameBuffer[0] = (short)(this.data.boxes[box * 5] + offsetX);
-					this.frameBuffer[1] = (short)(this.data.boxes[box * 5 + 1] + offsetY);
-					this.frameBuffer[2] = this.data.boxes[box * 5 + 2];
-					this.frameBuffer[3] = this.data.boxes[box * 5 + 3];
-					this.frameBuffer[4] = this.data.boxes[box * 5 + 4];
-					return this.frameBuffer;
+					this.boxBuffer[0] = (short)(this.data.boxes[box * 5] + offsetX);
+					this.boxBuffer[1] = (short)(this.data.boxes[box * 5 + 1] + offsetY);
+					this.boxBuffer[2] = this.data.boxes[box * 5 + 2];
+					this.boxBuffer[3] = this.data.boxes[box * 5 + 3];
+					this.boxBuffer[4] = this.data.boxes[box * 5 + 4];
+					return this.boxBuffer;
 				} else {
 					Engine.getInstance().debugLog("不存在的碰撞块");
 					return null;

@@ -60,7 +60,6 @@ final class AnimationCache {
         }
         // Every release empties the whole image cache, whatever animation it came from.
         images.clear();
-        images = null;
         images = new Hashtable();
     }
 

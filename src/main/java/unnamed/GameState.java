@@ -50,7 +50,7 @@ public final class GameState {
     private int startX;
     private int startY;
 
-    private int startMode;
+    private int startFacing;
     public static Actor player;
     public static Actor npcA;
     public static Actor npcB;
@@ -182,7 +182,7 @@ public final class GameState {
             currentMapId = record.values[0];
             startX = record.values[1];
             startY = record.values[2];
-            startMode = record.values[3];
+            startFacing = record.values[3];
             vars.resetVariables();
         }
 
@@ -238,10 +238,10 @@ public final class GameState {
             firstVisit = false;
             player.posX = startX;
             player.posY = startY;
-            player.facing = startMode;
+            player.facing = startFacing;
 
-            // Facings 1 to 4 select the frame4 to frame7 animations; facing 4 also sets the fixed
-            // flag. Any other value leaves the animation unchanged.
+            // Facings 1 to 4 select the idleUp to idleRight animations; facing 4 also sets the
+            // flipped flag. Any other value leaves the animation unchanged.
             switch (player.facing) {
                 case 1:
                     player.animId = (byte) player.idleUp;
@@ -463,11 +463,11 @@ public final class GameState {
 
                     } else {
                         int typeId = rec.values[12];
-                        byte facing = (byte) rec.values[13];
-                        byte dir = (byte) rec.values[6];
+                        byte kind = (byte) rec.values[13];
+                        byte behavior = (byte) rec.values[6];
                         byte animMode = (byte) (rec.values[14] == 0 ? 0 : rec.values[14] - 1);
 
-                        Actor enemy = createEnemy(typeId, title, posX, posY, facing, dir, animMode);
+                        Actor enemy = createEnemy(typeId, title, posX, posY, kind, behavior, animMode);
                         enemy.bodyBox = new Hitbox(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
                         enemy.bodyBox.satisfied = true;
                         enemy.collisionType = (byte) rec.values[7];
@@ -484,11 +484,11 @@ public final class GameState {
                         // A behavior value of 6 spawns two extra actors with behavior 12 at the
                         // same spot, starting inactive with an unsatisfied body box and no lock.
                         if (rec.values[6] == 6) {
-                            for (int frame = 0; frame < 2; frame++) {
-                                int fx = rec.values[12];
-                                byte fy = (byte) rec.values[13];
-                                byte fz = (byte) (rec.values[14] == 0 ? 0 : rec.values[14] - 1);
-                                Actor turret = createEnemy(fx, title, posX, posY, fy, (byte) 12, fz);
+                            for (int n = 0; n < 2; n++) {
+                                int turretType = rec.values[12];
+                                byte turretKind = (byte) rec.values[13];
+                                byte turretAnim = (byte) (rec.values[14] == 0 ? 0 : rec.values[14] - 1);
+                                Actor turret = createEnemy(turretType, title, posX, posY, turretKind, (byte) 12, turretAnim);
                                 turret.bodyBox = new Hitbox(-objWidth >> 1, -objHeight, objWidth, objHeight, i);
                                 turret.bodyBox.satisfied = false;
                                 turret.collisionType = (byte) rec.values[7];
@@ -588,10 +588,10 @@ public final class GameState {
     }
 
     /**
-     * Stats come from enemy.bin record spriteIdx; the kind and behavior arguments come from map
+     * Stats come from enemy.bin record enemyIdx; the kind and behavior arguments come from map
      * record fields 13 and 6.
      */
-    private static Actor createEnemy(int spriteIdx, String aniPath, int x, int y, byte kind, byte behavior, byte animId) {
+    private static Actor createEnemy(int enemyIdx, String aniPath, int x, int y, byte kind, byte behavior, byte animId) {
         Actor enemy = new Actor();
         enemy.spritePath = new StringBuffer("/roleAndMap/").append(aniPath).toString();
         enemy.resourceDir = "/roleAndMap/";
@@ -601,7 +601,7 @@ public final class GameState {
         enemy.homeY = y;
 
         ResourceFile enemyFile = new ResourceFile("/bin/enemy.bin");
-        DataRecord enemyRec = enemyFile.getRecord(spriteIdx);
+        DataRecord enemyRec = enemyFile.getRecord(enemyIdx);
         enemy.maxHp = enemyRec.values[1];
         enemy.hp = enemyRec.values[1];
         enemy.drop1Type = enemyRec.values[2];

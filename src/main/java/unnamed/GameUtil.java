@@ -119,7 +119,7 @@ public final class GameUtil {
                 .append("读取").append(file).toString());
 
         // 通过class获取资源文件的InputStream
-        InputStream in = new GameUtil().getClass().getResourceAsStream(file);
+        InputStream in = GameUtil.class.getResourceAsStream(file);
         byte[] buffer = new byte[256];
         ByteArrayOutputStream out = new ByteArrayOutputStream(256);
 
@@ -215,8 +215,8 @@ public final class GameUtil {
      * Returns null for empty input or input made only of separators, never an empty array. Empty
      * pieces are dropped, so "1,,2" gives ["1", "2"].
      */
-    private static String[] splitString(String from, String to) {
-        if (from == null || to == null) {
+    private static String[] splitString(String text, String separator) {
+        if (text == null || separator == null) {
             return null;
         }
 
@@ -226,10 +226,10 @@ public final class GameUtil {
         String[] values = null;
 
         // 将字符串按分隔符分割，忽略空段
-        while (i < from.length()) {
+        while (i < text.length()) {
             // 获取分隔符的位置，0为首次查询，后续查询点为上次分割位置
-            if ((index = from.indexOf(to, i)) != -1) {
-                if (!from.substring(i, index).equals("")) {
+            if ((index = text.indexOf(separator, i)) != -1) {
+                if (!text.substring(i, index).equals("")) {
                     // 后续分割到的数据需要依次存到数组中
                     if (values == null) {
                         // The array grows by one for every piece, which makes splitting quadratic
@@ -242,13 +242,13 @@ public final class GameUtil {
                         values = newArray;
                     }
                     // 存入数组末尾
-                    values[values.length - 1] = from.substring(i, index);
+                    values[values.length - 1] = text.substring(i, index);
                 }
                 // 跳过分隔符，继续查找
-                i = index + to.length();
+                i = index + separator.length();
             } else {
                 // 截取剩下的内容，但不记录分隔符号
-                if (!from.substring(i).equals("")) {
+                if (!text.substring(i).equals("")) {
                     if (values == null) {
                         values = new String[1];
                     } else {
@@ -256,7 +256,7 @@ public final class GameUtil {
                         System.arraycopy(values, 0, newArray, 0, values.length);
                         values = newArray;
                     }
-                    values[values.length - 1] = from.substring(i);
+                    values[values.length - 1] = text.substring(i);
                 }
                 break;
             }

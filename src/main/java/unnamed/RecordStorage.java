@@ -55,7 +55,6 @@ public final class RecordStorage {
      */
     public final DataOutputStream openWriter(String recordName, boolean overwrite) {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        recordNames.indexOf(recordName);
         this.pending.put(recordName, buffer);
         return new DataOutputStream(buffer);
     }

@@ -55,7 +55,7 @@ public final class ResourceFile
   }
   
   /**
-   * After this call readEntry only indexes the cache, so n must be below entryCount.
+   * After this call getRecord only indexes the cache, so n must be below entryCount.
    */
   public final void loadAll() {
     for (int i = 0; i < this.entryCount; ++i) {
@@ -85,18 +85,18 @@ public final class ResourceFile
       // end of the header.
       dataInputStream.skip(this.dataOffset + this.entryOffsets[n]);
       for (int i = 0; i < this.entryTypeCount; ++i) {
-        final byte b = this.entryTypes[i];
+        final byte type = this.entryTypes[i];
         // Types 1 and 4 put the int itself in values. Types 2, 3 and 5 put an index there: into
         // strings for type 2, for type 3 into stringRefs, which holds a (start in strings, count)
         // pair, and for type 5 into intRefs, which holds a (start in intPool, count) pair.
-        if (b == 1) {
+        if (type == 1) {
           vector.addElement(new Integer(dataInputStream.readInt()));
         }
-        if (b == 2) {
+        if (type == 2) {
           vector.addElement(new Integer(vector2.size()));
           vector2.addElement(dataInputStream.readUTF());
         }
-        if (b == 3) {
+        if (type == 3) {
           vector.addElement(new Integer(vector3.size()));
           final int int1 = dataInputStream.readInt();
           vector3.addElement(new Integer(vector2.size()));
@@ -105,10 +105,10 @@ public final class ResourceFile
             vector2.addElement(dataInputStream.readUTF());
           }
         }
-        if (b == 4) {
+        if (type == 4) {
           vector.addElement(new Integer(dataInputStream.readInt()));
         }
-        if (b == 5) {
+        if (type == 5) {
           vector.addElement(new Integer(vector4.size()));
           final int int2 = dataInputStream.readInt();
           vector4.addElement(new Integer(vector5.size()));
