@@ -19,18 +19,18 @@ public final class Main extends MIDlet {
 	}
 
 	protected final void startApp() {
-		// The first start creates the engine; later resumes only show the startup screen again
+		// The first start creates the engine; later resumes only let onShow restart the music
 		// instead of rebuilding it.
 		if (this.engine == null) {
 			this.engine = Engine.getInstance();
 			this.engine.start(this);
 		} else {
-			this.engine.showStartup();
+			this.engine.onShow();
 		}
 	}
 
 	protected final void pauseApp() {
-		this.engine.onEnterGame();
+		this.engine.onHide();
 	}
 
 	protected final void destroyApp(boolean unconditional) throws MIDletStateChangeException {

@@ -11,7 +11,7 @@ public final class EndScreen implements Scene {
 
 	public final void load() {
 		this.frames = 0;
-		// The revive offer hid the game canvas, and hiding opens the in-game menu (Engine.onEnterGame):
+		// The revive offer hid the game canvas, and hiding opens the in-game menu (Engine.onHide):
 		// the game is over, so no menu may stay open into the next game.
 		GameState.debugMode = false;
 		GameState.paused = false;

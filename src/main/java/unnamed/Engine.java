@@ -15,7 +15,7 @@ public final class Engine implements Runnable {
    private boolean debug;
    private int fps;
    // frame duration in milliseconds
-   private int targetFps;
+   private int frameMillis;
    private Main main;
    private int frameCount;
    private boolean paused;
@@ -30,7 +30,7 @@ public final class Engine implements Runnable {
    private Engine() {
       this.debug = true;
       // Eighty milliseconds per frame, about 12 frames per second.
-      this.targetFps = 80;
+      this.frameMillis = 80;
       this.inputHandler = InputHandler.getInstance();
       this.canvas = new GameCanvas(this);
       // Debug stays on only during construction, so the overlay and log stay off.
@@ -63,33 +63,30 @@ public final class Engine implements Runnable {
          this.canvas.repaint();
          this.canvas.serviceRepaints();
          long elapsed = System.currentTimeMillis() - startTime;
-         // If a frame takes longer than targetFps, it does not sleep and the loop falls behind
+         // If a frame takes longer than frameMillis, it does not sleep and the loop falls behind
          // without catching up.
-         long sleepTime = this.targetFps - elapsed;
+         long sleepTime = this.frameMillis - elapsed;
          if (sleepTime > 0L) {
             try {
                Thread.sleep(sleepTime);
             } catch (Exception ex) {
-               Exception ex1 = ex;
                ex.printStackTrace();
             }
          }
          if (this.debug) {
-            if (this.targetFps > elapsed) {
-               this.fps = 1000 / this.targetFps;
+            if (this.frameMillis > elapsed) {
+               this.fps = 1000 / this.frameMillis;
             } else {
                this.fps = (int)(1000L / elapsed);
             }
          }
       }
-      Engine engine1 = this;
-      getInstance();
       // Runs only after stop() clears running; main.quit() is called from the loop thread.
       main.quit();
    }
 
    public final int getTargetFps() {
-      return this.targetFps;
+      return this.frameMillis;
    }
 
    public static int getWidth() {
@@ -180,17 +177,16 @@ public final class Engine implements Runnable {
 
    public final void showMessage(String s, int duration) {
       // The duration is ignored; the handler always gets -1.
-      this.inputHandler.show(s, -1);
+      this.inputHandler.play(s, -1);
    }
 
    public final void refreshText() {
-      this.inputHandler.refresh();
+      this.inputHandler.stop();
    }
 
-   public final void onEnterGame() {
+   public final void onHide() {
       if (MainMenu.musicOn) {
-         Engine b1;
-         (b1 = instance).inputHandler.refresh();
+         instance.inputHandler.stop();
       }
       if (BattleScene.inBattle && !GameState.debugMode) {
          GameState.debugMode = true;
@@ -199,7 +195,7 @@ public final class Engine implements Runnable {
       }
    }
 
-   public final void showStartup() {
+   public final void onShow() {
       if (!BattleScene.inBattle && MainMenu.musicOn) {
          instance.showMessage(GameState.startMusicPath, -1);
       }

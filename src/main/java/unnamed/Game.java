@@ -32,7 +32,7 @@ public final class Game {
 		}
 		if (viaLoading) {
 			this.loading.state = id;
-			this.loading.finished = false;
+			this.loading.viaLoading = false;
 			this.loading.load();
 			this.current = this.loading;
 			return;

@@ -213,10 +213,10 @@ final class GameCanvas extends Canvas {
 	 * pause.
 	 */
 	protected final void showNotify() {
-		this.engine.showStartup();
+		this.engine.onShow();
 	}
 
 	protected final void hideNotify() {
-		this.engine.onEnterGame();
+		this.engine.onHide();
 	}
 }

@@ -20,8 +20,8 @@ public final class InputHandler {
 		return instance;
 	}
 
-	public final void show(String path, int loopCount) {
-		this.refresh();
+	public final void play(String path, int loopCount) {
+		this.stop();
 		try {
 			InputStream in = InputHandler.class.getResourceAsStream(path);
 			this.player = Manager.createPlayer(in, "audio/midi");
@@ -34,7 +34,7 @@ public final class InputHandler {
 		}
 	}
 
-	public final void refresh() {
+	public final void stop() {
 		if (this.player != null) {
 			try {
 				this.player.close();

@@ -13,7 +13,7 @@ final public class LoadingScreen implements Scene, Runnable {
 
 	public byte state;
 
-	public boolean finished;
+	public boolean viaLoading;
 
 	private String[] tipLines;
 
@@ -105,7 +105,7 @@ final public class LoadingScreen implements Scene, Runnable {
 		if (progress > 100) {
 			// Update runs before the switch, so state 1 switches on its first frame; other states
 			// switch after 11 frames, when progress reaches 110.
-			Game.instance.setScene(state, finished);
+			Game.instance.setScene(state, viaLoading);
 		}
 	}
 

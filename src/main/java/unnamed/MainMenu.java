@@ -2,7 +2,6 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 import main.Main;
 
@@ -40,7 +39,7 @@ implements Scene {
     private AnimPlayer wheelAnim;
     private int wheelDirection;
     private boolean wheelSpinning = false;
-    private String[] creditLines;
+    private String[] introLines;
     private Image introImage;
     private int scrollOffset;
     private int exitStage = 0;
@@ -134,7 +133,7 @@ implements Scene {
         }
         // Intro text is wrapped to the screen width minus 20. It is scrolled upward by the state 1
         // code in update() and paint().
-        this.creditLines = GameUtil.wrapText("\u4e1c\u6c49\u672b\u5e74\uff0c\u5929\u4e0b\u5927\u4e71\uff0c\u7fa4\u96c4\u5e76\u8d77\uff0c\u8c6a\u6770\u8f88\u51fa\u3002\u6218\u4e71\u7684\u534e\u590f\u795e\u5dde\uff0c\u4e0d\u4f46\u8981\u906d\u53d7\u751f\u7075\u6d82\u70ad\uff0c\u8fd8\u6b63\u53d7\u5230\u4e00\u4e2a\u6765\u81ea\u4e1c\u65b9\u7684\u52bf\u529b\u4fb5\u88ad\u3002\u90a3\u4e2a\u52bf\u529b\u884c\u4e8b\u5341\u5206\u8be1\u79d8\uff0c\u5e76\u4e14\u4ed6\u4eec\u7684\u4f5c\u4e3a\u4ee4\u5f97\u6574\u4e2a\u4e16\u95f4\u5c40\u52bf\u5f00\u59cb\u6e10\u6e10\u504f\u79bb\u5929\u547d\u7684\u8f68\u9053\u3002\u5929\u795e\u7acb\u5373\u6d3e\u9063\u9752\u9f99\u4e0b\u51e1\u6b62\u4e71\u2026\u2026", Engine.getWidth() - 20);
+        this.introLines = GameUtil.wrapText("\u4e1c\u6c49\u672b\u5e74\uff0c\u5929\u4e0b\u5927\u4e71\uff0c\u7fa4\u96c4\u5e76\u8d77\uff0c\u8c6a\u6770\u8f88\u51fa\u3002\u6218\u4e71\u7684\u534e\u590f\u795e\u5dde\uff0c\u4e0d\u4f46\u8981\u906d\u53d7\u751f\u7075\u6d82\u70ad\uff0c\u8fd8\u6b63\u53d7\u5230\u4e00\u4e2a\u6765\u81ea\u4e1c\u65b9\u7684\u52bf\u529b\u4fb5\u88ad\u3002\u90a3\u4e2a\u52bf\u529b\u884c\u4e8b\u5341\u5206\u8be1\u79d8\uff0c\u5e76\u4e14\u4ed6\u4eec\u7684\u4f5c\u4e3a\u4ee4\u5f97\u6574\u4e2a\u4e16\u95f4\u5c40\u52bf\u5f00\u59cb\u6e10\u6e10\u504f\u79bb\u5929\u547d\u7684\u8f68\u9053\u3002\u5929\u795e\u7acb\u5373\u6d3e\u9063\u9752\u9f99\u4e0b\u51e1\u6b62\u4e71\u2026\u2026", Engine.getWidth() - 20);
     }
 
     /**
@@ -155,7 +154,7 @@ implements Scene {
         this.tipLines = null;
         this.wheelAnim.release();
         this.introImage = null;
-        this.creditLines = null;
+        this.introLines = null;
         this.exitBackground = null;
     }
 
@@ -261,7 +260,6 @@ implements Scene {
                             break;
                         }
                         // any other entry is an added link item
-                        current.menuItems[current.menuIndex].equals("\u66f4\u591a\u7cbe\u5f69");
                         // Every label not matched above opens the configured address. openUrl also
                         // stops the engine.
                         openUrl(current.serviceUrl);
@@ -525,11 +523,11 @@ implements Scene {
                 // over the top.
                 g.setClip(0, mainMenu.introImage.getHeight(), Engine.getWidth(), Engine.getHeight2() - mainMenu.introImage.getHeight() - 40);
                 g.setColor(173 << 16 | 59 << 8 | 7);
-                for (int i = 0; i < mainMenu.creditLines.length; ++i) {
+                for (int i = 0; i < mainMenu.introLines.length; ++i) {
                     // The text starts 50 pixels above the bottom and moves up as scrollOffset
                     // falls. For example, at offset -100 the first line sits 150 pixels above the
                     // bottom.
-                    g.drawString(mainMenu.creditLines[i], Engine.getWidth() >> 1, Engine.getHeight2() - 50 + mainMenu.scrollOffset + i * Fonts.defaultFont.getHeight(), 64 | 1);
+                    g.drawString(mainMenu.introLines[i], Engine.getWidth() >> 1, Engine.getHeight2() - 50 + mainMenu.scrollOffset + i * Fonts.defaultFont.getHeight(), 64 | 1);
                 }
                 // Restores the full clip before the image and the prompt are drawn.
                 g.setClip(0, 0, Engine.getWidth(), Engine.getHeight2());
@@ -707,7 +705,7 @@ implements Scene {
      */
     private static void openUrl(String url) {
         try {
-            ((MIDlet)Main.getInstance()).platformRequest(url);
+            Main.getInstance().platformRequest(url);
         }
         catch (Exception e) {
             e.printStackTrace();

@@ -9,8 +9,8 @@ public final class SplashScreen implements Scene {
     private int[] frameSchedule = {1};
     private int frameCounter = 0;
     private int fadeStep = 1;
-    private int fadeStart = 0;
-    private int fadeEnd = 0;
+    private int squareWidth = 0;
+    private int squareHeight = 0;
 
     private Image[] images;
     private AnimPlayer[] animations;
@@ -130,21 +130,21 @@ public final class SplashScreen implements Scene {
                     for (int col = 0; col < Engine.getWidth() / block + 1; col++) {
                         // Each 10 px cell gets a black square that grows by 1 px per frame. At 9
                         // px, the next image is popped and the squares shrink back to 0.
-                        g.fillRect(col * block, row * block, fadeStart, fadeEnd);
+                        g.fillRect(col * block, row * block, squareWidth, squareHeight);
                     }
                 }
 
-                fadeStart += fadeStep;
-                fadeEnd += fadeStep;
+                squareWidth += fadeStep;
+                squareHeight += fadeStep;
 
-                if (fadeStart >= 9) {
+                if (squareWidth >= 9) {
                     fadeStep = -1;
                     imageCount--;
                 }
 
-                if (fadeStart < 0) {
-                    fadeStart = 0;
-                    fadeEnd = 0;
+                if (squareWidth < 0) {
+                    squareWidth = 0;
+                    squareHeight = 0;
                     fadeStep = 1;
                     fading = false;
                 }
