@@ -15,7 +15,7 @@ public final class Bubble {
    private int kind;//气泡种类
    private Image image;         //气泡图片
    private AnimPlayer animation; //动画
-   private int animFrame;       //当前动画帧数
+   private int animFrame;       //当前动画动作编号
 
    /**
     * Indexed by the targetIndex argument for kind 3, so a valid splash index is 0 to 11, matching
@@ -163,7 +163,7 @@ public final class Bubble {
       }
 
       if (!GameState.paused) {
-         //设置主角攻击矩形区域
+         //设置主角被攻击矩形区域
          this.playerRect = state.player.getBox(2);
          switch (this.kind) {
          case 1:

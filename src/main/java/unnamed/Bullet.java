@@ -18,8 +18,8 @@ public final class Bullet {
     private int speed = 4;
     private int dx, dy;
     private int damage;
-    private short[] selfBox;
-    private short[] targetBox;
+    private short[] playerBox;
+    private short[] hitBox;
 
     /**
      * Mode 1 starts inactive, so it cannot hit on its first drawn frame; draw sets active true at
@@ -128,22 +128,22 @@ public final class Bullet {
                 y - gameState.getCamera().y, false);
         if (GameState.paused) return;
 
-        selfBox = gameState.player.getBox(2);
+        playerBox = gameState.player.getBox(2);
         // Tries collision boxes 0, 1, 2 in order and keeps the first whose flag at index 4 is 1;
         // none means no hit this frame.
-        targetBox = animation.getCollisionBox(animId, 0, x, y);
-        if (targetBox != null && targetBox[4] == 1) {
-            // 已初始化targetBox
+        hitBox = animation.getCollisionBox(animId, 0, x, y);
+        if (hitBox != null && hitBox[4] == 1) {
+            // 已初始化hitBox
         } else {
-            targetBox = animation.getCollisionBox(animId, 1, x, y);
-            if (targetBox != null && targetBox[4] == 1) {
-                // 已初始化targetBox
+            hitBox = animation.getCollisionBox(animId, 1, x, y);
+            if (hitBox != null && hitBox[4] == 1) {
+                // 已初始化hitBox
             } else {
-                targetBox = animation.getCollisionBox(animId, 2, x, y);
-                if (targetBox != null && targetBox[4] == 1) {
-                    // 已初始化targetBox
+                hitBox = animation.getCollisionBox(animId, 2, x, y);
+                if (hitBox != null && hitBox[4] == 1) {
+                    // 已初始化hitBox
                 } else {
-                    targetBox = null;
+                    hitBox = null;
                 }
             }
         }
@@ -152,10 +152,10 @@ public final class Bullet {
             case 0:
                 // Mode 0 does not clear alive on a hit, so it can hurt the player on every
                 // overlapping frame.
-                if (active && selfBox != null && targetBox != null && !GameState.isLoading && GameState.lastSlot <= 0) {
-                    if (GameUtil.overlaps(selfBox[0], selfBox[1], selfBox[2], selfBox[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3])) {
-                        GameState.eventList.addElement(new Effect(selfBox[0] + selfBox[2] / 2,
-                                selfBox[1] + selfBox[3] / 2, 0));
+                if (active && playerBox != null && hitBox != null && !GameState.isLoading && GameState.lastSlot <= 0) {
+                    if (GameUtil.overlaps(playerBox[0], playerBox[1], playerBox[2], playerBox[3], hitBox[0], hitBox[1], hitBox[2], hitBox[3])) {
+                        GameState.eventList.addElement(new Effect(playerBox[0] + playerBox[2] / 2,
+                                playerBox[1] + playerBox[3] / 2, 0));
                         // Dodge roll yields 0..999; dodge rate is capped at 900, so at least about
                         // one in ten shots lands.
                         if (GameUtil.randomInt(0, 10000) % 1000 <= (gameState.player.getDodge() >= 900 ? 900 : gameState.player.getDodge())) {
@@ -194,10 +194,10 @@ public final class Bullet {
                 break;
 
             case 1:
-                if (active && selfBox != null && targetBox != null && !GameState.isLoading && GameState.lastSlot <= 0) {
-                    if (GameUtil.overlaps(selfBox[0], selfBox[1], selfBox[2], selfBox[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3])) {
-                        GameState.eventList.addElement(new Effect(selfBox[0] + selfBox[2] / 2,
-                                selfBox[1] + selfBox[3] / 2, 0));
+                if (active && playerBox != null && hitBox != null && !GameState.isLoading && GameState.lastSlot <= 0) {
+                    if (GameUtil.overlaps(playerBox[0], playerBox[1], playerBox[2], playerBox[3], hitBox[0], hitBox[1], hitBox[2], hitBox[3])) {
+                        GameState.eventList.addElement(new Effect(playerBox[0] + playerBox[2] / 2,
+                                playerBox[1] + playerBox[3] / 2, 0));
                         // Cleared before the damage roll, so a dodged shot is also consumed.
                         alive = false;
                         if (GameUtil.randomInt(0, 10000) % 1000 <= (gameState.player.getDodge() >= 900 ? 900 : gameState.player.getDodge())) {
@@ -242,10 +242,10 @@ public final class Bullet {
                 break;
 
             case 2:
-                if (active && selfBox != null && targetBox != null && !GameState.isLoading && GameState.lastSlot <= 0) {
-                    if (GameUtil.overlaps(selfBox[0], selfBox[1], selfBox[2], selfBox[3], targetBox[0], targetBox[1], targetBox[2], targetBox[3])) {
-                        GameState.eventList.addElement(new Effect(selfBox[0] + selfBox[2] / 2,
-                                selfBox[1] + selfBox[3] / 2, 0));
+                if (active && playerBox != null && hitBox != null && !GameState.isLoading && GameState.lastSlot <= 0) {
+                    if (GameUtil.overlaps(playerBox[0], playerBox[1], playerBox[2], playerBox[3], hitBox[0], hitBox[1], hitBox[2], hitBox[3])) {
+                        GameState.eventList.addElement(new Effect(playerBox[0] + playerBox[2] / 2,
+                                playerBox[1] + playerBox[3] / 2, 0));
                         alive = false;
                         if (GameUtil.randomInt(0, 10000) % 1000 <= (gameState.player.getDodge() >= 900 ? 900 : gameState.player.getDodge())) {
                             GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,

@@ -203,10 +203,8 @@ public final class DropItem
       }
     }
     else if (dropItem.launched && dropItem.collected) {
-      final DropItem dropItem2 = dropItem;
-      dropItem2.width += 4;
-      final DropItem dropItem3 = dropItem;
-      dropItem3.height += 4;
+      dropItem.width += 4;
+      dropItem.height += 4;
       if (dropItem.width >= 18) {
         dropItem.visible = false;
       }

@@ -7,12 +7,12 @@ public final class FireSpark {
     private int y;
     boolean active;
     private AnimPlayer animation;
-    private int threshold;
+    private int power;
     private short[] playerBox;
     private short[] hitBox;
 
-    public FireSpark(int worldX, int worldY, int threshold) {
-        this.threshold = threshold;
+    public FireSpark(int worldX, int worldY, int power) {
+        this.power = power;
         this.x = worldX;
         this.y = worldY;
         this.active = true;
@@ -59,14 +59,14 @@ public final class FireSpark {
             if (GameUtil.overlaps(player[0], player[1], player[2], player[3], area[0], area[1], area[2], area[3])) {
                 GameState.eventList.addElement(new Effect(this.playerBox[0] + this.playerBox[2] / 2,
                         this.playerBox[1] + this.playerBox[3] / 2, 0));
-                // Dodge roll: a value from 0 to 999 compared with the hit rate, which is capped at
+                // Dodge roll: a value from 0 to 999 compared with the dodge rate, which is capped at
                 // 900, so at least about 10% of hits land. A dodge shows kind 1 with value 0.
                 if (GameUtil.randomInt(0, 10000) % 1000 <= (scene.player.getDodge() >= 900 ? 900 : scene.player.getDodge())) {
                     GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, 0, 1));
                 } else {
-                    // Damage is threshold minus defense, floored at 0. For example, threshold 50
+                    // Damage is power minus defense, floored at 0. For example, power 50
                     // and defense 30 deal 20. HP is not reduced while hasSavedActor is set.
-                    int damage = this.threshold - scene.player.getDefense() >= 0 ? this.threshold - scene.player.getDefense() : 0;
+                    int damage = this.power - scene.player.getDefense() >= 0 ? this.power - scene.player.getDefense() : 0;
                     if (damage > 0) {
                         if (!GameState.hasSavedActor) {
                             scene.player.hp -= damage;

@@ -16,12 +16,11 @@ public final class Missile {
 	int x, y;
 	boolean visible;
 
-	public Missile(int x, int y, int speed, int animId) {
+	public Missile(int x, int y, int damage, int animId) {
 		// 初始化技能位置,使施法者发出的技能并不跟随施法者移动
 		this.x = x;
 		this.y = y;
-		// The speed argument is stored as the damage value, not used for movement.
-		this.threshold = speed;
+		this.damage = damage;
 		visible = true;
 		this.animId = animId;
 		inFront = false;
@@ -29,7 +28,7 @@ public final class Missile {
 	}
 
 	// 伤害值
-	private int threshold;
+	private int damage;
 
 	// 被攻击盒
 	private short[] hitBox;
@@ -90,7 +89,7 @@ public final class Missile {
 							// 添加攻击碰撞特效到同步列表
 							GameState.eventList.addElement(new Effect(hitBox[0] + hitBox[2] / 2,
 									hitBox[1] + hitBox[3] / 2, 0));
-							// Accuracy is capped at 900. The roll % 1000 falls in 0..999, so
+							// Dodge is capped at 900. The roll % 1000 falls in 0..999, so
 							// values 0..dodge dodge; with 900 that is 901 in 1000.
 							int dodge = (battle.player.getDodge() >= 900) ? 900 : battle.player.getDodge();
 							// 躲避率计算
@@ -99,7 +98,7 @@ public final class Missile {
 								GameState.messageQueue.addElement(new FloatingEffect(battle.player.posX, battle.player.posY - 40, 0, 1));
 							} else {
 								// 伤害值
-								int eff = threshold;
+								int eff = damage;
 								// 伤害点数计算
 								int imp = eff - battle.player.getDefense() >= 0 ? eff
 										- battle.player.getDefense() : 0;

@@ -83,7 +83,7 @@ public final class Projectile {
 						final boolean overlap = GameUtil.overlaps(self.hitBox[0], self.hitBox[1], self.hitBox[2], self.hitBox[3], self.x, self.y + 48, self.image.getWidth(), self.image.getHeight() + 10);
 						if (overlap) {
 							GameState.eventList.addElement(new Effect(self.hitBox[0] + self.hitBox[2] / 2, self.hitBox[1] + self.hitBox[3] / 2, 0));
-							// Crit is capped at 900, so a hit is avoided with a chance of at most
+							// Dodge is capped at 900, so a hit is avoided with a chance of at most
 							// about 90%.
 							if (GameUtil.randomInt(0, 10000) % 1000 <= ((battleRef.player.getDodge() >= 900) ? 900 : battleRef.player.getDodge())) {
 								GameState.messageQueue.addElement(new FloatingEffect(battleRef.player.posX, battleRef.player.posY - 40, 0, 1));
@@ -106,7 +106,6 @@ public final class Projectile {
 
 				}
 				self.x += self.speed;
-				self.y = self.y;
 				// The shot stays alive only while it is inside the screen bounds after moving;
 				// otherwise it is dropped.
 				if ((self.x >= 0 - self.image.getWidth() && self.x - battleRef.camera.x <= Engine.getWidth() + self.image.getWidth() && self.y - battleRef.camera.y >= 0)) {
