@@ -499,8 +499,8 @@ public final class Actor {
                             }
                         }
                         // Publishes the boss's HP and maximum on every draw, dead or alive.
-                        GameState.stageRank = hp;
-                        GameState.turnCount = maxHp;
+                        GameState.bossHp = hp;
+                        GameState.bossMaxHp = maxHp;
                         return;
                     case 12:
                         if (hp >= 0 && sprite != null) {
@@ -876,14 +876,14 @@ public final class Actor {
                                         }
                                         this.castTime = GameState.skillCountA[this.skill7Level];
                                     } else {
-                                        // mapTileCols appears to set how many frames lastMessage
+                                        // messageTimer sets how many frames lastMessage
                                         // stays up. Cooldown and MP messages use 10, and the
                                         // "cannot operate" message uses 20.
-                                        GameState.mapTileCols = 10;
+                                        GameState.messageTimer = 10;
                                         GameState.lastMessage = "冷却时间未到";
                                     }
                                 } else {
-                                    GameState.mapTileCols = 10;
+                                    GameState.messageTimer = 10;
                                     GameState.lastMessage = "灵力不够";
                                 }
                             }
@@ -933,11 +933,11 @@ public final class Actor {
                                         }
                                         this.castTime = GameState.skillCountB[this.skill8Level];
                                     } else {
-                                        GameState.mapTileCols = 10;
+                                        GameState.messageTimer = 10;
                                         GameState.lastMessage = "冷却时间未到";
                                     }
                                 } else {
-                                    GameState.mapTileCols = 10;
+                                    GameState.messageTimer = 10;
                                     GameState.lastMessage = "灵力不够";
                                 }
                             }
@@ -992,14 +992,14 @@ public final class Actor {
                                         }
                                         this.castTime = GameState.skillCountD[this.skill10Level];
                                     } else {
-                                        GameState.mapTileCols = 10;
+                                        GameState.messageTimer = 10;
                                         GameState.lastMessage = "冷却时间未到";
                                         // A failed cast gives input back at once, so the player is
                                         // not left locked.
                                         this.inputReady = true;
                                     }
                                 } else {
-                                    GameState.mapTileCols = 10;
+                                    GameState.messageTimer = 10;
                                     GameState.lastMessage = "灵力不够";
                                     this.inputReady = true;
                                 }
@@ -1010,7 +1010,7 @@ public final class Actor {
                                 // Toggles run mode. Leaving it requires canMoveTo to pass at the
                                 // current spot. Entering it requires an idle pose, and it also
                                 // cancels any active buff.
-                                if (GameState.hasMapFlag) {
+                                if (GameState.runAllowed) {
                                     if (GameState.isLoading) {
                                         if (canMoveTo()) {
                                             switch (this.facing) {
@@ -1043,7 +1043,7 @@ public final class Actor {
                                             }
                                             GameState.isLoading = false;
                                         } else {
-                                            GameState.mapTileCols = 20;
+                                            GameState.messageTimer = 20;
                                             GameState.lastMessage = "不可操作";
                                         }
                                     } else if (this.animId == this.idleUp || this.animId == this.idleDown || this.animId == this.idleLeft || this.animId == this.idleRight) {
@@ -1079,7 +1079,7 @@ public final class Actor {
                                         }
                                     }
                                 } else {
-                                    GameState.mapTileCols = 20;
+                                    GameState.messageTimer = 20;
                                     GameState.lastMessage = "不可操作";
                                 }
                             }
@@ -1103,11 +1103,11 @@ public final class Actor {
                                             this.cooldownC = 0;
                                         }
                                     } else {
-                                        GameState.mapTileCols = 10;
+                                        GameState.messageTimer = 10;
                                         GameState.lastMessage = "冷却时间未到";
                                     }
                                 } else {
-                                    GameState.mapTileCols = 10;
+                                    GameState.messageTimer = 10;
                                     GameState.lastMessage = "灵力不够";
                                 }
                             }
@@ -1359,7 +1359,7 @@ public final class Actor {
                             // successful use.
                             this.hpEmptyCount++;
                             if (this.hpEmptyCount == 1) {
-                                GameState.mapTileCols = 10;
+                                GameState.messageTimer = 10;
                                 GameState.lastMessage = "回复道具已用完";
                             }
                         }
@@ -1387,7 +1387,7 @@ public final class Actor {
                         } else {
                             this.mpEmptyCount++;
                             if (this.mpEmptyCount == 1) {
-                                GameState.mapTileCols = 10;
+                                GameState.messageTimer = 10;
                                 GameState.lastMessage = "回复道具已用完";
                             }
                         }

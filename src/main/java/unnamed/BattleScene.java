@@ -62,7 +62,7 @@ public final class BattleScene implements Scene {
 			if (!hud.isActive()) {
 				if (Engine.getInstance().consumeKey(262144)) {
 					if (!battleState.isRunning()) {
-						if (MainMenu.musicOn) Engine.getInstance().refreshText();
+						if (MainMenu.musicOn) Engine.getInstance().stopMusic();
 						GameState.debugMode = true;
 						GameState.paused = true;
 						// frameCounter records which key opened the pause: 3 for the first key and
@@ -71,7 +71,7 @@ public final class BattleScene implements Scene {
 					}
 				} else if (Engine.getInstance().consumeKey(131072)) {
 					if (!battleState.isRunning()) {
-						if (MainMenu.musicOn) Engine.getInstance().refreshText();
+						if (MainMenu.musicOn) Engine.getInstance().stopMusic();
 						GameState.debugMode = true;
 						GameState.paused = true;
 						GameState.frameCounter = 1;
@@ -130,17 +130,17 @@ public final class BattleScene implements Scene {
 		}
 
 		fadeMask = new TileMap(10, 10, Engine.getWidth(), Engine.getHeight2(), true);
-		GameState.monsterImage = loadImage("/roleAndMap/numLostHp.ps");
-		GameState.effectImage = loadImage("/roleAndMap/numBlastHit.ps");
+		GameState.lostHpDigits = loadImage("/roleAndMap/numLostHp.ps");
+		GameState.blastHitDigits = loadImage("/roleAndMap/numBlastHit.ps");
 		GameState.selfLostHpDigits = loadImage("/roleAndMap/myselfLostHp.ps");
-		GameState.titleImage = loadImage("/roleAndMap/shangbi.ps");
-		GameState.skillImage = loadImage("/roleAndMap/myselfHp.ps");
-		GameState.shadowImage = loadImage("/roleAndMap/myselfSp.ps");
-		GameState.menuImage = loadImage("/roleAndMap/wuxiao.ps");
-		GameState.itemImage = loadImage("/roleAndMap/levelUp.ps");
+		GameState.dodgeImage = loadImage("/roleAndMap/shangbi.ps");
+		GameState.selfHpDigits = loadImage("/roleAndMap/myselfHp.ps");
+		GameState.selfSpDigits = loadImage("/roleAndMap/myselfSp.ps");
+		GameState.noEffectImage = loadImage("/roleAndMap/wuxiao.ps");
+		GameState.levelUpImage = loadImage("/roleAndMap/levelUp.ps");
 		GameState.coinImage = loadImage("/roleAndMap/item.ps");
-		GameState.gemImage = loadImage("/roleAndMap/yingzi.ps");
-		GameState.wingImage = loadImage("/ui/kuang.ps");
+		GameState.shadowImage = loadImage("/roleAndMap/yingzi.ps");
+		GameState.boxFrameImage = loadImage("/ui/kuang.ps");
 		GameState.digitImage = loadImage("/ui/ui4.ps");
 		frameImage = loadImage("/ui/zhangdoujiemian.ps");
 		iconImage = loadImage("/ui/ui26.ps");
@@ -212,16 +212,16 @@ public final class BattleScene implements Scene {
 		default:
 			break;
 		}
-		Engine.getInstance().refreshText();
+		Engine.getInstance().stopMusic();
 		if (MainMenu.musicOn) {
-			Engine.getInstance().showMessage(GameState.musicPath, -1);
+			Engine.getInstance().playMusic(GameState.musicPath, -1);
 		}
 
 		chainEffect = new ChainEffect();
 		GameState.flagTable = new boolean[1];
 		GameState.getInstance();
-		mapRenderer = new Renderer(GameState.mapTileRows, Engine.getWidth(), Engine.getHeight2(), this);
-		GameState.stageRank = 0;
+		mapRenderer = new Renderer(GameState.weatherMode, Engine.getWidth(), Engine.getHeight2(), this);
+		GameState.bossHp = 0;
 		GameState.stageFinished = false;
 		// A message of 0 or 1 characters skips the intro. Anything longer pauses the game for 20
 		// update frames while the intro panel is shown.
@@ -455,10 +455,10 @@ public final class BattleScene implements Scene {
 					int dmg4;
 					// Contact damage is the unit's baseDamage minus the player's speed stat,
 					// floored at 0. For example, 30 - 12 gives 18, while 10 - 12 gives 0 and shows
-					// the zero-damage icon. When hasSavedActor is set, hp is left unchanged but
+					// the zero-damage icon. When invincible is set, hp is left unchanged but
 					// the number is still displayed.
 					if ((dmg4 = scene.units[k].pendingDamage - scene.player.getDefense() >= 0 ? scene.units[k].pendingDamage - scene.player.getDefense() : 0) > 0) {
-						if (!GameState.hasSavedActor) scene.player.hp -= dmg4;
+						if (!GameState.invincible) scene.player.hp -= dmg4;
 						GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, dmg4, 4));
 					} else {
 						GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, 0, 1));
@@ -1022,14 +1022,14 @@ public final class BattleScene implements Scene {
 					graphics.drawImage(frameImage, 0, 0, 20);
 					GameUtil.drawNumber(graphics, player.level, 55, 29, GameState.digitImage, GameState.digitImage.getWidth() / 10, GameState.digitImage.getHeight(), 17);
 				}
-				// The turnCount check protects the division below. At a rank of 3 out of 6 turns
+				// The bossMaxHp check protects the division below. At 3 of 6 HP
 				// the bar is 70 pixels wide.
-				if (GameState.stageRank > 0 && GameState.turnCount != 0) {
+				if (GameState.bossHp > 0 && GameState.bossMaxHp != 0) {
 					graphics.setColor(62, 4, 17);
 					graphics.fillRect(Engine.getWidth() - 165, 36, 140, 4);
 					graphics.setColor(203, 21, 0);
 					graphics.fillRect(Engine.getWidth() - 165, 36,
-							140 * GameState.stageRank / GameState.turnCount, 4);
+							140 * GameState.bossHp / GameState.bossMaxHp, 4);
 					graphics.drawImage(comboImage, Engine.getWidth(), 32, 24);
 				}
 			}
@@ -1076,12 +1076,12 @@ public final class BattleScene implements Scene {
 				resultPanel = new BettingPanel(fadeImage);
 			}
 		} else {
-			if (GameState.mapTileCols > 0) {
-				// mapTileCols is used here as a frame countdown for how long lastMessage stays on
+			if (GameState.messageTimer > 0) {
+				// messageTimer counts down the frames lastMessage stays on
 				// screen. The panel is centred with 20 pixels of padding on each side of the text.
-				GameState.mapTileCols--;
+				GameState.messageTimer--;
 				drawPanel(graphics,
-						GameState.wingImage,
+						GameState.boxFrameImage,
 						Engine.getWidth() -
 						(Fonts.defaultFont.stringWidth(GameState.lastMessage) + 40) >> 1,
 						(Engine.getHeight2() -
@@ -1100,7 +1100,7 @@ public final class BattleScene implements Scene {
 			}
 			if (introTimer >= 0) {
 				drawPanel(graphics,
-						GameState.wingImage,
+						GameState.boxFrameImage,
 						Engine.getWidth() -
 						(Engine.getWidth() - 20) >>
 								1,
@@ -1159,7 +1159,7 @@ public final class BattleScene implements Scene {
 	 */
 	public final void unload() {
 		CameraEffects.enabled = false;
-		GameState.turnCount = 0;
+		GameState.bossMaxHp = 0;
 		inBattle = false;
 		if (fadeImage != null) {
 			fadeImage = null;
@@ -1252,23 +1252,23 @@ public final class BattleScene implements Scene {
 			chainEffect.active = false;
 			chainEffect = null;
 		}
-		GameState.bgImage = null;
-		GameState.hudImage = null;
-		GameState.buttonImage = null;
-		GameState.cursorImage = null;
-		GameState.heroImage = null;
-		GameState.wingImage = null;
+		GameState.stoneImage = null;
+		GameState.bullet2Image = null;
+		GameState.bullet3Image = null;
+		GameState.bullet4Image = null;
+		GameState.bullet5Image = null;
+		GameState.boxFrameImage = null;
 		mapRenderer = null;
 		GameState.panelBackground = null;
 		mapRenderer = null;
-		GameState.monsterImage = null;
-		GameState.effectImage = null;
+		GameState.lostHpDigits = null;
+		GameState.blastHitDigits = null;
 		GameState.selfLostHpDigits = null;
-		GameState.titleImage = null;
-		GameState.skillImage = null;
-		GameState.shadowImage = null;
-		GameState.menuImage = null;
-		GameState.itemImage = null;
+		GameState.dodgeImage = null;
+		GameState.selfHpDigits = null;
+		GameState.selfSpDigits = null;
+		GameState.noEffectImage = null;
+		GameState.levelUpImage = null;
 		GameState.digitImage = null;
 		GameState.skillIcons = null;
 		iconImage = null;

@@ -118,7 +118,7 @@ public final class BettingPanel {
 	private void close() {
 		this.release();
 		if (MainMenu.musicOn && GameState.musicPath != null) {
-			Engine.getInstance().showMessage(GameState.musicPath, -1);
+			Engine.getInstance().playMusic(GameState.musicPath, -1);
 		}
 	}
 

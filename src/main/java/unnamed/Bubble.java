@@ -222,8 +222,8 @@ public final class Bubble {
                         - state.player.getDefense()
                         : 0;
                   if (damage > 0) {
-                     // While hasSavedActor is set the effect still shows, but no hp is lost.
-                     if (!GameState.hasSavedActor)
+                     // While invincible is set the effect still shows, but no hp is lost.
+                     if (!GameState.invincible)
                         state.player.hp -= damage;
                      GameState.messageQueue.addElement(new FloatingEffect(
                            state.player.posX, state.player.posY - 40, damage, 4));
@@ -390,7 +390,7 @@ public final class Bubble {
                         - state.player.getDefense()
                         : 0;
                   if (damage > 0) {
-                     if (!GameState.hasSavedActor)
+                     if (!GameState.invincible)
                         state.player.hp -= damage;
                      GameState.messageQueue.addElement(new FloatingEffect(
                            state.player.posX, state.player.posY - 40, damage, 4));
@@ -430,7 +430,7 @@ public final class Bubble {
                               - state.player.getDefense()
                               : 0;
                         if (damage > 0) {
-                           if (!GameState.hasSavedActor)
+                           if (!GameState.invincible)
                               state.player.hp -= damage;
                            GameState.messageQueue.addElement(new FloatingEffect(
                                  state.player.posX,

@@ -166,9 +166,9 @@ public final class Bullet {
                             // effect as a dodge.
                             int dmg = damage - gameState.player.getDefense() < 0 ? 0 : damage - gameState.player.getDefense();
                             if (dmg > 0) {
-                                // While hasSavedActor is set the damage number still shows, but hp
+                                // While invincible is set the damage number still shows, but hp
                                 // is left unchanged.
-                                if (!GameState.hasSavedActor) {
+                                if (!GameState.invincible) {
                                     gameState.player.hp -= dmg;
                                 }
                                 GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
@@ -206,7 +206,7 @@ public final class Bullet {
                         } else {
                             int dmg = damage - gameState.player.getDefense() < 0 ? 0 : damage - gameState.player.getDefense();
                             if (dmg > 0) {
-                                if (!GameState.hasSavedActor) {
+                                if (!GameState.invincible) {
                                     gameState.player.hp -= dmg;
                                 }
                                 GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,
@@ -253,7 +253,7 @@ public final class Bullet {
                         } else {
                             int dmg = damage - gameState.player.getDefense() < 0 ? 0 : damage - gameState.player.getDefense();
                             if (dmg > 0) {
-                                if (!GameState.hasSavedActor) {
+                                if (!GameState.invincible) {
                                     gameState.player.hp -= dmg;
                                 }
                                 GameState.messageQueue.addElement(new FloatingEffect(gameState.player.posX,

@@ -268,7 +268,7 @@ public final class Dialog {
         // Exactly one of three states is drawn, chosen by the visible, menuMode and messageMode
         // flags. Any other combination draws nothing.
         if (this.visible && !this.menuMode && !this.messageMode) {
-            drawFrame(g, GameState.wingImage, this.x, this.y, this.width, this.height);
+            drawFrame(g, GameState.boxFrameImage, this.x, this.y, this.width, this.height);
             this.panel.paint(g, false);
             if (this.faceOnRight) {
                 if (this.face != null) {
@@ -277,7 +277,7 @@ public final class Dialog {
                     g.drawImage(this.face, Engine.getWidth() - 5, this.y, 40);
                 }
                 g.setColor(this.nameColor);
-                drawFrame(g, GameState.wingImage, this.x, this.y - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
+                drawFrame(g, GameState.boxFrameImage, this.x, this.y - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
                 // Anchor 65 is HCENTER|BOTTOM, which centres the name inside its tag.
                 g.drawString(this.name, this.x + (this.nameWidth + 30) / 2, this.y - 8, 65);
                 return;
@@ -286,13 +286,13 @@ public final class Dialog {
                 g.drawImage(this.face, 5, this.y, 36);
             }
             g.setColor(this.nameColor);
-            drawFrame(g, GameState.wingImage, Engine.getWidth() - this.nameWidth - 30, this.y - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
+            drawFrame(g, GameState.boxFrameImage, Engine.getWidth() - this.nameWidth - 30, this.y - this.lineHeight - 10, this.nameWidth + 30, this.lineHeight + 10);
             g.drawString(this.name, Engine.getWidth() - (this.nameWidth + 30) / 2, this.y - 8, 65);
             return;
         }
         if (this.menuMode && !this.visible && !this.messageMode) {
             g.setFont(Fonts.defaultFont);
-            drawFrame(g, GameState.wingImage, this.x, this.y, this.width, this.height);
+            drawFrame(g, GameState.boxFrameImage, this.x, this.y, this.width, this.height);
             g.setColor(16777215);
             g.drawString(this.title, Engine.getWidth() >> 1, this.y + this.itemHeight / 2, 17);
             for (int i = 0; i < this.options.length; i += 1) {
@@ -310,7 +310,7 @@ public final class Dialog {
             return;
         }
         if (!this.menuMode && !this.visible && this.messageMode) {
-            drawFrame(g, GameState.wingImage, Engine.getWidth() - this.width >> 1, (Engine.getHeight2() - this.height >> 1) - Engine.getHeight2() / 6, this.width, this.height);
+            drawFrame(g, GameState.boxFrameImage, Engine.getWidth() - this.width >> 1, (Engine.getHeight2() - this.height >> 1) - Engine.getHeight2() / 6, this.width, this.height);
             if (this.messageStyle != 1) {
                 for (int i = 0; i < this.messageLines.length; i += 1) {
                     // Drawing the text offset by one pixel in four directions in the outline

@@ -59,11 +59,11 @@ public final class DropItem
     }
     if (this.launched && !this.collected) {
       final Graphics graphics2 = graphics;
-      final Image gemImage = GameState.gemImage;
+      final Image shadowImage = GameState.shadowImage;
       final int n = 0;
       final int n2 = 0;
-      final int width = GameState.gemImage.getWidth();
-      final int height = GameState.gemImage.getHeight();
+      final int width = GameState.shadowImage.getWidth();
+      final int height = GameState.shadowImage.getHeight();
       final int n3 = 0;
       final int posX = this.posX;
       final BattleScene battleScene2 = battleScene;
@@ -72,20 +72,20 @@ public final class DropItem
       final BattleScene battleScene3 = battleScene;
       // Anchor 40 is BOTTOM|RIGHT. The next call draws the same gem mirrored (transform 2) with
       // anchor BOTTOM|LEFT, so the two halves meet at posX.
-      graphics2.drawRegion(gemImage, n, n2, width, height, n3, n4, posY - battleScene3.getCamera().y, 40);
+      graphics2.drawRegion(shadowImage, n, n2, width, height, n3, n4, posY - battleScene3.getCamera().y, 40);
       final Graphics graphics3 = graphics;
-      final Image gemImage2 = GameState.gemImage;
+      final Image shadowImage2 = GameState.shadowImage;
       final int n5 = 0;
       final int n6 = 0;
-      final int width2 = GameState.gemImage.getWidth();
-      final int height2 = GameState.gemImage.getHeight();
+      final int width2 = GameState.shadowImage.getWidth();
+      final int height2 = GameState.shadowImage.getHeight();
       final int n7 = 2;
       final int posX2 = this.posX;
       final BattleScene battleScene4 = battleScene;
       final int n8 = posX2 - battleScene4.getCamera().x;
       final int posY2 = this.posY;
       final BattleScene battleScene5 = battleScene;
-      graphics3.drawRegion(gemImage2, n5, n6, width2, height2, n7, n8, posY2 - battleScene5.getCamera().y, 36);
+      graphics3.drawRegion(shadowImage2, n5, n6, width2, height2, n7, n8, posY2 - battleScene5.getCamera().y, 36);
       final Graphics graphics4 = graphics;
       final Image coinImage = GameState.coinImage;
       // The coin sheet is treated as a strip of 25 equal frames, and kind selects the frame. Kinds
@@ -103,7 +103,7 @@ public final class DropItem
       // The coin is lifted by five pixels per unit of vertical speed, so it bobs highest while the
       // item is still flying and settles as velY decays.
       final int n15 = posY3 - battleScene7.getCamera().y - Math.abs(this.velY) * 5;
-      graphics4.drawRegion(coinImage, n9, n10, n11, height3, n12, n14, n15 - GameState.gemImage.getHeight() / 2, 33);
+      graphics4.drawRegion(coinImage, n9, n10, n11, height3, n12, n14, n15 - GameState.shadowImage.getHeight() / 2, 33);
     }
     else if (this.launched && this.collected) {
       // A white ring with a cyan ring one pixel larger around it, both centred on the item and

@@ -15,7 +15,7 @@ public final class EndScreen implements Scene {
 		// the game is over, so no menu may stay open into the next game.
 		GameState.debugMode = false;
 		GameState.paused = false;
-		Engine.getInstance().refreshText();
+		Engine.getInstance().stopMusic();
 		Engine.clearInput();
 	}
 

@@ -85,7 +85,7 @@ public final class Engine implements Runnable {
       main.quit();
    }
 
-   public final int getTargetFps() {
+   public final int getFrameMillis() {
       return this.frameMillis;
    }
 
@@ -175,12 +175,12 @@ public final class Engine implements Runnable {
       return this.frameCount;
    }
 
-   public final void showMessage(String s, int duration) {
+   public final void playMusic(String path, int duration) {
       // The duration is ignored; the handler always gets -1.
-      this.inputHandler.play(s, -1);
+      this.inputHandler.play(path, -1);
    }
 
-   public final void refreshText() {
+   public final void stopMusic() {
       this.inputHandler.stop();
    }
 
@@ -197,7 +197,7 @@ public final class Engine implements Runnable {
 
    public final void onShow() {
       if (!BattleScene.inBattle && MainMenu.musicOn) {
-         instance.showMessage(GameState.startMusicPath, -1);
+         instance.playMusic(GameState.startMusicPath, -1);
       }
    }
 }

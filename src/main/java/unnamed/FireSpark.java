@@ -65,10 +65,10 @@ public final class FireSpark {
                     GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, 0, 1));
                 } else {
                     // Damage is power minus defense, floored at 0. For example, power 50
-                    // and defense 30 deal 20. HP is not reduced while hasSavedActor is set.
+                    // and defense 30 deal 20. HP is not reduced while invincible is set.
                     int damage = this.power - scene.player.getDefense() >= 0 ? this.power - scene.player.getDefense() : 0;
                     if (damage > 0) {
-                        if (!GameState.hasSavedActor) {
+                        if (!GameState.invincible) {
                             scene.player.hp -= damage;
                         }
                         GameState.messageQueue.addElement(new FloatingEffect(scene.player.posX, scene.player.posY - 40, damage, 4));

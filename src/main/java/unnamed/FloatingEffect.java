@@ -19,21 +19,21 @@ public final class FloatingEffect {
         this.kind = kind;
         switch (kind) {
             case 0:
-                this.icon = GameState.menuImage;
+                this.icon = GameState.noEffectImage;
                 break;
 
             case 1:
-                this.icon = GameState.titleImage;
+                this.icon = GameState.dodgeImage;
                 break;
 
             case 2:
-                this.icon = GameState.effectImage;
+                this.icon = GameState.blastHitDigits;
                 CameraEffects.shaking = true;
                 CameraEffects.shakeTicks = 3;
                 break;
 
             case 3:
-                this.icon = GameState.monsterImage;
+                this.icon = GameState.lostHpDigits;
                 break;
 
             case 4:
@@ -41,15 +41,15 @@ public final class FloatingEffect {
                 break;
 
             case 5:
-                this.icon = GameState.itemImage;
+                this.icon = GameState.levelUpImage;
                 break;
 
             case 6:
-                this.icon = GameState.skillImage;
+                this.icon = GameState.selfHpDigits;
                 break;
 
             case 7:
-                this.icon = GameState.shadowImage;
+                this.icon = GameState.selfSpDigits;
         }
 
         // Randomly picks a left or right drift, with about an even chance for each.

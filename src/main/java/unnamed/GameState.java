@@ -42,10 +42,10 @@ public final class GameState {
     public static int frameCounter;
     public static int tickCounter;
     public static int currentMapId;
-    public static boolean hasMapFlag;
-    public static boolean isDone;
-    public static int mapTileRows;
-    public static int mapTileCols;
+    public static boolean runAllowed;
+    public static boolean weatherOn;
+    public static int weatherMode;
+    public static int messageTimer;
     public static String lastMessage;
     private int startX;
     private int startY;
@@ -61,38 +61,38 @@ public final class GameState {
     public static int selectedItem;
     public static Vector eventList;
     public static Vector pendingEvents;
-    public static Image bgImage;
-    public static Image hudImage;
-    public static Image buttonImage;
-    public static Image cursorImage;
-    public static Image heroImage;
-    public static Image monsterImage;
-    public static Image effectImage;
+    public static Image stoneImage;
+    public static Image bullet2Image;
+    public static Image bullet3Image;
+    public static Image bullet4Image;
+    public static Image bullet5Image;
+    public static Image lostHpDigits;
+    public static Image blastHitDigits;
     public static Image selfLostHpDigits;
-    public static Image titleImage;
-    public static Image menuImage;
-    public static Image itemImage;
-    public static Image skillImage;
-    public static Image shadowImage;
+    public static Image dodgeImage;
+    public static Image noEffectImage;
+    public static Image levelUpImage;
+    public static Image selfHpDigits;
+    public static Image selfSpDigits;
     public static Image propsImage;
     public static Image digitImage;
     public static Image skillIcons;
     public static Vector messageQueue;
     public static Image coinImage;
-    public static Image gemImage;
+    public static Image shadowImage;
     public static Vector dropItemList;
     public static Vector npcList;
     public static Vector itemList;
     public static Vector selectDialogQueue;
     public static Vector skillList;
     public static Image frameImage;
-    public static Image wingImage;
+    public static Image boxFrameImage;
     public static Image panelBackground;
     public static int outlineColor;
     public static boolean touchedFlag;
     public static int clearedStage;
-    public static int stageRank;
-    public static int turnCount;
+    public static int bossHp;
+    public static int bossMaxHp;
     static final int[] expTable;
     static final int[] levelTable;
     static final int[] damageTable;
@@ -114,7 +114,7 @@ public final class GameState {
     public static String musicPath;
     public static boolean stageFinished;
     public static boolean skillCostFree;
-    public static boolean hasSavedActor;
+    public static boolean invincible;
     public static boolean hasActiveFlag;
     public static boolean bonusUnlocked;
     public static boolean skipIntro;
@@ -194,8 +194,8 @@ public final class GameState {
 
         scene.message = mapRec.getString(0);
         String mapFileName = mapRec.getString(1);
-        hasMapFlag = mapRec.getFlag(3);
-        mapTileRows = mapRec.values[2];
+        runAllowed = mapRec.getFlag(3);
+        weatherMode = mapRec.values[2];
         scene.stageId = mapRec.values[4];
         scene.musicId = mapRec.values[5];
 
@@ -929,7 +929,7 @@ public final class GameState {
                     skillAtkA[i] = data[1];
                     // The third value is converted from frames to milliseconds: 30 frames at a 15
                     // fps target gives 30*1000/15 = 2000. A target fps of 0 would throw.
-                    skillCostA[i] = (data[2] * 1000) / Engine.getInstance().getTargetFps();
+                    skillCostA[i] = (data[2] * 1000) / Engine.getInstance().getFrameMillis();
                 }
 
                 break;
@@ -939,7 +939,7 @@ public final class GameState {
                     int data[] = rec.getIntArray(i + 1);
                     skillCountB[i] = data[0];
                     skillAtkB[i] = data[1];
-                    skillCostB[i] = (data[2] * 1000) / Engine.getInstance().getTargetFps();
+                    skillCostB[i] = (data[2] * 1000) / Engine.getInstance().getFrameMillis();
                 }
 
                 break;
@@ -949,7 +949,7 @@ public final class GameState {
                     int data[] = rec.getIntArray(i + 1);
                     skillCountC[i] = data[0];
                     skillAtkC[i] = data[1];
-                    skillCostC[i] = (data[2] * 1000) / Engine.getInstance().getTargetFps();
+                    skillCostC[i] = (data[2] * 1000) / Engine.getInstance().getFrameMillis();
                 }
 
                 break;
@@ -959,7 +959,7 @@ public final class GameState {
                     int data[] = rec.getIntArray(i + 1);
                     skillCountD[i] = data[0];
                     skillAtkD[i] = data[1];
-                    skillCostD[i] = (data[2] * 1000) / Engine.getInstance().getTargetFps();
+                    skillCostD[i] = (data[2] * 1000) / Engine.getInstance().getFrameMillis();
                 }
 
                 break;
@@ -1052,7 +1052,7 @@ public final class GameState {
             // This record's field order is mirrored read-for-read in loadGame, so any field added,
             // removed or reordered here must change there in the same position.
             dos = store.openWriter(actorRecordName, false);
-            dos.writeBoolean(hasSavedActor);
+            dos.writeBoolean(invincible);
             dos.writeInt(player.exp);
             dos.writeInt(player.expMax);
             dos.writeInt(player.gold);
@@ -1162,7 +1162,7 @@ public final class GameState {
         try {
             store.open(new StringBuffer(String.valueOf(savePrefix)).append(slot).toString());
             dis = store.openReader(actorRecordName);
-            hasSavedActor = dis.readBoolean();
+            invincible = dis.readBoolean();
             player.exp = dis.readInt();
             player.expMax = dis.readInt();
             player.gold = dis.readInt();
@@ -1355,7 +1355,7 @@ public final class GameState {
         skillCostC = new int[15];
         skillCostD = new int[15];
         hasTutorial = false;
-        hasSavedActor = false;
+        invincible = false;
         hasActiveFlag = false;
         bonusUnlocked = false;
         lastSlot = -1;
@@ -1375,15 +1375,15 @@ public final class GameState {
         frameCounter = 0;
         tickCounter = 0;
         currentMapId = 0;
-        hasMapFlag = false;
-        isDone = false;
+        runAllowed = false;
+        weatherOn = false;
     }
 
     static {
         touchedFlag = false;
         clearedStage = 0;
-        stageRank = 0;
-        turnCount = 0;
+        bossHp = 0;
+        bossMaxHp = 0;
     }
 
     /**

@@ -171,7 +171,7 @@ implements Scene {
                 // scroll.
                 if (Engine.getInstance().consumeKey(131072)) {
                     MainMenu.state = 1;
-                    Engine.getInstance().showMessage(GameState.startMusicPath, -1);
+                    Engine.getInstance().playMusic(GameState.startMusicPath, -1);
                     MainMenu.soundOptions[0] = "\u97f3\u4e50\uff1a\u5f00";
                     MainMenu.musicOn = true;
                 } else if (Engine.getInstance().consumeKey(262144)) {
@@ -180,7 +180,7 @@ implements Scene {
                     MainMenu.musicOn = false;
                 } else if (Engine.getInstance().consumeKey(32 | 65536)) {
                     MainMenu.state = 1;
-                    Engine.getInstance().showMessage(GameState.startMusicPath, -1);
+                    Engine.getInstance().playMusic(GameState.startMusicPath, -1);
                     MainMenu.soundOptions[0] = "\u97f3\u4e50\uff1a\u5f00";
                     MainMenu.musicOn = true;
                 }
@@ -344,14 +344,14 @@ implements Scene {
                             case 0: {
                                 if (MainMenu.soundOptions[0].equals("\u97f3\u4e50\uff1a\u5f00")) {
                                     MainMenu.soundOptions[0] = "\u97f3\u4e50\uff1a\u5173";
-                                    // Turning music off calls refreshText. Turning it on restarts
-                                    // the start track through showMessage.
-                                    Engine.getInstance().refreshText();
+                                    // Turning music off calls stopMusic. Turning it on restarts
+                                    // the start track through playMusic.
+                                    Engine.getInstance().stopMusic();
                                     MainMenu.musicOn = false;
                                     break;
                                 }
                                 MainMenu.soundOptions[0] = "\u97f3\u4e50\uff1a\u5f00";
-                                Engine.getInstance().showMessage(GameState.startMusicPath, -1);
+                                Engine.getInstance().playMusic(GameState.startMusicPath, -1);
                                 MainMenu.musicOn = true;
                             }
                         }
@@ -362,12 +362,12 @@ implements Scene {
                             case 0: {
                                 if (MainMenu.soundOptions[0].equals("\u97f3\u4e50\uff1a\u5f00")) {
                                     MainMenu.soundOptions[0] = "\u97f3\u4e50\uff1a\u5173";
-                                    Engine.getInstance().refreshText();
+                                    Engine.getInstance().stopMusic();
                                     MainMenu.musicOn = false;
                                     break;
                                 }
                                 MainMenu.soundOptions[0] = "\u97f3\u4e50\uff1a\u5f00";
-                                Engine.getInstance().showMessage(GameState.startMusicPath, -1);
+                                Engine.getInstance().playMusic(GameState.startMusicPath, -1);
                                 MainMenu.musicOn = true;
                             }
                         }

@@ -103,9 +103,9 @@ public final class Missile {
 								int imp = eff - battle.player.getDefense() >= 0 ? eff
 										- battle.player.getDefense() : 0;
 								if (imp > 0) {
-									// The damage text is still queued when hasSavedActor blocks
+									// The damage text is still queued when invincible blocks
 									// the hp loss.
-									if (!GameState.hasSavedActor) {
+									if (!GameState.invincible) {
 										battle.player.hp -= imp;
 									}
 									// 添加扣血特效

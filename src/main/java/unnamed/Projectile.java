@@ -21,35 +21,35 @@ public final class Projectile {
 		this.damage = damage;
 		try {
 			if (animPath.endsWith("/roleAndMap/xiaoguai_2.ani")) {
-				if (GameState.bgImage == null) {
-					GameState.bgImage = GameUtil.loadImage("/roleAndMap/stone.ps");
+				if (GameState.stoneImage == null) {
+					GameState.stoneImage = GameUtil.loadImage("/roleAndMap/stone.ps");
 				}
-				this.image = GameState.bgImage;
+				this.image = GameState.stoneImage;
 			} else if (animPath.endsWith("/roleAndMap/xiaoguai_3.ani")) {
-				if (GameState.hudImage == null) {
-					GameState.hudImage = GameUtil.loadImage("/roleAndMap/zidan2.ps");
+				if (GameState.bullet2Image == null) {
+					GameState.bullet2Image = GameUtil.loadImage("/roleAndMap/zidan2.ps");
 				}
-				this.image = GameState.hudImage;
+				this.image = GameState.bullet2Image;
 			} else if (animPath.endsWith("/roleAndMap/xiaoguai_4.ani")) {
-				if (GameState.buttonImage == null) {
-					GameState.buttonImage = GameUtil.loadImage("/roleAndMap/zidan3.ps");
+				if (GameState.bullet3Image == null) {
+					GameState.bullet3Image = GameUtil.loadImage("/roleAndMap/zidan3.ps");
 				}
-				this.image = GameState.buttonImage;
+				this.image = GameState.bullet3Image;
 			} else if (animPath.endsWith("/roleAndMap/xiaoguai_5.ani")) {
-				if (GameState.cursorImage == null) {
-					GameState.cursorImage = GameUtil.loadImage("/roleAndMap/zidan4.ps");
+				if (GameState.bullet4Image == null) {
+					GameState.bullet4Image = GameUtil.loadImage("/roleAndMap/zidan4.ps");
 				}
-				this.image = GameState.cursorImage;
+				this.image = GameState.bullet4Image;
 			} else if (animPath.endsWith("/roleAndMap/xiaoguai_6.ani")) {
-				if (GameState.heroImage == null) {
-					GameState.heroImage = GameUtil.loadImage("/roleAndMap/zidan5.ps");
+				if (GameState.bullet5Image == null) {
+					GameState.bullet5Image = GameUtil.loadImage("/roleAndMap/zidan5.ps");
 				}
-				this.image = GameState.heroImage;
+				this.image = GameState.bullet5Image;
 			} else {
-				if (GameState.bgImage == null) {
-					GameState.bgImage = GameUtil.loadImage("/roleAndMap/stone.ps");
+				if (GameState.stoneImage == null) {
+					GameState.stoneImage = GameUtil.loadImage("/roleAndMap/stone.ps");
 				}
-				this.image = GameState.bgImage;
+				this.image = GameState.stoneImage;
 			}
 		} catch (Exception err) {
 			err.printStackTrace();
@@ -92,7 +92,7 @@ public final class Projectile {
 								// Damage is reduced by defense and never goes below zero; zero
 								// damage shows the same effect as a dodge.
 								if ((dmg = ((self.damage - battleRef.player.getDefense() >= 0) ? (self.damage - battleRef.player.getDefense()) : 0)) > 0) {
-									if (!GameState.hasSavedActor) {
+									if (!GameState.invincible) {
 										battleRef.player.hp -= dmg;
 									}
 									GameState.messageQueue.addElement(new FloatingEffect(battleRef.player.posX, battleRef.player.posY - 40, dmg, 4));

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Draws one weather overlay chosen by mode: 1 streaks, dots, tiled image and flashes; 2 drifting
- * ellipses; 3 scrolling cloud sprites. Nothing draws unless GameState.isDone is set.
+ * ellipses; 3 scrolling cloud sprites. Nothing draws unless GameState.weatherOn is set.
  */
 public final class Renderer {
 	private int mode;
@@ -24,7 +24,7 @@ public final class Renderer {
 	private int flashPhase;
 
 	/**
-	 * Sets GameState.isDone as a side effect, so the last Renderer built decides whether any
+	 * Sets GameState.weatherOn as a side effect, so the last Renderer built decides whether any
 	 * renderer draws. Mode 1 turns on only when a 0..100 roll has last digit 8 or 9.
 	 */
 	public Renderer(int mode, int width, int height, BattleScene scene) {
@@ -34,8 +34,8 @@ public final class Renderer {
 		this.height = height;
 		switch(this.mode) {
 		case 1:
-			GameState.isDone = randomInRange(0, 100) % 10 > 7;
-			if (!GameState.isDone) {
+			GameState.weatherOn = randomInRange(0, 100) % 10 > 7;
+			if (!GameState.weatherOn) {
 				return;
 			}
 
@@ -58,7 +58,7 @@ public final class Renderer {
 				this.snowData[index][5] = randomInRange(-3, 3);
 			}
 
-			GameState.isDone = true;
+			GameState.weatherOn = true;
 			return;
 		case 3:
 			this.cloudSprite = new AnimPlayer("/roleAndMap/cloud.ani", "/roleAndMap/");
@@ -83,10 +83,10 @@ public final class Renderer {
 				this.cloudData[index][3] = direction * speed;
 			}
 
-			GameState.isDone = true;
+			GameState.weatherOn = true;
 			return;
 		default:
-			GameState.isDone = false;
+			GameState.weatherOn = false;
 		}
 
 	}
@@ -95,7 +95,7 @@ public final class Renderer {
 	 * Must run every frame; while paused, positions stay fixed but the frame is still drawn.
 	 */
 	public final void render(Graphics graphics, Image image, BattleScene scene) {
-		if (!GameState.isDone) {
+		if (!GameState.weatherOn) {
 			return;
 		}
 

@@ -1083,7 +1083,7 @@ public final class ScriptInterpreter {
                         GameState.frameCounter = 0;
                         GameState.tickCounter = 0;
                         if (MainMenu.musicOn) {
-                            Engine.getInstance().refreshText();
+                            Engine.getInstance().stopMusic();
                         }
 
                         this.opDone = true;
@@ -1121,7 +1121,7 @@ public final class ScriptInterpreter {
                         GameState.frameCounter = 0;
                         GameState.tickCounter = 1;
                         if (MainMenu.musicOn) {
-                            Engine.getInstance().refreshText();
+                            Engine.getInstance().stopMusic();
                         }
 
                         this.opDone = true;
@@ -1643,17 +1643,17 @@ public final class ScriptInterpreter {
                         GameState.paused = true;
                         GameState.frameCounter = 2;
                         if (MainMenu.musicOn) {
-                            Engine.getInstance().refreshText();
+                            Engine.getInstance().stopMusic();
                         }
 
                         this.opDone = true;
                         break;
                     case 78:
-                        GameState.hasSavedActor = true;
+                        GameState.invincible = true;
                         this.opDone = true;
                         break;
                     case 79:
-                        GameState.hasSavedActor = false;
+                        GameState.invincible = false;
                         this.opDone = true;
                         break;
                     default:

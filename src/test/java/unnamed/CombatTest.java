@@ -304,7 +304,7 @@ public class CombatTest {
     }
 
     static void weather(int mode) {
-        assertTrue(GameState.isDone);
+        assertTrue(GameState.weatherOn);
         assertEquals(mode, Phone.field(Phone.field(s, "mapRenderer"), "mode"));
     }
 
@@ -318,7 +318,7 @@ public class CombatTest {
         do {
             assertTrue("rain falls one visit in five", visits++ < 40);
             go(0);
-        } while (!GameState.isDone);
+        } while (!GameState.weatherOn);
         weather(1);
     }
 
